@@ -1,0 +1,5 @@
+package com.le4.net;
+
+import com.bumptech.glide.module.AppGlideModule;
+
+public class MyAppGlideModule extends AppGlideModule { }

@@ -1,0 +1,12 @@
+package com.util.base;
+
+import org.json.JSONObject;
+
+/**
+ * Subclasses turn a response JSONObject into whatever result type they choose.
+ */
+public abstract class BaseHandler {
+
+    public abstract Object parseJSON(JSONObject response);
+
+}

@@ -1,0 +1,30 @@
+package com.le4.application
+
+import android.content.Context
+import com.orhanobut.logger.AndroidLogAdapter
+import com.orhanobut.logger.Logger
+import com.util.base.BaseApplication
+
+/**
+ * The application of the market. It keeps itself for the classes that have no context of their
+ * own, and sets up the logger.
+ */
+class LeMarketApplication : BaseApplication() {
+
+    override fun onCreate() {
+        super.onCreate()
+        instance = this
+        initLocalVersion()
+        Logger.addLogAdapter(AndroidLogAdapter())
+    }
+
+    companion object {
+        private var instance: LeMarketApplication? = null
+
+        @JvmStatic
+        fun getInstance(): LeMarketApplication = instance!!
+
+        @JvmStatic
+        fun getAppContext(): Context = instance!!.applicationContext
+    }
+}

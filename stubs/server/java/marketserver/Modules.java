@@ -1,0 +1,54 @@
+// Stand-in for the market's servers: not the real service, a small local replacement for tests.
+package marketserver;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * The module table, one line per module. A key is either the value of the {@code module}
+ * parameter (query string or form field), or a path starting with "/" (e.g. "/stat.php") for
+ * endpoints that are files of their own. A path key wins over the module parameter.
+ * To add a module: write a class with a static method {@code Object x(Request r, Catalogue c)}
+ * in a file of your own and add {@code add("name", YourModule::x);} below.
+ */
+public final class Modules {
+    private static final Map<String, Module> ALL = new LinkedHashMap<>();
+
+    static {
+        add("getfirstpic", SplashModule::firstPic);
+        add("guestregister", UserModule::guestRegister);
+        add("login", UserModule::login);
+        add("getuserinfo", UserModule::userInfo);
+        add("useredit", UserModule::edit);
+        add("checkup", UpdateModule::checkSelf);
+        add("check_apk_up", UpdateModule::checkApps);
+        add("searchtags", SearchTagModule::tags);
+        add("/stat.php", StatModule::stat);
+        add("/stat_click.php", StatModule::click);
+    }
+
+    private Modules() {
+    }
+
+    public static void add(String key, Module m) {
+        if (ALL.put(key, m) != null) {
+            throw new IllegalStateException("module registered twice: " + key);
+        }
+    }
+
+    /** The module for this request, or null. */
+    public static Module find(Request r) {
+        Module m = ALL.get(r.path);
+        if (m == null && r.path.endsWith("/")) {
+            m = ALL.get(r.path.substring(0, r.path.length() - 1));
+        }
+        if (m == null && r.has("module")) {
+            m = ALL.get(r.str("module"));
+        }
+        return m;
+    }
+
+    public static Iterable<String> keys() {
+        return ALL.keySet();
+    }
+}

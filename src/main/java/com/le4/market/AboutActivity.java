@@ -7,6 +7,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.le4.application.KBaseActivity;
+import com.le4.customview.WebviewActivity;
 import com.le4.util.BusinessUtils;
 
 //关于界面

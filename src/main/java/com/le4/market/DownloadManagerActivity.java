@@ -29,7 +29,7 @@ import com.le4.database.DBAdapter;
 import com.le4.download.DownloadManager;
 import com.le4.download.DownloadUitls;
 import com.le4.util.BusinessUtils;
-import com.util.utils.NetworkUtils;
+import com.le4.crash.NetworkUtils;
 
 import java.util.ArrayList;
 

@@ -21,6 +21,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.le4.bean.AppInfo;
+import com.le4.customview.WebviewActivity;
 import com.le4.bean.DownloadInfo;
 import com.le4.database.DBAdapter;
 import com.le4.download.DownloadManager;
@@ -41,7 +42,7 @@ import com.util.bean.ErrorBean;
 import com.util.net.AsyncHttpClient;
 import com.util.net.JsonHttpResponseHandler;
 import com.util.net.RequestParams;
-import com.util.utils.NetworkUtils;
+import com.le4.crash.NetworkUtils;
 
 import java.util.ArrayList;
 

@@ -13,7 +13,7 @@ import com.le4.bean.AppInfo;
 import com.le4.service.InstalledAPPBroadcastReceiver;
 import com.umeng.analytics.MobclickAgent;
 import com.util.base.BaseApplication;
-import com.util.utils.CrashHandler;
+import com.le4.crash.CrashHandler;
 import com.util.utils.LogMessage;
 
 import net.tsz.afinal.FinalDb;

@@ -1,7 +1,7 @@
 package com.le4.features.home;
 
 /**
- * An app installed on the device, as AppScanTask finds it.
+ * 本机已安装的应用，由 AppScanTask 扫描得到。
  */
 public class LocalAppBean {
 
@@ -9,8 +9,15 @@ public class LocalAppBean {
     private String packageName;
     private String versionName;
     private int versionCode;
+    /**
+     * 图标的字节数据。
+     */
     private byte[] apkIcon;
     private boolean systemApp;
+    /**
+     * 卸载列表中是否勾选。
+     */
+    private boolean checked;
 
     public String getApkName() {
         return apkName;
@@ -52,7 +59,19 @@ public class LocalAppBean {
         this.apkIcon = apkIcon;
     }
 
+    public boolean isSystemApp() {
+        return systemApp;
+    }
+
     public void setSystemApp(boolean systemApp) {
         this.systemApp = systemApp;
+    }
+
+    public boolean isChecked() {
+        return checked;
+    }
+
+    public void setChecked(boolean checked) {
+        this.checked = checked;
     }
 }

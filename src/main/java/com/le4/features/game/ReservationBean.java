@@ -31,7 +31,7 @@ public class ReservationBean {
         private String des;
         @SerializedName("package")
         private String packageX;
-        private String versionCode;
+        private String versioncode;
         private String downloadUrl;
         private String filesize;
         private String is_down;
@@ -62,7 +62,7 @@ public class ReservationBean {
         }
 
         public String getVersionCode() {
-            return versionCode;
+            return versioncode;
         }
 
         public String getDownloadUrl() {

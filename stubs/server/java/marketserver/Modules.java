@@ -25,6 +25,12 @@ public final class Modules {
         add("searchtags", SearchTagModule::tags);
         add("/stat.php", StatModule::stat);
         add("/stat_click.php", StatModule::click);
+        add("ecyindex", AppGameModule::index);
+        add("categories_list", AppGameModule::categoriesList);
+        add("category_app_list", AppGameModule::categoryApps);
+        add("ecylist", AppGameModule::list);
+        add("sendyuyue", AppGameModule::reserve);
+        add("yuyuelist", AppGameModule::reserved);
     }
 
     private Modules() {

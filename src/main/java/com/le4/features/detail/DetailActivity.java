@@ -39,6 +39,7 @@ import com.le4.util.AppInfoUtils;
 import com.le4.util.DownloadNetHint;
 import com.le4.util.OneTimeToast;
 import com.le4.util.PreferencesUtils;
+import com.le4.util.SpaceItemDecoration;
 import com.le4.util.TKPM;
 
 import java.util.ArrayList;

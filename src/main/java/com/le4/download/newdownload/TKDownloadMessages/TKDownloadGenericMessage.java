@@ -7,7 +7,7 @@ import com.le4.download.newdownload.TKDownloadTask;
  */
 public class TKDownloadGenericMessage {
 
-  public Object Id;
+  public String Id;
 
   public TKDownloadTask task = null;
 

@@ -25,6 +25,7 @@ public final class Modules {
         add("searchtags", SearchTagModule::tags);
         add("/stat.php", StatModule::stat);
         add("/stat_click.php", StatModule::click);
+        add("app_info", AppInfoModule::info);
     }
 
     private Modules() {

@@ -142,6 +142,9 @@ final class AppGameModule {
 
     /** ecyindex: the App (pid 203) or Game (pid 204) tab's feed. */
     static Object index(Request r, Catalogue c) {
+        if (!r.has("pid")) {
+            return FindModule.acg(r, c); // the Find tab's ACG screen asks without a pid
+        }
         String pid = r.str("pid");
         int classtype = "203".equals(pid) ? 1 : "204".equals(pid) ? 2 : 0;
         if (classtype == 0) {

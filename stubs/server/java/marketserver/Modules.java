@@ -32,6 +32,8 @@ public final class Modules {
         add("sendyuyue", AppGameModule::reserve);
         add("yuyuelist", AppGameModule::reserved);
         add("app_info", AppInfoModule::info);
+        add("home", FindModule::home);
+        add("opentest", FindModule::openTest);
     }
 
     private Modules() {

@@ -3,16 +3,12 @@ package com.le4.features.game;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebChromeClient;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageButton;
-import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.le4.features.downloadmanager.DownloadManagerActivity;
 import com.le4.features.home.StatBean;
@@ -20,71 +16,52 @@ import com.le4.features.search.SearchActivity;
 import com.le4.market.R;
 import com.le4.net.RetrofitUtils;
 import com.le4.util.AppUtil;
-import com.le4.util.OneTimeToast;
 
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * 新游预约详情页：打开游戏的预约网页 (link)，标题为游戏名 (game_name)；
- * 底部按钮 btnStatus 为 1 时显示已预约，否则点击为本用户预约该游戏 (appId)。
+ * 新游预约页：打开游戏的预约网页（extra "link"），底部按钮预约该游戏（extra "appId"）；
+ * extra "btnStatus" 为 1 时已预约，按钮不可点。
  */
 public class ReservationDetailWebView extends AppCompatActivity implements View.OnClickListener {
-
     private WebView mWebView;
-    private ProgressBar mProgressBar;
     private TextView reservationBtn;
     private String appId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.reservation_detail_webview);
-        String link = getIntent().getStringExtra("link");
+        setContentView(R.layout.reservation_webview_layout);
         appId = getIntent().getStringExtra("appId");
-        int btnStatus = getIntent().getIntExtra("btnStatus", 0);
-
-        ((TextView) findViewById(R.id.head_title_tv)).setText(getIntent().getStringExtra("game_name"));
         ImageButton backIB = (ImageButton) findViewById(R.id.head_back_ib);
         ImageButton searchIB = (ImageButton) findViewById(R.id.head_search_ib);
         ImageButton downIB = (ImageButton) findViewById(R.id.head_download_ib);
+        TextView nameTV = (TextView) findViewById(R.id.head_title_tv);
+        mWebView = (WebView) findViewById(R.id.web_view);
+        reservationBtn = (TextView) findViewById(R.id.reservation_btn);
         backIB.setOnClickListener(this);
         searchIB.setOnClickListener(this);
         downIB.setOnClickListener(this);
-
-        reservationBtn = (TextView) findViewById(R.id.reservation_btn);
         reservationBtn.setOnClickListener(this);
-        setReserved(btnStatus == 1);
 
-        mProgressBar = (ProgressBar) findViewById(R.id.progress);
-        mWebView = (WebView) findViewById(R.id.reservation_webview);
-        WebSettings settings = mWebView.getSettings();
-        settings.setJavaScriptEnabled(true);
-        settings.setUseWideViewPort(true);
-        settings.setLoadWithOverviewMode(true);
-        settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+        nameTV.setText(getIntent().getStringExtra("game_name"));
+        showReserved(getIntent().getIntExtra("btnStatus", 0) == 1);
+
+        mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.setWebViewClient(new WebViewClient());
-        mWebView.setWebChromeClient(new WebChromeClient() {
-            @Override
-            public void onProgressChanged(WebView view, int newProgress) {
-                super.onProgressChanged(view, newProgress);
-                if (newProgress == 100) {
-                    mProgressBar.setVisibility(View.GONE);
-                }
-                mProgressBar.setProgress(newProgress);
-            }
-        });
-        if (link != null) {
-            mWebView.loadUrl(link);
-        }
+        mWebView.loadUrl(getIntent().getStringExtra("link"));
     }
 
-    private void setReserved(boolean reserved) {
+    private void showReserved(boolean reserved) {
+        reservationBtn.setText(reserved ? R.string.appgame_reserved : R.string.appgame_reserve);
         reservationBtn.setEnabled(!reserved);
-        reservationBtn.setText(reserved ? "已预约" : "预约");
     }
 
+    /**
+     * 预约：成功后按钮变为已预约
+     */
     private void postReservation() {
         Call<StatBean> call = RetrofitUtils.getInstance().postReservation(appId, AppUtil.getInstance().getSession());
         call.enqueue(new Callback<StatBean>() {
@@ -92,15 +69,14 @@ public class ReservationDetailWebView extends AppCompatActivity implements View.
             public void onResponse(Call<StatBean> call, Response<StatBean> response) {
                 StatBean mBean = response.body();
                 if (mBean != null && mBean.getStatus() == 1) {
-                    setReserved(true);
-                } else {
-                    OneTimeToast.getSingleton().show("预约失败");
+                    showReserved(true);
+                } else if (mBean != null) {
+                    Toast.makeText(ReservationDetailWebView.this, mBean.getReason(), Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<StatBean> call, Throwable t) {
-                OneTimeToast.getSingleton().show(R.string.tost_message_network_error);
             }
         });
     }
@@ -120,25 +96,8 @@ public class ReservationDetailWebView extends AppCompatActivity implements View.
             case R.id.reservation_btn:
                 postReservation();
                 break;
+            default:
+                break;
         }
-    }
-
-    @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack()) {
-            mWebView.goBack();
-            return true;
-        }
-        return super.onKeyDown(keyCode, event);
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (mWebView != null) {
-            ((ViewGroup) mWebView.getParent()).removeView(mWebView);
-            mWebView.destroy();
-            mWebView = null;
-        }
-        super.onDestroy();
     }
 }

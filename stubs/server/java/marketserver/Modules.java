@@ -25,6 +25,13 @@ public final class Modules {
         add("searchtags", SearchTagModule::tags);
         add("/stat.php", StatModule::stat);
         add("/stat_click.php", StatModule::click);
+        add("search", SearchModule::search);
+        add("favlist", PersonalModule::favList);
+        add("sendfav", PersonalModule::sendFav);
+        add("cancelfav", PersonalModule::cancelFav);
+        add("usereditpic", PersonalModule::editPic);
+        add("useravatar", PersonalModule::avatar);
+        add("/task_set.php", PersonalModule::taskSet);
     }
 
     private Modules() {

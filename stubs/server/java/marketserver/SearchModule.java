@@ -1,0 +1,44 @@
+// Stand-in for the market's servers: not the real service, a small local replacement for tests.
+package marketserver;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * module=search (keyword): the catalogue's apps whose name or one of whose tags holds the keyword
+ * (case ignored), most downloaded first: {status 1, data: {result: [items]}}; no such app, or an
+ * empty keyword: {status 2, message}.
+ */
+final class SearchModule {
+    private SearchModule() {
+    }
+
+    static Object search(Request r, Catalogue c) {
+        String keyword = r.str("keyword").trim().toLowerCase(Locale.ROOT);
+        List<Object> result = new ArrayList<>();
+        if (!keyword.isEmpty()) {
+            for (Catalogue.App a : c.byDownloads(c.apps())) {
+                if (matches(a, keyword)) {
+                    result.add(c.item(a));
+                }
+            }
+        }
+        if (result.isEmpty()) {
+            return Catalogue.map("status", 2, "message", "没有找到关于" + r.str("keyword") + "的应用");
+        }
+        return Catalogue.map("status", 1, "data", Catalogue.map("result", result));
+    }
+
+    private static boolean matches(Catalogue.App a, String keyword) {
+        if (a.name != null && a.name.toLowerCase(Locale.ROOT).contains(keyword)) {
+            return true;
+        }
+        for (String t : a.tags) {
+            if (t.toLowerCase(Locale.ROOT).contains(keyword)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

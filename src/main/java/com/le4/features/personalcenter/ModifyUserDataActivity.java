@@ -308,7 +308,7 @@ public class ModifyUserDataActivity extends AppCompatActivity implements View.On
 
     private void settingUpdate(final int type, String session, final String nickName, String QQ, String weChat) {
         openDialog();
-        Call<LoginBean> call = RetrofitUtils.getInstance().getPersonalCenterData(AppUtil.getInstance().getUserId(), AppUtil.getInstance().getSession());
+        Call<LoginBean> call = RetrofitUtils.getInstance().getPersonalCenterData(session, nickName, QQ, weChat);
         call.enqueue(new Callback<LoginBean>() {
             @Override
             public void onResponse(Call<LoginBean> call, Response<LoginBean> response) {

@@ -31,6 +31,7 @@ public final class Modules {
         add("ecylist", AppGameModule::list);
         add("sendyuyue", AppGameModule::reserve);
         add("yuyuelist", AppGameModule::reserved);
+        add("app_info", AppInfoModule::info);
         add("search", SearchModule::search);
         add("favlist", PersonalModule::favList);
         add("sendfav", PersonalModule::sendFav);

@@ -85,10 +85,12 @@ public class PersonalCenterTest {
         return activity;
     }
 
-    /** Signs test01 in through the login screen. */
-    public static void signIn() {
-        LoginActivity activity = login("test01", "123456");
+    /** A new guest account (the server keeps what the tests change), signed in through the login screen. */
+    public static LoginListBean signIn() throws Exception {
+        LoginListBean guest = RetrofitUtils.getInstance().postOneKeyRegisterData().execute().body().getList();
+        LoginActivity activity = login(guest.getUsername(), guest.getPassword());
         waitFor(activity::isFinishing);
+        return guest;
     }
 
     private static String text(Activity activity, int id) {
@@ -96,14 +98,15 @@ public class PersonalCenterTest {
     }
 
     @Test
-    public void loginWithTheRightPasswordStoresTheUser() {
-        LoginActivity activity = login("test01", "123456");
+    public void loginWithTheRightPasswordStoresTheUser() throws Exception {
+        LoginListBean guest = RetrofitUtils.getInstance().postOneKeyRegisterData().execute().body().getList();
+        LoginActivity activity = login(guest.getUsername(), guest.getPassword());
         waitFor(activity::isFinishing);
         assertEquals(19, shadowOf(activity).getResultCode());
-        assertEquals("小乐", PreferencesUtils.getString(activity, "nickname"));
-        assertEquals("13800000001", PreferencesUtils.getString(activity, "phone"));
+        assertEquals(String.valueOf(guest.getUid()), AppUtil.getInstance().getUserId());
+        assertEquals("游客" + guest.getUid(), PreferencesUtils.getString(activity, "nickname"));
         assertEquals(32, AppUtil.getInstance().getSession().length());
-        assertTrue(Integer.parseInt(AppUtil.getInstance().getUserId()) >= 10001);
+        assertFalse(AppUtil.getInstance().getSession().equals(guest.getSessionid()));
     }
 
     @Test
@@ -126,17 +129,17 @@ public class PersonalCenterTest {
     }
 
     @Test
-    public void centerShowsTheUserAndOpensItsEntries() {
-        signIn();
+    public void centerShowsTheUserAndOpensItsEntries() throws Exception {
+        LoginListBean user = signIn();
         PersonalCenterActivity center = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
-        waitFor(() -> "小乐".equals(text(center, R.id.p_nickname)));
-        assertEquals("120酷币", text(center, R.id.p_show_kubi));
-        assertTrue(PreferencesUtils.getString(center, "photo").endsWith("_96x96.png"));
+        waitFor(() -> ("游客" + user.getUid()).equals(text(center, R.id.p_nickname)));
+        assertEquals("0酷币", text(center, R.id.p_show_kubi));
+        assertEquals(user.getIcon(), PreferencesUtils.getString(center, "photo"));
 
         center.findViewById(R.id.p_update_info).performClick();
         Intent edit = shadowOf(center).getNextStartedActivity();
         assertEquals(ModifyUserDataActivity.class.getName(), edit.getComponent().getClassName());
-        assertEquals("10001", edit.getStringExtra("qq"));
+        assertEquals("0", edit.getStringExtra("kubi"));
         center.findViewById(R.id.p_new_collect).performClick();
         assertEquals(CollectListActivity.class.getName(), shadowOf(center).getNextStartedActivity().getComponent().getClassName());
         center.findViewById(R.id.p_game_reservation).performClick();
@@ -144,7 +147,7 @@ public class PersonalCenterTest {
     }
 
     @Test
-    public void rewardEntryNeedsADeviceIdAndASession() {
+    public void rewardEntryNeedsADeviceIdAndASession() throws Exception {
         PersonalCenterActivity center = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
         center.findViewById(R.id.p_game_money).performClick();
         assertEquals("咦,你不是我们的用户。", String.valueOf(ShadowToast.getTextOfLatestToast()));
@@ -165,7 +168,7 @@ public class PersonalCenterTest {
     }
 
     @Test
-    public void editedNicknameReachesTheServer() {
+    public void editedNicknameReachesTheServer() throws Exception {
         signIn();
         Intent intent = new Intent().putExtra("kubi", "120");
         ModifyUserDataActivity edit = Robolectric.buildActivity(ModifyUserDataActivity.class, intent).setup().get();

@@ -85,7 +85,7 @@ final class PersonalModule {
         for (int i = ids.size() - 1; i >= 0; i--) {
             Catalogue.App a = c.byId(ids.get(i));
             if (a != null) {
-                data.add(c.item(a));
+                data.add(SearchModule.item(c, a));
             }
         }
         if (data.isEmpty()) {

@@ -4,6 +4,7 @@ package marketserver;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * module=search (keyword): the catalogue's apps whose name or one of whose tags holds the keyword
@@ -20,7 +21,7 @@ final class SearchModule {
         if (!keyword.isEmpty()) {
             for (Catalogue.App a : c.byDownloads(c.apps())) {
                 if (matches(a, keyword)) {
-                    result.add(c.item(a));
+                    result.add(item(c, a));
                 }
             }
         }
@@ -28,6 +29,13 @@ final class SearchModule {
             return Catalogue.map("status", 2, "message", "没有找到关于" + r.str("keyword") + "的应用");
         }
         return Catalogue.map("status", 1, "data", Catalogue.map("result", result));
+    }
+
+    /** The usual list item, with the version code under the name the app's list bean reads. */
+    static Map<String, Object> item(Catalogue c, Catalogue.App a) {
+        Map<String, Object> m = c.item(a);
+        m.put("versionCode", String.valueOf(a.versioncode));
+        return m;
     }
 
     private static boolean matches(Catalogue.App a, String keyword) {

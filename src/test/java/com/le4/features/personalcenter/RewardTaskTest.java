@@ -3,13 +3,13 @@ package com.le4.features.personalcenter;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.le4.features.search.SearchActivityTest;
 import com.le4.market.R;
 import com.le4.testsupport.StandInServer;
 import com.le4.util.AppUtil;
@@ -114,9 +114,7 @@ public class RewardTaskTest {
         ActivityController<MoneyDetailActivity> c = task(-1);
         assertEquals(c.get().getString(R.string.start_task), ((TextView) c.get().findViewById(R.id.start_task_text)).getText().toString());
 
-        PackageInfo game = new PackageInfo();
-        game.packageName = GAME;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(game);
+        SearchActivityTest.install(GAME, 149);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + GAME)));
         waitFor(() -> c.get().getString(R.string.open_game).equals(((TextView) c.get().findViewById(R.id.start_task_text)).getText().toString()));
         assertEquals(0, PreferencesUtils.getInt(c.get(), "today"));
@@ -135,9 +133,7 @@ public class RewardTaskTest {
     @Test
     public void gameInstalledBeforeTheTaskEarnsNothing() throws Exception {
         signIn();
-        PackageInfo game = new PackageInfo();
-        game.packageName = GAME;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(game);
+        SearchActivityTest.install(GAME, 149);
         ActivityController<MoneyDetailActivity> c = task(0);
         assertEquals(c.get().getString(R.string.open_game), ((TextView) c.get().findViewById(R.id.start_task_text)).getText().toString());
         play(c, 6);

@@ -1,6 +1,7 @@
 package com.le4.features.search;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
@@ -61,6 +62,15 @@ public class SearchActivityTest {
         fail("timed out");
     }
 
+    public static void install(String packageName, int versionCode) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.versionCode = versionCode;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
     private static SearchActivity start(Intent intent) {
         SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
         GridView tags = activity.findViewById(R.id.search_tag_gridview);
@@ -94,14 +104,8 @@ public class SearchActivityTest {
 
     @Test
     public void keywordListsMatchingAppsWithTheirButtons() {
-        PackageInfo same = new PackageInfo();
-        same.packageName = "com.kugou.android";
-        same.versionCode = 9021;
-        PackageInfo older = new PackageInfo();
-        older.packageName = "com.netease.cloudmusic";
-        older.versionCode = 5000;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(same);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(older);
+        install("com.kugou.android", 9021);
+        install("com.netease.cloudmusic", 5000);
         SearchActivity activity = start(new Intent());
         ListView list = activity.findViewById(R.id.search_listview);
         ((EditText) activity.findViewById(R.id.search_edittext)).setText("音乐");

@@ -54,6 +54,10 @@ public class DetailBean {
          * 编辑推荐。
          */
         private List<FineAppListBean.DataBean.ResultBean> hot;
+        /**
+         * 奖励任务页里这个游戏的状态 (MoneyDetailActivity)：-1 任务已完成，0 下载中，1 待安装，3 已安装，4 未下载。
+         */
+        private int appstate;
 
         public String getAppid() {
             return appid;
@@ -113,6 +117,14 @@ public class DetailBean {
 
         public List<FineAppListBean.DataBean.ResultBean> getHot() {
             return hot;
+        }
+
+        public int getAppstate() {
+            return appstate;
+        }
+
+        public void setAppstate(int appstate) {
+            this.appstate = appstate;
         }
     }
 }

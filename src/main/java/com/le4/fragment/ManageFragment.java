@@ -16,12 +16,12 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.le4.features.manage.CleanApkActivity;
 import com.le4.market.AppUninstallActivity;
 import com.le4.market.AppUpdateActivity;
 import com.le4.market.CleanActivity;
 import com.le4.market.R;
 import com.le4.market.SpeedUpActivity;
-import com.le4.market.mCleanApkActivity;
 import com.le4.market.mCleanBigFileActivity;
 import com.le4.util.BusinessUtils;
 import com.le4.util.CountView;
@@ -160,7 +160,7 @@ public class ManageFragment extends Fragment implements View.OnClickListener {
             getActivity().startActivity(in);
             break;
         case R.id.manager_clean_apk:
-            in.setClass(getActivity(),mCleanApkActivity.class);
+            in.setClass(getActivity(),CleanApkActivity.class);
             getActivity().startActivity(in);
             break;
         case R.id.manager_clean_bigfile:

@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.le4.features.find.FineFragment;
 import com.le4.market.R;
 import com.viewpagerindicator.TabPageIndicator;
 
@@ -59,17 +60,17 @@ public class RankingFragment extends Fragment implements View.OnClickListener {
             // mFragment null, and setArguments would then throw, so getCount must stay at 3.
             switch (position) {
              case 0:
-                mFragment = new RankingAuthorityFragment();
+                mFragment = new FineFragment();
                 args.putString("module", "rank");
                 args.putString("cate", "authority");
                 break;
             case 1:
-                mFragment = new RankingNewHotFragment();
+                mFragment = new FineFragment();
                 args.putString("module", "rank");
                 args.putString("cate", "newhot");
                 break;
             case 2:
-                mFragment = new RankingHighPraiseFragment();
+                mFragment = new FineFragment();
                 args.putString("module", "rank");
                 args.putString("cate", "favorable");
                 break;

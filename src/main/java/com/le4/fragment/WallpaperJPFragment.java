@@ -23,7 +23,7 @@ import com.util.bean.ErrorBean;
 import com.util.net.AsyncHttpClient;
 import com.util.net.JsonHttpResponseHandler;
 import com.util.net.RequestParams;
-import com.util.utils.NetworkUtils;
+import com.le4.crash.NetworkUtils;
 
 import java.net.ConnectException;
 

@@ -31,7 +31,7 @@ import com.le4.database.DBAdapter;
 import com.le4.download.DownloadManager;
 import com.le4.download.DownloadUitls;
 import com.le4.util.BusinessUtils;
-import com.util.utils.NetworkUtils;
+import com.le4.crash.NetworkUtils;
 
 import java.text.ParseException;
 import java.util.ArrayList;

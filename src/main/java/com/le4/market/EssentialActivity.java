@@ -11,8 +11,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.le4.fragment.EssenceFragment;
-import com.le4.fragment.NewHotFragment;
+import com.le4.features.find.FineFragment;
 import com.viewpagerindicator.TabPageIndicator;
 
 /**
@@ -88,12 +87,12 @@ public class EssentialActivity extends FragmentActivity implements
 			// Position 0 uses the "mandatoryjp" category and position 1 uses "mandatory". Any
 			// other position would leave mFragment null.
 			case 0:
-				mFragment = new EssenceFragment();
+				mFragment = new FineFragment();
 				args.putString("module", "home");
 				args.putString("cate", "mandatoryjp");
 				break;
 			case 1:
-				mFragment = new NewHotFragment();
+				mFragment = new FineFragment();
 				args.putString("module", "home");
 				args.putString("cate", "mandatory");
 				break;

@@ -34,7 +34,7 @@ import com.util.net.AsyncHttpClient;
 import com.util.net.JsonHttpResponseHandler;
 import com.util.net.RequestParams;
 import com.util.utils.LogMessage;
-import com.util.utils.NetworkUtils;
+import com.le4.crash.NetworkUtils;
 
 import java.io.File;
 import java.net.ConnectException;

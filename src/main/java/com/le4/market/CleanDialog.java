@@ -253,7 +253,7 @@ public class CleanDialog extends KBaseActivity implements View.OnClickListener{
 	 mPopupWindow.setContentView(layout);
 	 // The popup is placed at x = -x (one eighth of the screen width to the left) and 10 px below
 	 // the given y.
-	 mPopupWindow.showAtLocation(findViewById(R.id.view_bg), Gravity.LEFT|Gravity.TOP, -x,y +10);
+	 mPopupWindow.showAtLocation((View) findViewById(R.id.view_bg), Gravity.LEFT|Gravity.TOP, -x,y +10);
 	 // These views come from the popup layout, not the activity, so they exist only after this
 	 // method runs.
 	 clean_btn = (TextView) layout.findViewById(R.id.clean_btn);

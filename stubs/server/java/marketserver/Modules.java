@@ -25,6 +25,11 @@ public final class Modules {
         add("searchtags", SearchTagModule::tags);
         add("/stat.php", StatModule::stat);
         add("/stat_click.php", StatModule::click);
+        add("special", OldScreensModule::special);
+        add("special_app_list", OldScreensModule::specialApps);
+        add("maincate", OldScreensModule::mainCate);
+        add("otherlist", OldScreensModule::otherList);
+        add("/ring.php", OldScreensModule::ring);
         add("ecyindex", AppGameModule::index);
         add("categories_list", AppGameModule::categoriesList);
         add("category_app_list", AppGameModule::categoryApps);

@@ -37,6 +37,13 @@ public final class Modules {
         add("sendyuyue", AppGameModule::reserve);
         add("yuyuelist", AppGameModule::reserved);
         add("app_info", AppInfoModule::info);
+        add("search", SearchModule::search);
+        add("favlist", PersonalModule::favList);
+        add("sendfav", PersonalModule::sendFav);
+        add("cancelfav", PersonalModule::cancelFav);
+        add("usereditpic", PersonalModule::editPic);
+        add("useravatar", PersonalModule::avatar);
+        add("/task_set.php", PersonalModule::taskSet);
     }
 
     private Modules() {

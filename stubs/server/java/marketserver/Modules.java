@@ -25,6 +25,11 @@ public final class Modules {
         add("searchtags", SearchTagModule::tags);
         add("/stat.php", StatModule::stat);
         add("/stat_click.php", StatModule::click);
+        add("special", OldScreensModule::special);
+        add("special_app_list", OldScreensModule::specialApps);
+        add("maincate", OldScreensModule::mainCate);
+        add("otherlist", OldScreensModule::otherList);
+        add("/ring.php", OldScreensModule::ring);
         add("ecyindex", AppGameModule::index);
         add("categories_list", AppGameModule::categoriesList);
         add("category_app_list", AppGameModule::categoryApps);
@@ -32,6 +37,13 @@ public final class Modules {
         add("sendyuyue", AppGameModule::reserve);
         add("yuyuelist", AppGameModule::reserved);
         add("app_info", AppInfoModule::info);
+        add("search", SearchModule::search);
+        add("favlist", PersonalModule::favList);
+        add("sendfav", PersonalModule::sendFav);
+        add("cancelfav", PersonalModule::cancelFav);
+        add("usereditpic", PersonalModule::editPic);
+        add("useravatar", PersonalModule::avatar);
+        add("/task_set.php", PersonalModule::taskSet);
         add("home", FindModule::home);
         add("opentest", FindModule::openTest);
     }

@@ -23,6 +23,7 @@ public class AppInfoBean {
 	public int app_state = 4;
 	public int currentPrecent;
 	public long download_size;
+	public long total_size;
 	public ArrayList<AppInfoBean> appInfoBeans = new ArrayList<AppInfoBean>();
 
 }

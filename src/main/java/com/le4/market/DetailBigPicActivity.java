@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.le4.adapter.DetailBigPicAdapter;
+import com.le4.features.detail.DetailBigPicAdapter;
 import com.le4.application.KBaseActivity;
 import com.util.image.SmartImageConfig;
 import com.util.image.SmartImageView;

@@ -26,11 +26,12 @@ import com.le4.bean.DownloadInfo;
 import com.le4.database.DBAdapter;
 import com.le4.download.DownloadManager;
 import com.le4.download.DownloadUitls;
-import com.le4.fragment.ApplicationFragment;
-import com.le4.fragment.GameFragment;
+import com.le4.features.app.AppFragment;
+import com.le4.features.find.FindFragment;
+import com.le4.features.game.GameFragment;
+import com.le4.features.manage.setting.SettingActivity;
 import com.le4.fragment.ManageFragment;
 import com.le4.fragment.RankingFragment;
-import com.le4.fragment.RecommendFragment;
 import com.le4.handler.AppUpdateHandler;
 import com.le4.util.BusinessUtils;
 import com.le4.util.OneTimeToast;
@@ -152,9 +153,9 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
         
         // The order in which tabs are added fixes their indexes 0 to 4. onCheckedChanged switches
         // tabs by these numbers, so the two must stay in the same order.
-        mTabHost.addTab(spec1, RecommendFragment.class, null);
+        mTabHost.addTab(spec1, FindFragment.class, null);
         
-        mTabHost.addTab(spec2, ApplicationFragment.class, null);
+        mTabHost.addTab(spec2, AppFragment.class, null);
         
         mTabHost.addTab(spec3, GameFragment.class, null);
         
@@ -214,11 +215,11 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
             break;
         
         case R.id.slider_update:
-            one.show("最新版本", 0);
+            one.show("最新版本");
             break;
         case R.id.slider_setting:
             Intent in = new Intent();
-            in.setClass(this, mSettingActivity.class);
+            in.setClass(this, SettingActivity.class);
             startActivity(in);
             break;
             
@@ -270,7 +271,7 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
         // The first Back press only shows a toast and records the time. A second press within 2000
         // ms finishes the activity and closes the database if it is open.
         if ((System.currentTimeMillis() - exitTime) > 2000) {  
-            one.show("再按一次退出乐市场", 0);
+            one.show("再按一次退出乐市场");
             exitTime = System.currentTimeMillis();  
               } else {  
                   finish();  
@@ -477,20 +478,20 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
             String one=updaAppInfo.mAppInfos.get(0).appName;
             String two=updaAppInfo.mAppInfos.get(1).appName;
             String three=updaAppInfo.mAppInfos.get(2).appName;
-            mNotification.setLatestEventInfo(this, "你有"+size+"款软件可以升级",one+"、"+two+"、"+three+"等可以更新！", mPendingIntent);
+            mNotification = new Notification.Builder(this).setSmallIcon(mNotification.icon).setTicker(mNotification.tickerText).setContentTitle("你有"+size+"款软件可以升级").setContentText(one+"、"+two+"、"+three+"等可以更新！").setContentIntent(mPendingIntent).build();
         }else if(updaAppInfo.mAppInfos.size()>=2&&updaAppInfo.mAppInfos.size()<3){
             String one=updaAppInfo.mAppInfos.get(0).appName;
             String two=updaAppInfo.mAppInfos.get(1).appName;
-            mNotification.setLatestEventInfo(this, "你有"+size+"款软件可以升级",one+"、"+two+"可以更新！", mPendingIntent);
+            mNotification = new Notification.Builder(this).setSmallIcon(mNotification.icon).setTicker(mNotification.tickerText).setContentTitle("你有"+size+"款软件可以升级").setContentText(one+"、"+two+"可以更新！").setContentIntent(mPendingIntent).build();
     
         }else if(updaAppInfo.mAppInfos.size()>=1&&updaAppInfo.mAppInfos.size()<2){
             String one=updaAppInfo.mAppInfos.get(0).appName;
-            mNotification.setLatestEventInfo(this, "你有"+size+"款软件可以升级",one+"可以更新！", mPendingIntent);
+            mNotification = new Notification.Builder(this).setSmallIcon(mNotification.icon).setTicker(mNotification.tickerText).setContentTitle("你有"+size+"款软件可以升级").setContentText(one+"可以更新！").setContentIntent(mPendingIntent).build();
     
         }
         else if(updaAppInfo.mAppInfos.size()<1){
    
-            mNotification.setLatestEventInfo(this, "你有"+size+"款软件可以升级","可以更新！", mPendingIntent);
+            mNotification = new Notification.Builder(this).setSmallIcon(mNotification.icon).setTicker(mNotification.tickerText).setContentTitle("你有"+size+"款软件可以升级").setContentText("可以更新！").setContentIntent(mPendingIntent).build();
     
         }
         mNotification.flags |= Notification.FLAG_AUTO_CANCEL;

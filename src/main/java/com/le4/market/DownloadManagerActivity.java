@@ -113,7 +113,7 @@ public class DownloadManagerActivity extends KBaseActivity {
 
 	@Override
 	public void setContentLayout() {
-		setContentView(R.layout.downloadmanager_layout);
+		setContentView(R.layout.downloadmanager_old_layout);
 	}
 
 	@Override

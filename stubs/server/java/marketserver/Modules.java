@@ -25,6 +25,9 @@ public final class Modules {
         add("searchtags", SearchTagModule::tags);
         add("/stat.php", StatModule::stat);
         add("/stat_click.php", StatModule::click);
+        add("search", OldMarketModule::search);
+        add("app_info", OldMarketModule::appInfo);
+        add("/download_pv.php", OldMarketModule::downloadPv);
         add("ecyindex", AppGameModule::index);
         add("categories_list", AppGameModule::categoriesList);
         add("category_app_list", AppGameModule::categoryApps);

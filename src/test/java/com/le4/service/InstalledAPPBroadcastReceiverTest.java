@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 
 import com.le4.bean.AppInfo;
@@ -33,8 +35,13 @@ public class InstalledAPPBroadcastReceiverTest {
         info.applicationInfo.packageName = pkg;
         info.applicationInfo.flags = flags;
         info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.icon = com.le4.market.R.drawable.logo;
         info.applicationInfo.sourceDir = "/data/app/" + pkg + ".apk";
         shadowOf(ctx.getPackageManager()).installPackage(info);
+        shadowOf(ctx.getPackageManager()).setApplicationIcon(pkg,
+                new BitmapDrawable(ctx.getResources(), Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
+        shadowOf(ctx.getPackageManager()).setUnbadgedApplicationIcon(pkg,
+                new BitmapDrawable(ctx.getResources(), Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
     }
 
     private void receive(String action, String pkg) {

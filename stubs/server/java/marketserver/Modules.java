@@ -30,14 +30,16 @@ public final class Modules {
         add("maincate", OldScreensModule::mainCate);
         add("otherlist", OldScreensModule::otherList);
         add("/ring.php", OldScreensModule::ring);
+        add("/download_pv.php", OldMarketModule::downloadPv);
         add("ecyindex", AppGameModule::index);
         add("categories_list", AppGameModule::categoriesList);
         add("category_app_list", AppGameModule::categoryApps);
         add("ecylist", AppGameModule::list);
         add("sendyuyue", AppGameModule::reserve);
         add("yuyuelist", AppGameModule::reserved);
-        add("app_info", AppInfoModule::info);
-        add("search", SearchModule::search);
+        // The older app asks for the same modules with returnformat=json and reads its own format.
+        add("app_info", (r, c) -> r.has("returnformat") ? OldMarketModule.appInfo(r, c) : AppInfoModule.info(r, c));
+        add("search", (r, c) -> r.has("returnformat") ? OldMarketModule.search(r, c) : SearchModule.search(r, c));
         add("favlist", PersonalModule::favList);
         add("sendfav", PersonalModule::sendFav);
         add("cancelfav", PersonalModule::cancelFav);

@@ -175,8 +175,8 @@ public class AppUpdateActivity extends BaseActivity {
                 if (packageName != null && packageName.length() > 0 && MainActivity.updateList != null) {
                     for (int i = 0; i < MainActivity.updateList.size(); i++) {
                         // An entry is dropped from the shared MainActivity.updateList when its
-                        // getVersion() equals the installed package's name.
-                        if (MainActivity.updateList.get(i).getVersion()
+                        // package is the one just installed.
+                        if (MainActivity.updateList.get(i).getPackageX()
                                 .equals(packageName)) {
                             MainActivity.updateList.remove(i);
                             updateAppInfos = MainActivity.updateList;

@@ -25,13 +25,27 @@ public final class Modules {
         add("searchtags", SearchTagModule::tags);
         add("/stat.php", StatModule::stat);
         add("/stat_click.php", StatModule::click);
+        add("special", OldScreensModule::special);
+        add("special_app_list", OldScreensModule::specialApps);
+        add("maincate", OldScreensModule::mainCate);
+        add("otherlist", OldScreensModule::otherList);
+        add("/ring.php", OldScreensModule::ring);
+        add("/download_pv.php", OldMarketModule::downloadPv);
         add("ecyindex", AppGameModule::index);
         add("categories_list", AppGameModule::categoriesList);
         add("category_app_list", AppGameModule::categoryApps);
         add("ecylist", AppGameModule::list);
         add("sendyuyue", AppGameModule::reserve);
         add("yuyuelist", AppGameModule::reserved);
-        add("app_info", AppInfoModule::info);
+        // The older app asks for the same modules with returnformat=json and reads its own format.
+        add("app_info", (r, c) -> r.has("returnformat") ? OldMarketModule.appInfo(r, c) : AppInfoModule.info(r, c));
+        add("search", (r, c) -> r.has("returnformat") ? OldMarketModule.search(r, c) : SearchModule.search(r, c));
+        add("favlist", PersonalModule::favList);
+        add("sendfav", PersonalModule::sendFav);
+        add("cancelfav", PersonalModule::cancelFav);
+        add("usereditpic", PersonalModule::editPic);
+        add("useravatar", PersonalModule::avatar);
+        add("/task_set.php", PersonalModule::taskSet);
     }
 
     private Modules() {

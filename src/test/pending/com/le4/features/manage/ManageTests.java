@@ -63,16 +63,6 @@ final class ManageTests {
         return f;
     }
 
-    static void deleteTree(File f) {
-        File[] children = f.listFiles();
-        if (children != null) {
-            for (File c : children) {
-                deleteTree(c);
-            }
-        }
-        f.delete();
-    }
-
     /** Runs the main looper until the condition holds (background scans post to it). */
     static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;

@@ -91,7 +91,7 @@ public class DetailGridviewAdapter extends BaseAdapter {
         return convertView;
     }
 
-    class HolderView extends LinearLayout {
+    public class HolderView extends LinearLayout {
         //应用图标
         ImageView imgAppIcon;
         //标题文字

@@ -78,7 +78,7 @@ public class DownloadManagerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      * is never unregistered in this class, so each created holder stays subscribed and keeps
      * receiving events.
      */
-    class LoadingContetCell extends RecyclerView.ViewHolder {
+    public class LoadingContetCell extends RecyclerView.ViewHolder {
         private Object id = null;
         RelativeLayout rlView;
         ImageView imgAppIcon;

@@ -1,0 +1,154 @@
+package com.le4.features.detail;
+
+import static com.le4.testsupport.DownloadTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.beiing.flikerprogressbar.FlikerProgressBar;
+import com.le4.constant.AppConstant;
+import com.le4.download.newdownload.TKDownloadManager;
+import com.le4.download.newdownload.TKDownloadTask;
+import com.le4.download.newdownload.TKDownloadTaskState;
+import com.le4.features.downloadmanager.DownloadManagerActivity;
+import com.le4.features.find.FineAppListBean;
+import com.le4.market.R;
+import com.le4.testsupport.DownloadTestSupport;
+import com.le4.testsupport.StandInServer;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class DetailActivityTest {
+
+    private ActivityController<DetailActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        DownloadTestSupport.freshQueue();
+    }
+
+    @After
+    public void tearDown() {
+        DownloadTestSupport.cancelAll();
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    private DetailActivity open(String appId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class)
+                .putExtra(AppConstant.INSTANCE.getAPP_DETAIL_APP_ID_KEY(), appId);
+        controller = Robolectric.buildActivity(DetailActivity.class, intent).setup();
+        return controller.get();
+    }
+
+    private static String text(DetailActivity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void showsTheAppFromTheServer() throws Exception {
+        final DetailActivity a = open("1001");
+        waitFor(() -> text(a, R.id.detail_app_name).length() > 0);
+        assertEquals("腾讯视频", text(a, R.id.detail_app_name));
+        assertEquals("23.0MB", text(a, R.id.detail_file_size));
+        assertEquals("4.5分", text(a, R.id.detail_app_scores));
+        assertEquals("海量高清影视剧、综艺和动漫，支持离线缓存和投屏。", text(a, R.id.detail_app_intro));
+        assertEquals("下载(23.0MB)", text(a, R.id.detail_download_view));
+        assertEquals(3, ((RecyclerView) a.findViewById(R.id.detail_large_image)).getAdapter().getItemCount());
+        GridView similar = a.findViewById(R.id.gridview_similar_app);
+        assertEquals("爱奇艺", ((FineAppListBean.DataBean.ResultBean) similar.getAdapter().getItem(0)).getName());
+    }
+
+    @Test
+    public void aScreenshotOpensTheViewerAtThatPicture() throws Exception {
+        final DetailActivity a = open("1001");
+        final RecyclerView shots = a.findViewById(R.id.detail_large_image);
+        waitFor(() -> shots.findViewHolderForAdapterPosition(1) != null);
+        shots.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.imgDetailAppIcon).performClick();
+        Intent intent = shadowOf(a).getNextStartedActivity();
+        assertEquals(DetailBigPicActivity.class.getName(), intent.getComponent().getClassName());
+
+        DetailBigPicActivity viewer = Robolectric.buildActivity(DetailBigPicActivity.class, intent).setup().get();
+        assertEquals(1, ((ViewPager) viewer.findViewById(R.id.detail_viewPagePic)).getCurrentItem());
+        assertEquals(3, ((LinearLayout) viewer.findViewById(R.id.detail_linBottom)).getChildCount());
+    }
+
+    @Test
+    public void theButtonDownloadsWithProgressThenInstalls() throws Exception {
+        StandInServer.configure(1_000_000, 0);
+        final DetailActivity a = open("1011");
+        final FlikerProgressBar button = a.findViewById(R.id.detail_download_view);
+        waitFor(() -> text(a, R.id.detail_app_name).length() > 0);
+        button.performClick();
+        waitFor(() -> text(a, R.id.detail_download_view).endsWith(" / 7.0MB"));
+        StandInServer.configure(0, 0);
+        waitFor(() -> text(a, R.id.detail_download_view).equals("安装"));
+
+        TKDownloadTask task = TKDownloadManager.Instance().getTaskById("1011");
+        assertEquals(TKDownloadTaskState.Complete, task.getState());
+        assertEquals(7340032, new File(task.GetLocalApkFilePath()).length());
+        button.performClick();
+        Intent install = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    @Test
+    public void anInstalledAppIsOpened() throws Exception {
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.tencent.qqlive";
+        info.versionCode = 6210;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(info.packageName);
+        ResolveInfo ri = new ResolveInfo();
+        ri.activityInfo = new ActivityInfo();
+        ri.activityInfo.packageName = info.packageName;
+        ri.activityInfo.name = "com.tencent.qqlive.Main";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(launcher, ri);
+
+        final DetailActivity a = open("1001");
+        waitFor(() -> text(a, R.id.detail_download_view).length() > 0);
+        assertEquals("打开", text(a, R.id.detail_download_view));
+        a.findViewById(R.id.detail_download_view).performClick();
+        assertEquals("com.tencent.qqlive", shadowOf(a).getNextStartedActivity().getComponent().getPackageName());
+        assertNull(TKDownloadManager.Instance().getTaskById("1001"));
+    }
+
+    @Test
+    public void anUnknownAppShowsNothingToDownload() throws Exception {
+        final DetailActivity a = open("99999");
+        long end = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals("", text(a, R.id.detail_app_name));
+        a.findViewById(R.id.detail_download_view).performClick();
+        assertEquals(0, TKDownloadManager.Instance().AllTaskCount());
+    }
+
+    @Test
+    public void theHeaderOpensTheDownloadManager() {
+        DetailActivity a = open("1001");
+        a.findViewById(R.id.head_download_ib).performClick();
+        assertEquals(DownloadManagerActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+}

@@ -1,0 +1,60 @@
+package com.le4.testsupport;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.content.FileProvider;
+
+import com.le4.download.newdownload.TKDownloadDB;
+import com.le4.download.newdownload.TKDownloadManager;
+import com.le4.util.AppInfoUtils;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** Shared steps of the download tests: a fresh download queue per test, and waiting on the main looper. */
+public final class DownloadTestSupport {
+
+    private DownloadTestSupport() {
+    }
+
+    /**
+     * Server up at full speed, an empty download queue bound to this test's application, and the
+     * static paths pointed at this test's storage.
+     */
+    public static void freshQueue() throws Exception {
+        StandInServer.ensureRunning();
+        StandInServer.configure(0, 0);
+        TKDownloadDB.SetApplicationContext(RuntimeEnvironment.getApplication());
+        // Robolectric gives each test its own storage folder; the static path keeps the first one.
+        AppInfoUtils.path = Environment.getExternalStorageDirectory() + "/le4market/apk/";
+        // and FileProvider caches the folders its paths stand for
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+        Field f = TKDownloadManager.class.getDeclaredField("_Instance");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    /** Cancels what is left, so no download runs on into the next test. */
+    public static void cancelAll() {
+        TKDownloadManager.Instance().CancelAll();
+        StandInServer.configure(0, 0);
+    }
+
+    /** Runs the main looper until done holds, failing after 20 s. */
+    public static void waitFor(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!done.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}

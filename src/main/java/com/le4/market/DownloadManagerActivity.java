@@ -29,7 +29,7 @@ import com.le4.database.DBAdapter;
 import com.le4.download.DownloadManager;
 import com.le4.download.DownloadUitls;
 import com.le4.util.BusinessUtils;
-import com.util.utils.NetworkUtils;
+import com.le4.crash.NetworkUtils;
 
 import java.util.ArrayList;
 
@@ -113,7 +113,7 @@ public class DownloadManagerActivity extends KBaseActivity {
 
 	@Override
 	public void setContentLayout() {
-		setContentView(R.layout.downloadmanager_layout);
+		setContentView(R.layout.downloadmanager_old_layout);
 	}
 
 	@Override

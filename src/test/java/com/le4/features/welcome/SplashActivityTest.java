@@ -48,7 +48,7 @@ public class SplashActivityTest {
     }
 
     /** Runs the main looper in real time until the condition holds or the seconds are up. */
-    static boolean runUntil(BooleanSupplier done, int seconds) throws InterruptedException {
+    public static boolean runUntil(BooleanSupplier done, int seconds) throws InterruptedException {
         long end = System.currentTimeMillis() + seconds * 1000L;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

@@ -16,17 +16,22 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.beiing.flikerprogressbar.FlikerProgressBar;
+import com.google.gson.JsonParser;
 import com.le4.constant.AppConstant;
 import com.le4.download.newdownload.TKDownloadManager;
 import com.le4.download.newdownload.TKDownloadTask;
 import com.le4.download.newdownload.TKDownloadTaskState;
 import com.le4.features.downloadmanager.DownloadManagerActivity;
 import com.le4.features.find.FineAppListBean;
+import com.le4.features.home.MainActivity;
 import com.le4.market.R;
 import com.le4.testsupport.DownloadTestSupport;
 import com.le4.testsupport.StandInServer;
 
 import java.io.File;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.net.URL;
 
 import org.junit.After;
 import org.junit.Before;
@@ -150,5 +155,26 @@ public class DetailActivityTest {
         DetailActivity a = open("1001");
         a.findViewById(R.id.head_download_ib).performClick();
         assertEquals(DownloadManagerActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aDownloadIsCountedByTheServer() throws Exception {
+        // MainActivity reports the downloads the queue announces
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        try {
+            final long before = downloadsOnServer("1010");
+            final DetailActivity a = open("1010");
+            waitFor(() -> text(a, R.id.detail_app_name).length() > 0);
+            a.findViewById(R.id.detail_download_view).performClick();
+            waitFor(() -> downloadsOnServer("1010") == before + 1);
+        } finally {
+            main.pause().stop().destroy();
+        }
+    }
+
+    private static long downloadsOnServer(String id) throws Exception {
+        try (Reader in = new InputStreamReader(new URL("http://api.appstore.example/index.php?module=app_info&id=" + id).openStream(), "UTF-8")) {
+            return new JsonParser().parse(in).getAsJsonObject().getAsJsonObject("data").get("downloads").getAsLong();
+        }
     }
 }

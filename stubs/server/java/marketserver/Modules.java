@@ -46,6 +46,8 @@ public final class Modules {
         add("usereditpic", PersonalModule::editPic);
         add("useravatar", PersonalModule::avatar);
         add("/task_set.php", PersonalModule::taskSet);
+        add("home", FindModule::home);
+        add("opentest", FindModule::openTest);
     }
 
     private Modules() {

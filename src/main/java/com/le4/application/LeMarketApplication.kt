@@ -1,6 +1,8 @@
 package com.le4.application
 
 import android.content.Context
+import com.le4.download.newdownload.TKDownloadDB
+import com.le4.download.newdownload.TKDownloadManager
 import com.orhanobut.logger.AndroidLogAdapter
 import com.orhanobut.logger.Logger
 import com.util.base.BaseApplication
@@ -16,6 +18,9 @@ class LeMarketApplication : BaseApplication() {
         instance = this
         initLocalVersion()
         Logger.addLogAdapter(AndroidLogAdapter())
+        // The download queue keeps its tasks in a database that needs the application's context.
+        TKDownloadDB.SetApplicationContext(this)
+        TKDownloadManager.Instance().LoadState()
     }
 
     companion object {

@@ -20,6 +20,7 @@ public class AppInfoBean {
 	public String pageckageName;
 	public String app_introduction;
 	public String versiontype;
+	public String type;
 	public int app_state = 4;
 	public int currentPrecent;
 	public long download_size;

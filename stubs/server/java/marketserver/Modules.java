@@ -22,7 +22,6 @@ public final class Modules {
         add("useredit", UserModule::edit);
         add("checkup", UpdateModule::checkSelf);
         add("check_apk_up", UpdateModule::checkApps);
-        add("searchtags", SearchTagModule::tags);
         add("/stat.php", StatModule::stat);
         add("/stat_click.php", StatModule::click);
         add("special", OldScreensModule::special);
@@ -39,6 +38,7 @@ public final class Modules {
         add("yuyuelist", AppGameModule::reserved);
         // The older app asks for the same modules with returnformat=json and reads its own format.
         add("app_info", (r, c) -> r.has("returnformat") ? OldMarketModule.appInfo(r, c) : AppInfoModule.info(r, c));
+        add("searchtags", (r, c) -> r.has("returnformat") ? OldMarketModule.searchTags(r, c) : SearchTagModule.tags(r, c));
         add("search", (r, c) -> r.has("returnformat") ? OldMarketModule.search(r, c) : SearchModule.search(r, c));
         add("favlist", PersonalModule::favList);
         add("sendfav", PersonalModule::sendFav);

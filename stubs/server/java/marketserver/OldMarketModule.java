@@ -10,6 +10,9 @@ import java.util.Map;
 /**
  * The older app's requests (index.php, parameters as RequestParamesUtil builds them):
  * module=search: the apps whose name, tags or description hold "keyword", most downloaded first;
+ * module=searchtags: the search screen's 16 tags, 8 for apps then 8 for games; each half starts
+ * with its most downloaded app (appid set: opens its detail page), then that kind's tags ranked by
+ * the downloads of the apps carrying them (appid "": starts a search);
  * module=app_info: app "id" with its screenshots and tags, "related" (same class) and "hot" (most
  * downloaded) apps, or status 2 for an unknown id;
  * /download_pv.php: a finished download of app "pid" by phone "mobileimei", counted per app in
@@ -17,6 +20,7 @@ import java.util.Map;
  */
 final class OldMarketModule {
     private static final int RELATED_ROWS = 8;
+    private static final int TAGS_PER_KIND = 8;
 
     static final class Pv {
         Map<String, Long> downloads = new LinkedHashMap<>();
@@ -34,6 +38,38 @@ final class OldMarketModule {
                     result.add(listItem(c, a));
                 }
             }
+        }
+        return Catalogue.map("status", "1", "data", Catalogue.map("result", result));
+    }
+
+    static Object searchTags(Request r, Catalogue c) {
+        List<Object> result = new ArrayList<>();
+        for (int classtype = 1; classtype <= 2; classtype++) {
+            List<Catalogue.App> kind = new ArrayList<>();
+            for (Catalogue.App a : c.byDownloads(c.apps())) {
+                if (a.classtype == classtype) {
+                    kind.add(a);
+                }
+            }
+            List<Object> half = new ArrayList<>();
+            if (!kind.isEmpty()) {
+                half.add(Catalogue.map("name", kind.get(0).name, "appid", kind.get(0).id));
+            }
+            Map<String, Long> weight = new LinkedHashMap<>();
+            for (Catalogue.App a : kind) {
+                for (String t : a.tags) {
+                    weight.merge(t, c.downloads(a), Long::sum);
+                }
+            }
+            List<Map.Entry<String, Long>> ranked = new ArrayList<>(weight.entrySet());
+            ranked.sort((x, y) -> Long.compare(y.getValue(), x.getValue()));
+            for (Map.Entry<String, Long> e : ranked) {
+                if (half.size() >= TAGS_PER_KIND) {
+                    break;
+                }
+                half.add(Catalogue.map("name", e.getKey(), "appid", ""));
+            }
+            result.addAll(half);
         }
         return Catalogue.map("status", "1", "data", Catalogue.map("result", result));
     }

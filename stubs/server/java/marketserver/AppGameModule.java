@@ -175,8 +175,17 @@ final class AppGameModule {
         return ok(Catalogue.map("result", result));
     }
 
-    /** category_app_list: one page of a category's apps, most downloaded first. */
+    /**
+     * category_app_list: one page of a category's apps, most downloaded first. Games (classtype 2)
+     * with classid 131 or 15 are the older screens' game lists.
+     */
     static Object categoryApps(Request r, Catalogue c) {
+        if (r.integer("classtype", 0) == 2) {
+            Object old = OldScreensModule.gameList(r, c);
+            if (old != null) {
+                return old;
+            }
+        }
         int classid = r.integer("classid", -1);
         List<Catalogue.App> apps = classid <= 0 ? new ArrayList<>()
                 : c.byDownloads(ofKind(c, r.integer("classtype", 0), classid));

@@ -144,10 +144,13 @@ final class FindModule {
         return apps;
     }
 
-    /** home: the feed (cate recommend) or a list of one cate. */
+    /** home: the feed (cate recommend) or a list of one cate; cate welfare is the older screens' gifts. */
     static Object home(Request r, Catalogue c) {
         Section s = section(c);
         String cate = r.str("cate");
+        if ("welfare".equals(cate)) {
+            return OldScreensModule.welfare(r, c);
+        }
         String order = s.cates.get(cate);
         if (order == null) {
             return Catalogue.map("status", 2, "code", 404, "message", "unknown cate: " + cate);

@@ -45,7 +45,7 @@ import java.util.LinkedList;
 public class AppUpdateActivity extends KBaseActivity {
 
 	private AppUpdateAdapter mAppUpdateAdapter;
-	private TextView appupdateNull;
+	private View appupdateNull;
 
 	private ArrayList<AppInfo> localAppInfos;
 	private ProgressDialog pDialog;
@@ -140,7 +140,7 @@ public class AppUpdateActivity extends KBaseActivity {
 		all_update_btn = (TextView) findViewById(R.id.all_update_btn);
 		all_update_btn.setOnClickListener(this);
 		all_update_view = (RelativeLayout) findViewById(R.id.all_update_view);
-		appupdateNull = (TextView) findViewById(R.id.appupdate_null);
+		appupdateNull = findViewById(R.id.appupdate_null);
 		// This list is shared with MainActivity, not copied. checkInstallComplete only reads it,
 		// through contains().
 		localAppInfos = MainActivity.locaCheckUpdateAppInfos;

@@ -10,14 +10,16 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.ImageView;
 import android.view.animation.LinearInterpolator;
 
 /**
  * 清理动画控件: a filled circle in the current background colour with a white arc that turns
  * while a clean or speed-up runs. When the last turn ends the listener's clearFinishState is
- * called; finishAinm then shows the finished state (a full ring).
+ * called; finishAinm then shows the finished state (a full ring). An ImageView, because the older
+ * ManageFragment finds the same view in manage_layout as an ImageView.
  */
-public class ClearView extends View {
+public class ClearView extends ImageView {
 
     /**
      * Length of one turn of the arc.

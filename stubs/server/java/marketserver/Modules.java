@@ -30,6 +30,8 @@ public final class Modules {
         add("otherlist", OldScreensModule::otherList);
         add("/ring.php", OldScreensModule::ring);
         add("/download_pv.php", OldMarketModule::downloadPv);
+        // The older ranking tab: the Find lists of cate authority / newhot / favorable.
+        add("rank", FindModule::home);
         add("ecyindex", AppGameModule::index);
         add("categories_list", AppGameModule::categoriesList);
         add("category_app_list", AppGameModule::categoryApps);

@@ -13,8 +13,10 @@ import com.le4.util.AppInfoUtils;
 
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.Timer;
 import java.util.concurrent.Callable;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.RuntimeEnvironment;
 
 /** Shared steps of the download tests: a fresh download queue per test, and waiting on the main looper. */
@@ -37,8 +39,36 @@ public final class DownloadTestSupport {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
+        dropQueue();
+    }
+
+    /**
+     * Before each test's application is made (see FreshState): a new default EventBus, so no
+     * subscriber or sticky event of an earlier test gets this test's events; the earlier test's
+     * download queue stopped and dropped, so the application loads its own; the server at full
+     * speed.
+     */
+    static void reset() throws Exception {
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        dropQueue();
+        if (StandInServer.isRunning()) {
+            StandInServer.configure(0, 0);
+        }
+    }
+
+    /** Cancels the queue's tasks, ends its save timer and drops the instance. */
+    private static void dropQueue() throws Exception {
         Field f = TKDownloadManager.class.getDeclaredField("_Instance");
         f.setAccessible(true);
+        TKDownloadManager queue = (TKDownloadManager) f.get(null);
+        if (queue != null) {
+            queue.CancelAll();
+            Field timer = TKDownloadManager.class.getDeclaredField("saveStateTimer");
+            timer.setAccessible(true);
+            ((Timer) timer.get(queue)).cancel();
+        }
         f.set(null, null);
     }
 

@@ -3,6 +3,7 @@ package com.le4.features.app;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ListView;
 
 import com.le4.features.find.ActivityShowFragment;
@@ -75,9 +76,14 @@ public class AppScreensTest {
         wechat.versionCode = 1280;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
         InstalledActivity activity = start(InstalledActivity.class, intent(InstalledActivity.class));
-        List<String> shown = texts(list(activity, 2));
-        int row = shown.indexOf("微信");
-        assertTrue(row >= 0);
-        assertTrue(shown.subList(row, Math.min(shown.size(), row + 6)).contains(RuntimeEnvironment.getApplication().getString(R.string.open)));
+        ListView shown = list(activity, 2);
+        View row = null;
+        for (int i = 0; i < shown.getChildCount(); i++) {
+            if (texts(shown.getChildAt(i).findViewById(R.id.app_name)).contains("微信")) {
+                row = shown.getChildAt(i);
+            }
+        }
+        assertTrue(row != null);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.open), texts(row.findViewById(R.id.down_btn)).get(0));
     }
 }

@@ -87,9 +87,13 @@ public class AppTabTest {
         RecyclerView list = loaded(show(GameFragment.newInstance()));
         // 棋牌桌游 holds two games: the bottom row stays hidden.
         View chess = null;
-        for (int i = 1; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains("棋牌桌游")) {
-                chess = list.getChildAt(i);
+        for (int i = 1; i < list.getAdapter().getItemCount() && chess == null; i++) {
+            final int position = i;
+            list.scrollToPosition(position);
+            waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+            View block = list.findViewHolderForAdapterPosition(position).itemView;
+            if (texts(block).contains("棋牌桌游")) {
+                chess = block;
             }
         }
         assertTrue(chess != null);

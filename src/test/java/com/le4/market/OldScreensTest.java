@@ -129,4 +129,21 @@ public class OldScreensTest {
         submit.findViewById(R.id.appupdate_imgSearch).performClick();
         assertEquals(SearchActivity.class.getName(), next(submit).getComponent().getClassName());
     }
+
+    @Test
+    public void wallpapersAndRingtonesListTheirSubcategory() throws Exception {
+        Intent walls = new Intent().putExtra("module", "otherlist").putExtra("cate", "wallpaper")
+                .putExtra("subcate", "pet").putExtra("name", "萌宠");
+        ListView grid = start(WallPaperActivity.class, walls).findViewById(R.id.essence_listview);
+        // 萌宠 holds three wallpapers: two rows of two.
+        assertTrue(runUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() >= 2, 15));
+        assertEquals(2, grid.getAdapter().getCount() - grid.getFooterViewsCount() - grid.getHeaderViewsCount());
+
+        Intent rings = new Intent().putExtra("module", "otherlist").putExtra("cate", "ring")
+                .putExtra("subcate", "fun").putExtra("name", "搞笑");
+        List<String> shown = rows(start(TingActivity.class, rings).findViewById(R.id.essence_listview), 5);
+        // Newest first: 搞笑铃声2 (07-25) before 搞笑铃声5 (07-02); no other sub-category's ringtones.
+        assertTrue(shown.indexOf("搞笑铃声2") >= 0 && shown.indexOf("搞笑铃声2") < shown.indexOf("搞笑铃声5"));
+        assertTrue(!shown.contains("流行铃声1"));
+    }
 }

@@ -177,3 +177,37 @@ public class RecommendAdapter extends BaseAdapter {
     }
 
 }
+
+/**
+ * Package-level holder for RecommendAdapter rows. ManagerDownloadAdapter declares its own inner
+ * HolderView, which takes precedence there.
+ */
+class HolderView // 异步加载所需
+{
+
+    NetworkImageView imgAppIconLeft;
+    TextView txtAppNameLeft;
+    TextView down_numLeft;
+    TextView btnDownLoadLeft;
+    TextView txtAppSizeLeft;
+    RelativeLayout recommend_view_oneLeft;
+    TextView appTag;
+    TextView down_textLeft;
+    TextView appIntroduction;
+
+    /**
+     * Binds the same home_list_item ids as RankingHolderView, plus the row container and the type
+     * badge.
+     */
+    public void init(View view) {
+        recommend_view_oneLeft = (RelativeLayout) view.findViewById(R.id.recommend_view_one);
+        appTag = (TextView) view.findViewById(R.id.app_tag);
+        imgAppIconLeft = (NetworkImageView) view.findViewById(R.id.imgAppIcon);
+        txtAppNameLeft = (TextView) view.findViewById(R.id.app_name);
+        down_numLeft = (TextView) view.findViewById(R.id.down_num);// 软件下载次数
+        btnDownLoadLeft = (TextView) view.findViewById(R.id.down_btn);
+        txtAppSizeLeft = (TextView) view.findViewById(R.id.app_size);
+        appIntroduction = (TextView) view.findViewById(R.id.app_introduction);
+        down_textLeft = (TextView) view.findViewById(R.id.down_text);
+    }
+}

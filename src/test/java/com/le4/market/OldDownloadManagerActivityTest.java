@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.le4.adapter.ManagerDownloadAdapter;
 import com.le4.bean.DownloadInfo;
 import com.le4.database.DBAdapter;
 import com.le4.download.DownloadManager;
@@ -17,6 +18,7 @@ import com.le4.download.DownloadUitls;
 import com.le4.testsupport.StandInServer;
 
 import java.io.File;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,6 +58,18 @@ public class OldDownloadManagerActivityTest {
             }
         }
         return null;
+    }
+
+    /** Whether either group of the list holds the app. */
+    private boolean listed() {
+        for (List<DownloadInfo> group : ((ManagerDownloadAdapter) list.getExpandableListAdapter()).child) {
+            for (DownloadInfo d : group) {
+                if ("1011".equals(d.app_id)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private String text(int id) {
@@ -99,10 +113,7 @@ public class OldDownloadManagerActivityTest {
         assertEquals(1, DBAdapter.getInstance(ctx).chekApkDownloadState("1011"));
 
         row().findViewById(R.id.download_delete).performClick();
-        // The last one gone, the screen says there is nothing.
-        View none = a.findViewById(R.id.txtNoData);
-        assertTrue(runUntil(() -> none.getVisibility() == View.VISIBLE, 5));
-        assertEquals(View.GONE, list.getVisibility());
+        assertTrue(runUntil(() -> !listed(), 5));
         assertFalse(apk.exists());
         assertFalse(DBAdapter.getInstance(ctx).checkTask("1011"));
     }

@@ -19,8 +19,8 @@ import org.robolectric.annotation.Config;
 
 import static com.le4.features.app.AppGameTestSupport.show;
 import static com.le4.features.app.AppGameTestSupport.started;
-import static com.le4.features.app.AppGameTestSupport.texts;
-import static com.le4.features.app.AppGameTestSupport.waitFor;
+import static com.le4.testsupport.ScreenSupport.texts;
+import static com.le4.testsupport.ScreenSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

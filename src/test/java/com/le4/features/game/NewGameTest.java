@@ -22,8 +22,8 @@ import java.util.List;
 
 import static com.le4.features.app.AppGameTestSupport.intent;
 import static com.le4.features.app.AppGameTestSupport.start;
-import static com.le4.features.app.AppGameTestSupport.texts;
-import static com.le4.features.app.AppGameTestSupport.waitFor;
+import static com.le4.testsupport.ScreenSupport.texts;
+import static com.le4.testsupport.ScreenSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -31,7 +31,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 
 import static com.le4.features.personalcenter.PersonalCenterTest.signIn;
-import static com.le4.features.personalcenter.PersonalCenterTest.waitFor;
+import static com.le4.testsupport.ScreenSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;

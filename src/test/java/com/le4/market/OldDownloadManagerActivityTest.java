@@ -39,7 +39,7 @@ public class OldDownloadManagerActivityTest {
     @Before
     public void slowServer() {
         StandInServer.ensureRunning();
-        StandInServer.configure(1_500_000, 0);
+        StandInServer.configure(500_000, 0);
         DownloadUitls.getInstance().clear();
     }
 

@@ -47,6 +47,8 @@ public final class Modules {
         add("useravatar", PersonalModule::avatar);
         add("/task_set.php", PersonalModule::taskSet);
         add("home", FindModule::home);
+        // The older ranking tab: its cates (authority, newhot, favorable) are lists of the Find data.
+        add("rank", FindModule::home);
         add("opentest", FindModule::openTest);
     }
 

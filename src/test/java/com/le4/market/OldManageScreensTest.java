@@ -13,10 +13,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageStats;
 import android.os.Debug;
 import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.le4.bean.AppInfo;
 import com.le4.fragment.ManageFragment;
@@ -38,7 +40,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The older version's device screens: clean, speed-up, move to SD, uninstall, the manage tab. */
+/** The older version's device screens: clean, memory clean, speed-up, move to SD, uninstall, the manage tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = OldManageScreensTest.ProcessMemory.class)
 public class OldManageScreensTest {
@@ -76,7 +78,7 @@ public class OldManageScreensTest {
     }
 
     @Test
-    public void cleanFindsTheLogFilesAndFreesThem() throws Exception {
+    public void cleanFindsTheLogFilesAndAppCachesAndFreesThem() throws Exception {
         File dir = new File(Environment.getExternalStorageDirectory(), "someapp/logs");
         dir.mkdirs();
         File log = new File(dir, "crash.LOG");
@@ -86,13 +88,23 @@ public class OldManageScreensTest {
                 out.write(new byte[2048]);
             }
         }
+        PackageInfo big = new PackageInfo();
+        big.packageName = "com.example.big";
+        big.applicationInfo = new ApplicationInfo();
+        big.applicationInfo.packageName = big.packageName;
+        big.applicationInfo.flags = ApplicationInfo.FLAG_INSTALLED;
+        PackageStats stats = new PackageStats(big.packageName);
+        stats.cacheSize = 40 * 1024;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addPackage(big, stats);
         CleanActivity clean = start(CleanActivity.class, null);
         assertTrue(runUntil(() -> clean.findViewById(R.id.clean_onekey_view).isShown(), 20));
-        assertTrue(texts(clean.getWindow().getDecorView()).contains("残留垃圾1项"));
+        List<String> found = texts(clean.getWindow().getDecorView());
+        assertTrue(found.contains("残留垃圾1项") && found.contains("应用缓存1项") && found.contains("占用空间40.00KB"));
 
         clean.findViewById(R.id.clean_onekey).performClick();
         assertFalse(log.exists());
         assertTrue(keep.exists());
+        assertTrue(texts(clean.getWindow().getDecorView()).contains("已经释放空间40.00KB"));
     }
 
     @Test
@@ -115,6 +127,24 @@ public class OldManageScreensTest {
         speedUp.findViewById(R.id.manage_uninstall_all_btn).performClick();
         assertEquals("com.example.game", am.getBackgroundPackage());
         assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void cleanDialogEndsTheBackgroundProcesses() throws Exception {
+        ShadowActivityManager am = shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE));
+        List<ActivityManager.RunningAppProcessInfo> running = new ArrayList<>();
+        for (String name : new String[] {"com.android.phone", "com.example.game"}) {
+            running.add(new ActivityManager.RunningAppProcessInfo(name, running.size() + 100, null));
+        }
+        am.setProcesses(running);
+        start(CleanDialog.class, null);
+        // The water level falls and rises, then the processes end and the result pops up.
+        assertTrue(runUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null, 20));
+        runUntil(() -> false, 1);
+        PopupWindow result = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(texts(result.getContentView()).contains("清理进程：1"));
+        // The phone is on the white list.
+        assertEquals("com.example.game", am.getBackgroundPackage());
     }
 
     /** The installed apps as the older app keeps them (isUserApp false for the user's own). */

@@ -6,13 +6,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.WallpaperManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.toolbox.NetworkImageView;
 import com.le4.customview.WebviewActivity;
+import com.le4.fragment.RankingFragment;
 import com.le4.testsupport.StandInServer;
 
 import org.junit.BeforeClass;
@@ -21,7 +36,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -145,5 +168,127 @@ public class OldScreensTest {
         // Newest first: 搞笑铃声2 (07-25) before 搞笑铃声5 (07-02); no other sub-category's ringtones.
         assertTrue(shown.indexOf("搞笑铃声2") >= 0 && shown.indexOf("搞笑铃声2") < shown.indexOf("搞笑铃声5"));
         assertTrue(!shown.contains("流行铃声1"));
+    }
+
+    @Test
+    public void rankingTabShowsItsThreeLists() throws Exception {
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new RankingFragment()).commitNow();
+        assertEquals(java.util.Arrays.asList("权威榜", "新品榜", "好评榜"), texts(host.findViewById(R.id.indicator)));
+        java.util.function.IntFunction<List<String>> page = i -> texts(host.getSupportFragmentManager().getFragments()
+                .get(0).getChildFragmentManager().getFragments().get(i).getView());
+        // Authority: most downloaded first.
+        assertTrue(runUntil(() -> page.apply(0).contains("QQ"), 15));
+        assertTrue(page.apply(0).indexOf("王者荣耀") < page.apply(0).indexOf("微信"));
+        // Well rated: best score first.
+        ((ViewPager) host.findViewById(R.id.pager)).setCurrentItem(2);
+        assertTrue(runUntil(() -> page.apply(2).contains("王者荣耀"), 15));
+        assertTrue(page.apply(2).indexOf("网易云音乐") < page.apply(2).indexOf("王者荣耀"));
+    }
+
+    @Test
+    public void entertainmentOpensWallpapersAndRingtones() throws Exception {
+        IndividualityActivity a = start(IndividualityActivity.class, null);
+        ListView list = a.findViewById(R.id.individuality_listview);
+        assertTrue(runUntil(() -> list.getChildCount() >= 2, 15));
+        list.getChildAt(0).findViewById(R.id.individuality_item_three).performClick();
+        Intent walls = next(a);
+        assertEquals(WallPaperActivity.class.getName(), walls.getComponent().getClassName());
+        assertEquals("pet", walls.getStringExtra("subcate"));
+        list.getChildAt(1).findViewById(R.id.individuality_item_two).performClick();
+        Intent rings = next(a);
+        assertEquals(TingActivity.class.getName(), rings.getComponent().getClassName());
+        assertEquals("ring", rings.getStringExtra("cate"));
+        assertEquals("搞笑", rings.getStringExtra("name"));
+    }
+
+    /** The device's media index, knowing one file (row 7). */
+    public static class MediaIndex extends ContentProvider {
+        static String path;
+        static ContentValues flags;
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String sel, String[] args, String o) {
+            MatrixCursor c = new MatrixCursor(new String[] {"_id"});
+            if (args[0].equals(path)) c.addRow(new Object[] {7});
+            return c;
+        }
+        @Override public int update(Uri u, ContentValues v, String sel, String[] args) { flags = v; return 1; }
+        @Override public String getType(Uri u) { return "audio/wav"; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void aRingtonePlaysAndIsSet() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
+        Intent rings = new Intent().putExtra("module", "otherlist").putExtra("cate", "ring")
+                .putExtra("subcate", "fun").putExtra("name", "搞笑");
+        TingActivity a = start(TingActivity.class, rings);
+        ListView list = a.findViewById(R.id.essence_listview);
+        assertTrue(runUntil(() -> list.getChildCount() > 1, 15));
+        list.getChildAt(0).findViewById(R.id.ting_jp_play).performClick();
+        File cached = new File(Environment.getExternalStorageDirectory(), "le4market/cache/ting/搞笑铃声2.mp3");
+        ShadowMediaPlayer[] playing = new ShadowMediaPlayer[1];
+        assertTrue(runUntil(() -> (playing[0] = players.stream()
+                .filter(p -> p.getState() == ShadowMediaPlayer.State.STARTED).findFirst().orElse(null)) != null, 15));
+        // The sound the server sends, played from its cached copy.
+        assertEquals("RIFF", new String(Files.readAllBytes(cached.toPath()), 0, 4, "ISO-8859-1"));
+        assertEquals(DataSource.toDataSource(cached.getPath()), playing[0].getDataSource());
+
+        // Saved: the cached sound moves to the ringtones; then the same button offers to set it.
+        list.getChildAt(0).findViewById(R.id.ting_jp_download).performClick();
+        File saved = new File(Environment.getExternalStorageDirectory(), "le4market/ring/搞笑铃声2.mp3");
+        assertTrue(saved.exists() && !cached.exists());
+        runUntil(() -> false, 1);
+        list.getChildAt(0).findViewById(R.id.ting_jp_download).performClick();
+        Intent set = next(a);
+        assertEquals(saved.getPath(), set.getStringExtra("tingFileUrl"));
+
+        MediaIndex.path = saved.getPath();
+        Robolectric.setupContentProvider(MediaIndex.class, "media");
+        TingJPDialog dialog = start(TingJPDialog.class, set);
+        dialog.findViewById(R.id.ting_jp_dialog_alarm_layout).performClick();
+        dialog.findViewById(R.id.ting_jp_dialog_ok).performClick();
+        assertTrue(MediaIndex.flags.getAsBoolean(MediaStore.Audio.Media.IS_ALARM));
+        Uri alarm = RingtoneManager.getActualDefaultRingtoneUri(dialog, RingtoneManager.TYPE_ALARM);
+        assertEquals("7", alarm.getLastPathSegment());
+        assertTrue(dialog.isFinishing());
+    }
+
+    /** Robolectric's own WallpaperManager shadow can't load under SDK 35 (it names an SDK 36 class). */
+    @Implements(WallpaperManager.class)
+    public static class WallpaperSet {
+        static Bitmap set;
+
+        @Implementation
+        protected int setBitmap(Bitmap b, Rect crop, boolean backup, int which) {
+            set = b;
+            return 1;
+        }
+    }
+
+    @Test
+    @Config(shadows = WallpaperSet.class)
+    public void aWallpapersDetailSetsItAsTheWallpaper() throws Exception {
+        Intent walls = new Intent().putExtra("module", "otherlist").putExtra("cate", "wallpaper")
+                .putExtra("subcate", "pet").putExtra("name", "萌宠");
+        ListView grid = start(WallPaperActivity.class, walls).findViewById(R.id.essence_listview);
+        assertTrue(runUntil(() -> grid.getChildCount() > 1, 15));
+        grid.getChildAt(0).findViewById(R.id.wlp_one).performClick();
+        Intent in = next(null);
+        assertEquals(WallpaperDetail.class.getName(), in.getComponent().getClassName());
+        WallpaperDetail detail = start(WallpaperDetail.class, in);
+        NetworkImageView big = detail.findViewById(R.id.wlp_detail_bigimg);
+        assertTrue(runUntil(() -> big.getDrawable() != null, 15));
+
+        detail.findViewById(R.id.wlp_detail_setting).performClick();
+        assertTrue(runUntil(() -> WallpaperSet.set != null, 15));
+        // The whole picture the server sends, not the preview's scaled copy.
+        assertEquals(720, WallpaperSet.set.getWidth());
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "le4market/wallpaper/" + in.getStringExtra("img_name") + ".jpg").exists());
     }
 }

@@ -30,6 +30,8 @@ public final class Modules {
         add("otherlist", OldScreensModule::otherList);
         add("/ring.php", OldScreensModule::ring);
         add("/download_pv.php", OldMarketModule::downloadPv);
+        // The older ranking tab: the Find lists of cate authority / newhot / favorable.
+        add("rank", FindModule::home);
         add("ecyindex", AppGameModule::index);
         add("categories_list", AppGameModule::categoriesList);
         add("category_app_list", AppGameModule::categoryApps);
@@ -47,8 +49,6 @@ public final class Modules {
         add("useravatar", PersonalModule::avatar);
         add("/task_set.php", PersonalModule::taskSet);
         add("home", FindModule::home);
-        // The older ranking tab: its cates (authority, newhot, favorable) are lists of the Find data.
-        add("rank", FindModule::home);
         add("opentest", FindModule::openTest);
     }
 

@@ -61,6 +61,9 @@ public class SmartImageView extends ImageView {
 		setImage(url, new SmartImage() {
 			@Override
 			public Bitmap getBitmap(Context context) {
+				if (url == null) {
+					return null;
+				}
 				Bitmap bitmap = webImageCache.get(url);
 				if (bitmap == null && config.isDownloadImage) {
 					bitmap = download(url);

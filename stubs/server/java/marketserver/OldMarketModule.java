@@ -127,16 +127,9 @@ final class OldMarketModule {
         return Catalogue.map("status", "1", "data", Catalogue.map("pid", pid, "downloads", count));
     }
 
+    /** The new app's search match, or the short description. */
     private static boolean matches(Catalogue.App a, String keyword) {
-        if (a.name != null && a.name.toLowerCase(Locale.ROOT).contains(keyword)) {
-            return true;
-        }
-        for (String t : a.tags) {
-            if (t.toLowerCase(Locale.ROOT).contains(keyword)) {
-                return true;
-            }
-        }
-        return a.des != null && a.des.toLowerCase(Locale.ROOT).contains(keyword);
+        return SearchModule.matches(a, keyword) || a.des != null && a.des.toLowerCase(Locale.ROOT).contains(keyword);
     }
 
     private static Map<String, Object> listItem(Catalogue c, Catalogue.App a) {

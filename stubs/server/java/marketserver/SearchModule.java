@@ -38,7 +38,7 @@ final class SearchModule {
         return m;
     }
 
-    private static boolean matches(Catalogue.App a, String keyword) {
+    static boolean matches(Catalogue.App a, String keyword) {
         if (a.name != null && a.name.toLowerCase(Locale.ROOT).contains(keyword)) {
             return true;
         }

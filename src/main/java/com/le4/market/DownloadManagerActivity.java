@@ -564,6 +564,7 @@ public class DownloadManagerActivity extends KBaseActivity {
 
 				overArrayList = mDbAdapter.getAllDownloadTask(true);
 
+				synchronized (mArrayList) { // onCreate's two loads must not interleave into four lists
 				mArrayList.clear();
 
 				// Group order is fixed: index 0 holds tasks in progress and index 1 holds finished
@@ -571,6 +572,7 @@ public class DownloadManagerActivity extends KBaseActivity {
 				// this order.
 				mArrayList.add(mDownloadInfos);
 				mArrayList.add(overArrayList);
+				}
 
 				// There are two group titles, one for each list added above. setAdapterData
 				// expands exactly group.length groups.

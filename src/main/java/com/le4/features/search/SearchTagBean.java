@@ -69,26 +69,8 @@ public class SearchTagBean {
             }
         }
 
-        public static class ResulticonBean {
-            private String name;
-            private String appid;
+        public static class ResulticonBean extends ResultBean {
             private String image;
-
-            public String getName() {
-                return name;
-            }
-
-            public void setName(String name) {
-                this.name = name;
-            }
-
-            public String getAppid() {
-                return appid;
-            }
-
-            public void setAppid(String appid) {
-                this.appid = appid;
-            }
 
             public String getImage() {
                 return image;

@@ -43,7 +43,7 @@ PROPS
 # The stand-in market server (stubs/server) answers for the hosts the app names: the app's JVM
 # resolves them to this machine through this hosts file, and trusts the server's certificate.
 cat > "$target/hosts" <<HOSTS
-127.0.0.1 localhost api.appstore.example api.appmarket.example andmaster.appstore.example appstore.example www.appstore.example zhushou.appstore.example zhushou.market.example help.market.example www.market.example feedback.example
+127.0.0.1 localhost api.appstore.example api.appmarket.example andmaster.appstore.example appstore.example www.appstore.example zhushou.appstore.example zhushou.market.example help.market.example www.market.example feedback.example update.umeng.example
 HOSTS
 mkdir -p "$target/server"
 if [ ! -f "$target/server/market.p12" ]; then

@@ -6,8 +6,9 @@ import java.util.Map;
 
 /**
  * The module table, one line per module. A key is either the value of the {@code module}
- * parameter (query string or form field), or a path starting with "/" (e.g. "/stat.php") for
- * endpoints that are files of their own. A path key wins over the module parameter.
+ * parameter (query string or form field), a path starting with "/" (e.g. "/stat.php") for
+ * endpoints that are files of their own, or a host and path ("www.market.example/") for a page of
+ * one host. A host-and-path key wins over a path key, which wins over the module parameter.
  * To add a module: write a class with a static method {@code Object x(Request r, Catalogue c)}
  * in a file of your own and add {@code add("name", YourModule::x);} below.
  */
@@ -48,6 +49,14 @@ public final class Modules {
         add("usereditpic", PersonalModule::editPic);
         add("useravatar", PersonalModule::avatar);
         add("/task_set.php", PersonalModule::taskSet);
+        add("/game.php", WebModule::tasks);
+        add("/cons.php", WebModule::coins);
+        add("/bind_phone.php", WebModule::bindPhone);
+        add("/feedback.php", WebModule::feedback);
+        add("feedback.example/", WebModule::feedback);
+        add("www.market.example/", WebModule::site);
+        add("www.appstore.example/", WebModule::site);
+        add("update.umeng.example/check", UpdateModule::umeng);
         add("home", FindModule::home);
         add("opentest", FindModule::openTest);
     }
@@ -63,7 +72,10 @@ public final class Modules {
 
     /** The module for this request, or null. */
     public static Module find(Request r) {
-        Module m = ALL.get(r.path);
+        Module m = ALL.get(r.host + r.path);
+        if (m == null) {
+            m = ALL.get(r.path);
+        }
         if (m == null && r.path.endsWith("/")) {
             m = ALL.get(r.path.substring(0, r.path.length() - 1));
         }

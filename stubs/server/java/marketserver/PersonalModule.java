@@ -20,10 +20,10 @@ import java.util.Set;
  * target/server/avatars.json and points the user's icon at module useravatar: {state 1}; not signed
  * in or not a picture: {state 0}</li>
  * <li>useravatar (uid): the picture sent last, image/jpeg or image/png; 404 without one</li>
- * <li>/task_set.php (id, appid, userid, imei, stepid, auth): records a reward task's step when
- * auth = md5(id + appid + userid + imei + stepid + salt) and userid is a user: {status 1}; a step
- * recorded before: {status 2}; a wrong auth or unknown user: {status 0}. The salt is the setting
- * "taskSalt" (default AUTH_SALT_PLACEHOLDER, the app's).</li>
+ * <li>/task_set.php (id, appid, userid, imei, stepid, auth): records a reward task's step (data
+ * section "tasks") and adds its coins to the user's coolb when auth = md5(id + appid + userid + imei
+ * + stepid + salt) and userid is a user: {status 1}; a step recorded before: {status 2}; a wrong auth,
+ * unknown user or step: {status 0}. The salt is the setting "taskSalt" (default AUTH_SALT_PLACEHOLDER, the app's).</li>
  * </ul>
  */
 final class PersonalModule {
@@ -190,6 +190,10 @@ final class PersonalModule {
         if (!known || !r.str("auth").equalsIgnoreCase(StatModule.md5(id + appid + userid + imei + stepid + salt))) {
             return Catalogue.map("status", 0, "message", "非法访问");
         }
+        WebModule.Step step = WebModule.step(c, id, appid, stepid);
+        if (step == null) {
+            return Catalogue.map("status", 0, "message", "任务不存在");
+        }
         String key = id + "/" + appid + "/" + userid + "/" + stepid;
         boolean recorded = tasks().write(t -> {
             if (!t.done.add(key)) {
@@ -202,6 +206,16 @@ final class PersonalModule {
             t.log.add(rec);
             return true;
         });
+        if (recorded) {
+            users().write(u -> {
+                for (UserModule.User x : u.users) {
+                    if (String.valueOf(x.uid).equals(userid)) {
+                        x.coolb += step.coins;
+                    }
+                }
+                return null;
+            });
+        }
         return recorded ? Catalogue.map("status", 1, "message", "任务完成")
                 : Catalogue.map("status", 2, "message", "该步骤已完成");
     }

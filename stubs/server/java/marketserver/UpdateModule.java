@@ -9,6 +9,9 @@ import java.util.Map;
  * module=checkup: is the catalogue's market app newer than the version code sent ("num")?
  * module=check_apk_up: of the packages and version codes sent (comma separated, same order),
  * the catalogue apps that have a higher version code.
+ * update.umeng.example/check (the update service of com.umeng.update's stand-in): package and
+ * versioncode of a running app; when the catalogue (the market app included) holds a higher version:
+ * {update "Yes", version_code, version_name, update_log, path (APK address), target_size}, else {update "No"}.
  */
 final class UpdateModule {
     private UpdateModule() {
@@ -53,6 +56,17 @@ final class UpdateModule {
             }
         }
         return Catalogue.map("status", 1, "reason", data.size() + " 个应用可更新", "data", data);
+    }
+
+    static Object umeng(Request r, Catalogue c) {
+        String pkg = r.str("package");
+        Catalogue.App a = c.market().pkg.equals(pkg) ? c.market() : c.byPackage(pkg);
+        long have = r.num("versioncode", -1);
+        if (a == null || have < 0 || a.versioncode <= have) {
+            return Catalogue.map("update", "No");
+        }
+        return Catalogue.map("update", "Yes", "version_code", a.versioncode, "version_name", a.versionname,
+                "update_log", a.description, "path", a.apk, "target_size", a.size);
     }
 
     private static String[] split(String s) {

@@ -2,9 +2,11 @@ package com.le4.market;
 
 import static com.le4.features.welcome.SplashActivityTest.runUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Intent;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class OldMainFlowTest {
@@ -97,5 +100,27 @@ public class OldMainFlowTest {
         TextView badge = again.findViewById(R.id.update_num);
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("1", badge.getText().toString());
+    }
+
+    @Test
+    public void theUpdateCheckOffersOnlyANewerVersion() throws Exception {
+        // The running app is version code 1; the catalogue holds com.le4.market 3 (1.2.0).
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10));
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("发现新版本 1.2.0", shadowOf(offer).getTitle().toString());
+        assertTrue(shadowOf(offer).getMessage().toString().contains("新增游戏预约"));
+        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent download = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, download.getAction());
+        assertEquals("http://api.appstore.example/apk/1.apk", download.getDataString());
+
+        // Running the catalogue's version: nothing is offered.
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 3;
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(offer, ShadowAlertDialog.getLatestAlertDialog());
     }
 }

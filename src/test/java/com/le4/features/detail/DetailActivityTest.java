@@ -3,6 +3,7 @@ package com.le4.features.detail;
 import static com.le4.testsupport.DownloadTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 import com.beiing.flikerprogressbar.FlikerProgressBar;
 import com.google.gson.JsonParser;
 import com.le4.constant.AppConstant;
+import com.le4.customview.WebviewActivity;
 import com.le4.download.newdownload.TKDownloadManager;
 import com.le4.download.newdownload.TKDownloadTask;
 import com.le4.download.newdownload.TKDownloadTaskState;
@@ -31,7 +34,11 @@ import com.le4.testsupport.StandInServer;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -170,6 +177,22 @@ public class DetailActivityTest {
         } finally {
             main.pause().stop().destroy();
         }
+    }
+
+    @Test
+    public void feedbackPostedOnTheFeedbackPageIsKept() throws Exception {
+        DetailActivity a = open("1001");
+        a.findViewById(R.id.onekey_feedback).performClick();
+        WebviewActivity page = Robolectric.buildActivity(WebviewActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        String url = shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
+        // The page's form posts back to its own address (Robolectric's WebView submits no form).
+        String text = "下载按钮没反应 " + System.nanoTime();
+        HttpURLConnection post = (HttpURLConnection) new URL(url).openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write(("content=" + URLEncoder.encode(text, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, post.getResponseCode());
+        String kept = new String(Files.readAllBytes(StandInServer.stateDir().resolve("feedback.json")), StandardCharsets.UTF_8);
+        assertTrue(kept.contains(text));
     }
 
     private static long downloadsOnServer(String id) throws Exception {

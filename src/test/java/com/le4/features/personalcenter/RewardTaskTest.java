@@ -125,6 +125,9 @@ public class RewardTaskTest {
         assertEquals("完成任务,获得奖励", String.valueOf(ShadowToast.getTextOfLatestToast()));
         waitFor(() -> shadowOf(c.get()).getResultCode() == 27);
         assertEquals(DateTime.now().getDayOfYear(), PreferencesUtils.getInt(c.get(), "today"));
+        // Step 3 of task 7 is worth 30 coins, which the center then shows.
+        PersonalCenterActivity center = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
+        waitFor(() -> "30酷币".equals(((TextView) center.findViewById(R.id.p_show_kubi)).getText().toString()));
 
         play(c, 6);
         assertEquals("明天再来玩吧", String.valueOf(ShadowToast.getTextOfLatestToast()));

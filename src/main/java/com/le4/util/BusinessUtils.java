@@ -128,10 +128,7 @@ public class BusinessUtils {
 	 * Opens the system installer for the APK file.
 	 */
 	public static void installApk(Context context, String apkPath) {
-		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(new File(apkPath)), "application/vnd.android.package-archive");
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		context.startActivity(intent);
+		AppInfoUtils.installApp(context, apkPath);
 	}
 
 	/**

@@ -33,7 +33,7 @@ import java.util.regex.Pattern;
  * <p>
  * Options (argument {@code --name=value} or system property {@code market.name}):
  * basedir (default "."), http (80), https (443; a negative port turns a server off), bind
- * (127.0.0.1), data (basedir/stubs/server/data), state (basedir/target/server: stores and log),
+ * (127.0.0.1), data (basedir/stubs/server/data), state (basedir/target/server: stores, log and built APKs),
  * keystore (state/market.p12, password changeit, alias market; made with keytool when missing).
  * <p>
  * Test hooks under /__admin/: ping, shutdown, config?apkRate=bytesPerSecond&amp;delay=ms.
@@ -83,6 +83,7 @@ public final class MarketServer {
         Path keystore = Paths.get(option(args, "keystore", state.resolve("market.p12").toString()));
         Files.createDirectories(state);
         Store.directory(state);
+        Media.apkDir = state.resolve("apk");
         Catalogue c = new Catalogue(data.resolve("catalogue.json"));
         UserModule.seed(c);
         if (httpsPort >= 0 && !Files.isRegularFile(keystore)) {

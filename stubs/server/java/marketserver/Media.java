@@ -8,15 +8,23 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.io.OutputStream;
+import java.nio.ByteBuffer;
+import java.nio.channels.FileChannel;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.Map;
+import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
  * Files the app fetches, generated at request time: PNG placeholders (one solid colour derived
- * from the app id or picture key) for icons, screenshots and other pictures, APKs of the
- * catalogue's exact size with deterministic bytes (Range requests supported, so a download can
+ * from the app id or picture key) for icons, screenshots and other pictures, APKs that Android
+ * reads as the catalogue's apps, of their exact size (Range requests supported, so a download can
  * resume), and small HTML pages for the web links.
  * <ul>
  * <li>/icon/&lt;appid&gt;.png (96x96), /shot/&lt;appid&gt;_&lt;n&gt;.png (270x480)</li>
@@ -33,6 +41,8 @@ final class Media {
     private static final Map<String, byte[]> PNGS = new ConcurrentHashMap<>();
     /** Bytes per second for APK bodies, 0 = as fast as possible (set through /__admin/config). */
     static volatile long apkRate;
+    /** Where the APKs are kept once built (state/apk). */
+    static Path apkDir = Paths.get("target", "server", "apk");
 
     private Media() {
     }
@@ -94,26 +104,25 @@ final class Media {
         return Reply.bytes(200, "image/png", b).header("Cache-Control", "max-age=3600");
     }
 
-    private static long mix(long z) {
-        z = (z ^ (z >>> 30)) * 0xBF58476D1CE4E5B9L;
-        z = (z ^ (z >>> 27)) * 0x94D049BB133111EBL;
-        return z ^ (z >>> 31);
-    }
-
-    /** The APK of an app: a.size bytes, byte p depends only on the app id, version and p. */
-    static Reply apk(Catalogue.App a) {
-        final long seed = mix((a.id + "@" + a.versioncode).hashCode());
-        Reply r = new Reply(200, "application/vnd.android.package-archive", a.size, true, (out, from, len) -> {
+    /**
+     * The APK of an app, a.size bytes: a manifest with its package, version and label, and a
+     * stored filler asset of pseudo-random bytes that makes up the size.
+     */
+    static Reply apk(Catalogue.App a) throws IOException {
+        final ByteBuffer apk;
+        try (FileChannel ch = FileChannel.open(apkFile(a))) {
+            apk = ch.map(FileChannel.MapMode.READ_ONLY, 0, ch.size());
+        }
+        Reply r = new Reply(200, "application/vnd.android.package-archive", apk.capacity(), true, (out, from, len) -> {
             byte[] buf = new byte[64 * 1024];
+            ByteBuffer src = apk.duplicate();
             long p = from;
             long end = from + len;
             long started = System.nanoTime();
             while (p < end) {
                 int n = (int) Math.min(buf.length, end - p);
-                for (int i = 0; i < n; i++) {
-                    long q = p + i;
-                    buf[i] = (byte) (mix(seed + (q >>> 3)) >>> ((q & 7) << 3));
-                }
+                src.position((int) p);
+                src.get(buf, 0, n);
                 out.write(buf, 0, n);
                 p += n;
                 long rate = apkRate;
@@ -133,6 +142,58 @@ final class Media {
         return r.header("Content-Disposition", "attachment; filename=\"" + a.pkg + "_" + a.versioncode + ".apk\"");
     }
 
+    /**
+     * Builds the app's APK with aapt on its first request and keeps it in apkDir: once with an
+     * empty filler to learn what the rest takes, then with the filler that makes it a.size.
+     */
+    private static synchronized Path apkFile(Catalogue.App a) throws IOException {
+        Path apk = apkDir.resolve(a.pkg + "_" + a.versioncode + ".apk");
+        if (Files.isRegularFile(apk)) {
+            return apk;
+        }
+        Files.createDirectories(apkDir);
+        Path work = Files.createTempDirectory(apkDir, a.id + "-");
+        Path filler = Files.createDirectories(work.resolve("assets")).resolve("filler");
+        Path out = work.resolve("out.apk");
+        Files.write(work.resolve("AndroidManifest.xml"), ("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n"
+                + "<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"" + esc(a.pkg)
+                + "\" android:versionCode=\"" + a.versioncode + "\" android:versionName=\"" + esc(a.versionname)
+                + "\">\n    <application android:label=\"" + esc(a.name) + "\" />\n</manifest>\n")
+                .getBytes(StandardCharsets.UTF_8));
+        Files.createFile(filler);
+        aapt(work, out);
+        long rest = a.size - Files.size(out);
+        Random random = new Random((a.id + "@" + a.versioncode).hashCode());
+        byte[] buf = new byte[64 * 1024];
+        try (OutputStream o = Files.newOutputStream(filler)) {
+            for (long p = 0; p < rest; p += buf.length) {
+                random.nextBytes(buf);
+                o.write(buf, 0, (int) Math.min(buf.length, rest - p));
+            }
+        }
+        aapt(work, out);
+        Files.move(out, apk, StandardCopyOption.ATOMIC_MOVE);
+        Files.delete(filler);
+        Files.delete(filler.getParent());
+        Files.delete(work.resolve("AndroidManifest.xml"));
+        Files.delete(work);
+        return apk;
+    }
+
+    private static void aapt(Path work, Path out) throws IOException {
+        Process p = new ProcessBuilder("aapt", "package", "-f", "-0", "", "-M", "AndroidManifest.xml", "-A", "assets",
+                "-I", "/usr/share/android-framework-res/framework-res.apk", "-F", out.toString())
+                .directory(work.toFile()).redirectErrorStream(true).redirectOutput(work.resolve("aapt.log").toFile()).start();
+        try {
+            if (p.waitFor() != 0) {
+                throw new IOException("aapt failed, see " + work.resolve("aapt.log"));
+            }
+        } catch (InterruptedException e) {
+            throw new InterruptedIOException();
+        }
+        Files.delete(work.resolve("aapt.log"));
+    }
+
     private static Reply page(Request r, Catalogue c) {
         Catalogue.App a = c.byId(r.str("id", r.str("appid")));
         String title = a != null ? a.name : r.path.substring(r.path.lastIndexOf('/') + 1).replaceFirst("\\.html?$", "");
@@ -147,6 +208,6 @@ final class Media {
     }
 
     private static String esc(String s) {
-        return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+        return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 }

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.le4.market.R;
+import com.le4.testsupport.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,7 +13,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 
 import static com.le4.features.manage.ManageTests.*;
 import static org.junit.Assert.assertEquals;
@@ -23,19 +31,22 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CleanApkActivityTest {
 
-    private static File apk(File root, String path) throws Exception {
+    /** An app's APK from the stand-in server, saved where a download would be. */
+    private static File apk(File root, String path, String appId) throws Exception {
+        StandInServer.ensureRunning();
         File f = file(root, path, 0);
-        // A real package (this build's own resource package) that the package manager can read.
-        Files.copy(new File("target/app.ap_").toPath(), f.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        try (InputStream in = new URL("http://api.appstore.example/apk/" + appId + ".apk").openStream()) {
+            Files.copy(in, f.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
         return f;
     }
 
     @Test
     public void findsPackagesWithinFourLevelsAndDeletesThem() throws Exception {
         File root = Environment.getExternalStorageDirectory();
-        File near = apk(root, "Download/market.apk");
-        File deepest = apk(root, "a/b/c/d/kept.apk");
-        File tooDeep = apk(root, "a/b/c/d/e/far.apk");
+        File near = apk(root, "le4market/apk/wifi.apk", "1010");
+        File deepest = apk(root, "a/b/c/d/es.apk", "1011");
+        File tooDeep = apk(root, "a/b/c/d/e/far.apk", "1010");
         File broken = file(root, "broken.apk", 10);
         File other = file(root, "notes.txt", 10);
 
@@ -44,12 +55,18 @@ public class CleanApkActivityTest {
         await(() -> all.getVisibility() == View.VISIBLE);
         ListView list = activity.findViewById(R.id.manage_listViewSoft);
         assertEquals(2, list.getAdapter().getCount());
+        Set<String> read = new HashSet<>();
+        for (Map<String, Object> apk : ((CleanApkAdapter) list.getAdapter()).child) {
+            read.add(apk.get("appname") + " " + apk.get("packageName") + " " + apk.get("versionName") + " " + apk.get("versioncode"));
+        }
+        assertEquals(new HashSet<>(Arrays.asList("WiFi万能钥匙 com.snda.wifilocating 4.2.91 3182",
+                "ES文件浏览器 com.estrongs.android.pop 4.1.7 241")), read);
 
-        // One by one: the first row's file goes.
+        // One by one: the chosen row's file goes.
         shadowOf(list).populateItems();
-        list.getChildAt(0).findViewById(R.id.softuninstall_unistallbtn).performClick();
+        row(list, "ES文件浏览器").findViewById(R.id.softuninstall_unistallbtn).performClick();
         assertEquals(1, list.getAdapter().getCount());
-        assertTrue(near.exists() != deepest.exists());
+        assertTrue(near.exists() && !deepest.exists());
 
         activity.findViewById(R.id.clean_all_apk).performClick();
         assertFalse(near.exists() || deepest.exists());

@@ -151,8 +151,7 @@ final class Media {
         if (Files.isRegularFile(apk)) {
             return apk;
         }
-        Files.createDirectories(apkDir);
-        Path work = Files.createTempDirectory(apkDir, a.id + "-");
+        Path work = apkDir.resolve(a.id + ".build");
         Path filler = Files.createDirectories(work.resolve("assets")).resolve("filler");
         Path out = work.resolve("out.apk");
         Files.write(work.resolve("AndroidManifest.xml"), ("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n"
@@ -160,7 +159,7 @@ final class Media {
                 + "\" android:versionCode=\"" + a.versioncode + "\" android:versionName=\"" + esc(a.versionname)
                 + "\">\n    <application android:label=\"" + esc(a.name) + "\" />\n</manifest>\n")
                 .getBytes(StandardCharsets.UTF_8));
-        Files.createFile(filler);
+        Files.write(filler, new byte[0]);
         aapt(work, out);
         long rest = a.size - Files.size(out);
         Random random = new Random((a.id + "@" + a.versioncode).hashCode());

@@ -116,11 +116,11 @@ public class SearchAdapter extends BaseAdapter {
 		 */
 		if (itemAppInfoBean.app_state == -1) {
 			holderView.btnDownLoad.setText("等待");
-			holderView.btnDownLoad.setBackgroundResource(R.drawable.pipadowload_green);
+			holderView.btnDownLoad.setBackgroundResource(R.drawable.pipadowload_green_gray);
 			holderView.btnDownLoad.setTextColor(mContext.getResources().getColor(R.color.downbtn_black));
 		} else if (itemAppInfoBean.app_state == 0) {
 			holderView.btnDownLoad.setText("暂停");
-			holderView.btnDownLoad.setBackgroundResource(R.drawable.pipadowload_green);
+			holderView.btnDownLoad.setBackgroundResource(R.drawable.pipadowload_green_gray);
 			// down_text is filled only in state 0 and never cleared, so a reused row can keep an
 			// old percentage such as "45%".
 			holderView.down_text.setText(itemAppInfoBean.currentPrecent + "%");
@@ -131,11 +131,11 @@ public class SearchAdapter extends BaseAdapter {
 			holderView.btnDownLoad.setTextColor(mContext.getResources().getColor(R.color.white));
 		} else if (itemAppInfoBean.app_state == 2) {
 			holderView.btnDownLoad.setText("继续");
-			holderView.btnDownLoad.setBackgroundResource(R.drawable.pipadowload_green);
+			holderView.btnDownLoad.setBackgroundResource(R.drawable.pipadowload_green_gray);
 			holderView.btnDownLoad.setTextColor(mContext.getResources().getColor(R.color.downbtn_black));
 		} else if (itemAppInfoBean.app_state == 3) {// 打开
 			holderView.btnDownLoad.setText("打开");
-			holderView.btnDownLoad.setBackgroundResource(R.drawable.pipadowload_green);
+			holderView.btnDownLoad.setBackgroundResource(R.drawable.pipadowload_green_gray);
 			holderView.btnDownLoad.setTextColor(mContext.getResources().getColor(R.color.downbtn_black));
 		} else if (itemAppInfoBean.app_state == 4) {
 			holderView.btnDownLoad.setText("安装");

@@ -1,9 +1,8 @@
 package com.le4.market;
 
-import static com.le4.features.welcome.SplashActivityTest.runUntil;
+import static com.le4.testsupport.ScreenSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -47,7 +46,7 @@ public class OldAppDetailActivityTest {
         Intent open = new Intent().putExtra("app_id", "1001").putExtra("appname", "腾讯视频");
         AppDetailActivity a = Robolectric.buildActivity(AppDetailActivity.class, open).setup().get();
         TextView name = a.findViewById(R.id.detail_txtAppName);
-        assertTrue(runUntil(() -> "腾讯视频".contentEquals(name.getText()), 15));
+        waitFor(() -> "腾讯视频".contentEquals(name.getText()));
         assertEquals("版本:6.2.1", ((TextView) a.findViewById(R.id.detail_textVersion)).getText().toString());
         // Related: the same class, most downloaded first; hot: the most downloaded others.
         assertEquals(Arrays.asList("爱奇艺", "酷狗音乐", "网易云音乐"), names(a.findViewById(R.id.recommend_gridview)));
@@ -65,7 +64,7 @@ public class OldAppDetailActivityTest {
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
         SmartImageView shown = pager.getChildAt(0).findViewById(R.id.detail_item_imgAppIcon);
-        assertTrue(runUntil(() -> shown.getDrawable() != null, 10));
+        waitFor(() -> shown.getDrawable() != null);
         assertNotNull(shown.getDrawable());
     }
 }

@@ -1,6 +1,7 @@
 package com.le4.market;
 
-import static com.le4.features.welcome.SplashActivityTest.runUntil;
+import static com.le4.testsupport.ScreenSupport.runFor;
+import static com.le4.testsupport.ScreenSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -92,28 +93,28 @@ public class OldDownloadManagerActivityTest {
 
         DownloadManagerActivity a = Robolectric.buildActivity(DownloadManagerActivity.class).setup().get();
         list = a.findViewById(R.id.listviewDownload);
-        assertTrue(runUntil(() -> text(R.id.txtDownloadMessage).matches("\\d+%\\(.+/.+\\)"), 15));
+        waitFor(() -> text(R.id.txtDownloadMessage).matches("\\d+%\\(.+/.+\\)"));
         assertEquals("暂停", text(R.id.btnDownloadState));
 
         row().findViewById(R.id.btnDownloadState).performClick();
-        assertTrue(runUntil(() -> "继续".equals(text(R.id.btnDownloadState)), 5));
+        waitFor(() -> "继续".equals(text(R.id.btnDownloadState)));
         assertEquals(2, DBAdapter.getInstance(ctx).chekApkDownloadState("1011"));
-        runUntil(() -> false, 1);
+        runFor(1);
         long paused = apk.length();
-        runUntil(() -> false, 1);
+        runFor(1);
         assertEquals(paused, apk.length());
         assertTrue(paused + "", paused > 0 && paused < SIZE);
 
         row().findViewById(R.id.btnDownloadState).performClick();
-        assertTrue(runUntil(() -> "暂停".equals(text(R.id.btnDownloadState)), 5));
+        waitFor(() -> "暂停".equals(text(R.id.btnDownloadState)));
         StandInServer.configure(0, 0);
         // Finished: the file is whole, the row moves to the downloaded group and offers to install.
-        assertTrue(runUntil(() -> "安装".equals(text(R.id.btnDownloadState)), 20));
+        waitFor(() -> "安装".equals(text(R.id.btnDownloadState)));
         assertEquals(SIZE, apk.length());
         assertEquals(1, DBAdapter.getInstance(ctx).chekApkDownloadState("1011"));
 
         row().findViewById(R.id.download_delete).performClick();
-        assertTrue(runUntil(() -> !listed(), 5));
+        waitFor(() -> !listed());
         assertFalse(apk.exists());
         assertFalse(DBAdapter.getInstance(ctx).checkTask("1011"));
     }

@@ -1,6 +1,6 @@
 package com.le4.market;
 
-import static com.le4.features.welcome.SplashActivityTest.runUntil;
+import static com.le4.testsupport.ScreenSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,11 +62,11 @@ public class OldMainFlowTest {
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent[] next = new Intent[1];
-        assertTrue(runUntil(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null, 10));
+        waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
         assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
         // The first start rebuilt the "installed_app" records from the installed packages.
         FinalDb db = FinalDb.create(app, "installed_app", true);
-        assertTrue(runUntil(() -> db.findAllByWhere(AppInfo.class, "myId='com.tencent.qqlive'", null).size() == 1, 10));
+        waitFor(() -> db.findAllByWhere(AppInfo.class, "myId='com.tencent.qqlive'", null).size() == 1);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
         FragmentTabHost tabs = main.findViewById(android.R.id.tabhost);
@@ -88,7 +88,7 @@ public class OldMainFlowTest {
         assertEquals("当前版本：1.0", ((TextView) main.findViewById(R.id.slider_app_version)).getText().toString());
 
         // The server finds one update: counted for the badge and announced in a notification.
-        assertTrue(runUntil(() -> BusinessUtils.getSharedPreference(app).getInt("can_upgrade_count", 0) == 1, 15));
+        waitFor(() -> BusinessUtils.getSharedPreference(app).getInt("can_upgrade_count", 0) == 1);
         NotificationManager nm = (NotificationManager) app.getSystemService(NotificationManager.class);
         assertEquals("你有1款软件可以升级", shadowOf(nm).getNotification(MainActivity.mNotificationId)
                 .extras.getString("android.title"));

@@ -1,8 +1,9 @@
 package com.le4.market;
 
-import static com.le4.features.welcome.SplashActivityTest.runUntil;
 import static com.le4.market.OldScreensTest.start;
-import static com.le4.market.OldScreensTest.texts;
+import static com.le4.testsupport.ScreenSupport.runFor;
+import static com.le4.testsupport.ScreenSupport.texts;
+import static com.le4.testsupport.ScreenSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -97,7 +98,7 @@ public class OldManageScreensTest {
         stats.cacheSize = 40 * 1024;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addPackage(big, stats);
         CleanActivity clean = start(CleanActivity.class, null);
-        assertTrue(runUntil(() -> clean.findViewById(R.id.clean_onekey_view).isShown(), 20));
+        waitFor(() -> clean.findViewById(R.id.clean_onekey_view).isShown());
         List<String> found = texts(clean.getWindow().getDecorView());
         assertTrue(found.contains("残留垃圾1项") && found.contains("应用缓存1项") && found.contains("占用空间40.00KB"));
 
@@ -119,7 +120,7 @@ public class OldManageScreensTest {
 
         SpeedUpActivity speedUp = start(SpeedUpActivity.class, null);
         ListView list = speedUp.findViewById(R.id.manage_listViewSoft);
-        assertTrue(runUntil(() -> list.getAdapter() != null, 10));
+        waitFor(() -> list.getAdapter() != null);
         // Only the user's app: the phone and the market itself are never offered.
         assertEquals(1, list.getAdapter().getCount());
         assertTrue(rows(list).contains("小游戏"));
@@ -139,8 +140,8 @@ public class OldManageScreensTest {
         am.setProcesses(running);
         start(CleanDialog.class, null);
         // The water level falls and rises, then the processes end and the result pops up.
-        assertTrue(runUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null, 20));
-        runUntil(() -> false, 1);
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        runFor(1);
         PopupWindow result = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(texts(result.getContentView()).contains("清理进程：1"));
         // The phone is on the white list.
@@ -176,7 +177,7 @@ public class OldManageScreensTest {
     public void uninstallAndUpdateListTheDevicesApps() throws Exception {
         AppInfo photos = saveInstalledApps();
         AppUninstallActivity uninstall = start(AppUninstallActivity.class, null);
-        assertTrue(runUntil(() -> texts(uninstall.findViewById(R.id.pager)).contains("A 便签"), 10));
+        waitFor(() -> texts(uninstall.findViewById(R.id.pager)).contains("A 便签"));
 
         // The update list is what the older main screen's check left in MainActivity.updateAppInfos.
         MainActivity.updateAppInfos.clear();

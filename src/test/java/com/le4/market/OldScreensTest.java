@@ -1,6 +1,8 @@
 package com.le4.market;
 
-import static com.le4.features.welcome.SplashActivityTest.runUntil;
+import static com.le4.testsupport.ScreenSupport.runFor;
+import static com.le4.testsupport.ScreenSupport.texts;
+import static com.le4.testsupport.ScreenSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,10 +22,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.le4.customview.WebviewActivity;
@@ -61,24 +60,9 @@ public class OldScreensTest {
         return Robolectric.buildActivity(c, in).setup().get();
     }
 
-    static List<String> texts(View v) {
-        List<String> out = new ArrayList<>();
-        if (v.getVisibility() == View.VISIBLE) {
-            if (v instanceof TextView) {
-                out.add(((TextView) v).getText().toString());
-            }
-            if (v instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                    out.addAll(texts(((ViewGroup) v).getChildAt(i)));
-                }
-            }
-        }
-        return out;
-    }
-
     /** The list's rows once it holds at least minRows, as their texts (header and footer included). */
     static List<String> rows(ListView list, int minRows) throws InterruptedException {
-        assertTrue(runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() >= minRows, 15));
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= minRows);
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             out.addAll(texts(list.getAdapter().getView(i, null, list)));
@@ -129,7 +113,7 @@ public class OldScreensTest {
     @Test
     public void essentialsShowTheirTabsAndTheFirstTabsApps() throws Exception {
         EssentialActivity a = start(EssentialActivity.class, null);
-        assertTrue(runUntil(() -> texts(a.getWindow().getDecorView()).contains("微信"), 15));
+        waitFor(() -> texts(a.getWindow().getDecorView()).contains("微信"));
         assertEquals(java.util.Arrays.asList("精品", "新品"), texts(a.findViewById(R.id.indicator)));
     }
 
@@ -159,7 +143,7 @@ public class OldScreensTest {
                 .putExtra("subcate", "pet").putExtra("name", "萌宠");
         ListView grid = start(WallPaperActivity.class, walls).findViewById(R.id.essence_listview);
         // 萌宠 holds three wallpapers: two rows of two.
-        assertTrue(runUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() >= 2, 15));
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() >= 2);
         assertEquals(2, grid.getAdapter().getCount() - grid.getFooterViewsCount() - grid.getHeaderViewsCount());
 
         Intent rings = new Intent().putExtra("module", "otherlist").putExtra("cate", "ring")
@@ -178,11 +162,11 @@ public class OldScreensTest {
         java.util.function.IntFunction<List<String>> page = i -> texts(host.getSupportFragmentManager().getFragments()
                 .get(0).getChildFragmentManager().getFragments().get(i).getView());
         // Authority: most downloaded first.
-        assertTrue(runUntil(() -> page.apply(0).contains("QQ"), 15));
+        waitFor(() -> page.apply(0).contains("QQ"));
         assertTrue(page.apply(0).indexOf("王者荣耀") < page.apply(0).indexOf("微信"));
         // Well rated: best score first.
         ((ViewPager) host.findViewById(R.id.pager)).setCurrentItem(2);
-        assertTrue(runUntil(() -> page.apply(2).contains("王者荣耀"), 15));
+        waitFor(() -> page.apply(2).contains("王者荣耀"));
         assertTrue(page.apply(2).indexOf("网易云音乐") < page.apply(2).indexOf("王者荣耀"));
     }
 
@@ -190,7 +174,7 @@ public class OldScreensTest {
     public void entertainmentOpensWallpapersAndRingtones() throws Exception {
         IndividualityActivity a = start(IndividualityActivity.class, null);
         ListView list = a.findViewById(R.id.individuality_listview);
-        assertTrue(runUntil(() -> list.getChildCount() >= 2, 15));
+        waitFor(() -> list.getChildCount() >= 2);
         list.getChildAt(0).findViewById(R.id.individuality_item_three).performClick();
         Intent walls = next(a);
         assertEquals(WallPaperActivity.class.getName(), walls.getComponent().getClassName());
@@ -229,12 +213,12 @@ public class OldScreensTest {
                 .putExtra("subcate", "fun").putExtra("name", "搞笑");
         TingActivity a = start(TingActivity.class, rings);
         ListView list = a.findViewById(R.id.essence_listview);
-        assertTrue(runUntil(() -> list.getChildCount() > 1, 15));
+        waitFor(() -> list.getChildCount() > 1);
         list.getChildAt(0).findViewById(R.id.ting_jp_play).performClick();
         File cached = new File(Environment.getExternalStorageDirectory(), "le4market/cache/ting/搞笑铃声2.mp3");
         ShadowMediaPlayer[] playing = new ShadowMediaPlayer[1];
-        assertTrue(runUntil(() -> (playing[0] = players.stream()
-                .filter(p -> p.getState() == ShadowMediaPlayer.State.STARTED).findFirst().orElse(null)) != null, 15));
+        waitFor(() -> (playing[0] = players.stream()
+                .filter(p -> p.getState() == ShadowMediaPlayer.State.STARTED).findFirst().orElse(null)) != null);
         // The sound the server sends, played from its cached copy.
         assertEquals("RIFF", new String(Files.readAllBytes(cached.toPath()), 0, 4, "ISO-8859-1"));
         assertEquals(DataSource.toDataSource(cached.getPath()), playing[0].getDataSource());
@@ -243,7 +227,7 @@ public class OldScreensTest {
         list.getChildAt(0).findViewById(R.id.ting_jp_download).performClick();
         File saved = new File(Environment.getExternalStorageDirectory(), "le4market/ring/搞笑铃声2.mp3");
         assertTrue(saved.exists() && !cached.exists());
-        runUntil(() -> false, 1);
+        runFor(1);
         list.getChildAt(0).findViewById(R.id.ting_jp_download).performClick();
         Intent set = next(a);
         assertEquals(saved.getPath(), set.getStringExtra("tingFileUrl"));
@@ -277,16 +261,16 @@ public class OldScreensTest {
         Intent walls = new Intent().putExtra("module", "otherlist").putExtra("cate", "wallpaper")
                 .putExtra("subcate", "pet").putExtra("name", "萌宠");
         ListView grid = start(WallPaperActivity.class, walls).findViewById(R.id.essence_listview);
-        assertTrue(runUntil(() -> grid.getChildCount() > 1, 15));
+        waitFor(() -> grid.getChildCount() > 1);
         grid.getChildAt(0).findViewById(R.id.wlp_one).performClick();
         Intent in = next(null);
         assertEquals(WallpaperDetail.class.getName(), in.getComponent().getClassName());
         WallpaperDetail detail = start(WallpaperDetail.class, in);
         NetworkImageView big = detail.findViewById(R.id.wlp_detail_bigimg);
-        assertTrue(runUntil(() -> big.getDrawable() != null, 15));
+        waitFor(() -> big.getDrawable() != null);
 
         detail.findViewById(R.id.wlp_detail_setting).performClick();
-        assertTrue(runUntil(() -> WallpaperSet.set != null, 15));
+        waitFor(() -> WallpaperSet.set != null);
         // The whole picture the server sends, not the preview's scaled copy.
         assertEquals(720, WallpaperSet.set.getWidth());
         assertTrue(new File(Environment.getExternalStorageDirectory(), "le4market/wallpaper/" + in.getStringExtra("img_name") + ".jpg").exists());

@@ -1,8 +1,7 @@
 package com.le4.market;
 
-import static com.le4.features.welcome.SplashActivityTest.runUntil;
+import static com.le4.testsupport.ScreenSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -35,7 +34,7 @@ public class OldSearchActivityTest {
     public void tagsShowThenAKeywordListsItsApps() throws Exception {
         SearchActivity a = Robolectric.buildActivity(SearchActivity.class).setup().get();
         // 8 app tags then 8 game tags; each half opens with its most downloaded app.
-        assertTrue(runUntil(() -> text(a, R.id.search_gametext8).length() > 0, 15));
+        waitFor(() -> text(a, R.id.search_gametext8).length() > 0);
         assertEquals("微信", text(a, R.id.search_apptext1));
         assertEquals("社交", text(a, R.id.search_apptext2));
         assertEquals("王者荣耀", text(a, R.id.search_gametext1));
@@ -50,7 +49,7 @@ public class OldSearchActivityTest {
         box.setText("视频");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ListView list = a.findViewById(R.id.search_listview);
-        assertTrue(runUntil(() -> list.getAdapter() != null && list.getChildCount() > 0, 15));
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("腾讯视频", ((TextView) list.getChildAt(0).findViewById(R.id.app_name)).getText().toString());
     }

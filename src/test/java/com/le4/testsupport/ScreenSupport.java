@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -18,11 +19,14 @@ public final class ScreenSupport {
     private ScreenSupport() {
     }
 
-    /** Runs the main looper until the condition holds (network replies arrive), at most 15 s. */
+    /**
+     * Runs the main looper, its clock in step with real time (network replies and delayed
+     * messages arrive), until the condition holds, at most 15 s.
+     */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15_000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -35,6 +39,12 @@ public final class ScreenSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Runs the main looper for the seconds given, as waitFor does. */
+    public static void runFor(int seconds) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     /** The texts of the visible text views under a view, in layout order. */

@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.os.AsyncTask
 import android.os.Bundle
 import android.os.Environment
 import android.os.Handler
@@ -387,9 +388,10 @@ class SplashActivity : BaseActivity() {
                         // Stop the whole timer, not just this task, so no further ticks run after
                         // navigation starts.
                         timer.cancel()
-                        // The app scan task is started here only when it reports itself cancelled.
-                        // isRunning is then set so the splash click path does not start it again.
-                        if (LocalAppUtil.getInstance().appScanTask.isCancelled) {
+                        // The app scan task is started here once (a task runs only once, and a
+                        // later splash in the same process finds it already started). isRunning
+                        // is then set so the splash click path does not start it again.
+                        if (LocalAppUtil.getInstance().appScanTask.status == AsyncTask.Status.PENDING) {
                             LocalAppUtil.getInstance().appScanTask.execute()
                         }
                         isRunning = true

@@ -20,7 +20,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import static com.le4.features.welcome.SplashActivityTest.runUntil;
+import static com.le4.testsupport.ScreenSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -38,7 +38,7 @@ public class MainActivityTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TextView hint = (TextView) main.findViewById(R.id.homepage_search_btn);
         View updateBar = main.findViewById(R.id.rl_update_view);
-        assertTrue(runUntil(() -> hint.getText().length() > 0 && updateBar.getVisibility() == View.VISIBLE, 10));
+        waitFor(() -> hint.getText().length() > 0 && updateBar.getVisibility() == View.VISIBLE);
 
         String tags;
         try (InputStream in = new URL("http://api.appstore.example/index.php?module=searchtags").openStream()) {

@@ -18,6 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static com.le4.features.manage.ManageTests.*;
+import static com.le4.testsupport.ScreenSupport.texts;
+import static com.le4.testsupport.ScreenSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -29,7 +31,7 @@ public class AppUninstallActivityTest {
     private List<String> scanNames() throws Exception {
         final ArrayList<LocalAppBean> before = LocalAppUtil.localAppList;
         new LocalAppUtil().appScanTask.execute();
-        await(() -> LocalAppUtil.localAppList != before);
+        waitFor(() -> LocalAppUtil.localAppList != before);
         List<String> names = new ArrayList<>();
         for (LocalAppBean b : LocalAppUtil.localAppList) {
             names.add(b.getApkName());

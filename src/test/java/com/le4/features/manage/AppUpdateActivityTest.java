@@ -5,11 +5,8 @@ import android.net.Uri;
 import android.widget.ListView;
 
 import com.le4.download.newdownload.TKDownloadManager;
-import com.le4.features.home.AllAppUpdateBean;
-import com.le4.features.home.LocalAppBean;
 import com.le4.features.home.MainActivity;
 import com.le4.market.R;
-import com.le4.net.RetrofitUtils;
 import com.le4.testsupport.StandInServer;
 import com.le4.util.LocalAppUtil;
 
@@ -18,9 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-
 import static com.le4.features.manage.ManageTests.*;
+import static com.le4.testsupport.ScreenSupport.texts;
+import static com.le4.testsupport.ScreenSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -38,19 +35,12 @@ public class AppUpdateActivityTest {
         install("com.sina.weibo", "微博", 3650, 0);      // the market's own version
         install("com.example.notes", "笔记", 1, 0);      // not in the market
 
-        // The start scans the installed apps and asks the server which have updates.
-        final ArrayList<LocalAppBean> before = LocalAppUtil.localAppList;
-        new LocalAppUtil().appScanTask.execute();
-        await(() -> LocalAppUtil.localAppList != before);
-        StringBuilder packages = new StringBuilder();
-        StringBuilder versions = new StringBuilder();
-        for (LocalAppBean app : LocalAppUtil.localAppList) {
-            packages.append(packages.length() > 0 ? "," : "").append(app.getPackageName());
-            versions.append(versions.length() > 0 ? "," : "").append(app.getVersionCode());
-        }
-        AllAppUpdateBean answer = RetrofitUtils.getInstance()
-                .getCheckAllAppUpdateData(packages.toString(), versions.toString()).execute().body();
-        MainActivity.updateList = (ArrayList<AllAppUpdateBean.DataBean>) answer.getData();
+        // As after the start: the installed apps scanned, the main screen asks the server which
+        // have updates.
+        MainActivity.updateList = null;
+        LocalAppUtil.getInstance().appScanTask.execute();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> MainActivity.updateList != null && !MainActivity.updateList.isEmpty());
 
         AppUpdateActivity activity = Robolectric.setupActivity(AppUpdateActivity.class);
         ListView list = activity.findViewById(R.id.appupdate_ListView);

@@ -15,6 +15,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import static com.le4.features.manage.ManageTests.*;
+import static com.le4.testsupport.ScreenSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -41,7 +42,7 @@ public class CleanApkActivityTest {
 
         final CleanApkActivity activity = Robolectric.setupActivity(CleanApkActivity.class);
         final View all = activity.findViewById(R.id.clean_all_apk_view);
-        await(() -> all.getVisibility() == View.VISIBLE);
+        waitFor(() -> all.getVisibility() == View.VISIBLE);
         ListView list = activity.findViewById(R.id.manage_listViewSoft);
         assertEquals(2, list.getAdapter().getCount());
 
@@ -61,7 +62,7 @@ public class CleanApkActivityTest {
     public void emptyStorageShowsClean() throws Exception {
         final CleanApkActivity activity = Robolectric.setupActivity(CleanApkActivity.class);
         final View empty = activity.findViewById(R.id.clean_apk_null);
-        await(() -> empty.getVisibility() == View.VISIBLE);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals("没有安装包，很干净哦！", text(activity.getWindow().getDecorView(), R.id.clean_apk_null));
         assertEquals(View.GONE, activity.findViewById(R.id.clean_all_apk_view).getVisibility());
     }

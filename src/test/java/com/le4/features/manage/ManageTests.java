@@ -17,17 +17,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.Callable;
 
-import static org.junit.Assert.assertTrue;
+import static com.le4.testsupport.ScreenSupport.texts;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What the Manager tab's tests share: a phone's installed apps, network and storage files.
  */
-final class ManageTests {
+public final class ManageTests {
     private ManageTests() {
     }
 
@@ -36,7 +33,7 @@ final class ManageTests {
     }
 
     /** Installs an app as the phone would list it; flags as ApplicationInfo's (0 for a user app). */
-    static void install(String packageName, String label, int versionCode, int flags) {
+    public static void install(String packageName, String label, int versionCode, int flags) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.versionCode = versionCode;
@@ -63,16 +60,6 @@ final class ManageTests {
         return f;
     }
 
-    /** Runs the main looper until the condition holds (background scans post to it). */
-    static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-    }
-
     static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
@@ -89,18 +76,5 @@ final class ManageTests {
             }
         }
         throw new AssertionError("no row shows " + text);
-    }
-
-    /** The texts of a view tree, in order. */
-    static List<String> texts(View v) {
-        List<String> out = new ArrayList<>();
-        if (v instanceof TextView) {
-            out.add(((TextView) v).getText().toString());
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                out.addAll(texts(((ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return out;
     }
 }

@@ -1,14 +1,21 @@
 package com.le4.features.welcome;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.le4.features.home.MainActivity;
+import com.le4.features.manage.AppUninstallActivity;
+import com.le4.features.manage.AppUpdateActivity;
+import com.le4.features.manage.ManageTests;
 import com.le4.market.R;
 import com.le4.testsupport.StandInServer;
 import com.le4.util.PreferencesUtils;
@@ -22,9 +29,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
+import java.util.List;
 
+import static com.le4.testsupport.ScreenSupport.runFor;
+import static com.le4.testsupport.ScreenSupport.texts;
+import static com.le4.testsupport.ScreenSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -47,27 +56,40 @@ public class SplashActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    /** Runs the main looper in real time until the condition holds or the seconds are up. */
-    public static boolean runUntil(BooleanSupplier done, int seconds) throws InterruptedException {
-        long end = System.currentTimeMillis() + seconds * 1000L;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (done.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(50);
-        }
-        return false;
-    }
-
     @Test
-    public void splashRegistersGuestAndHandsOverToMain() throws Exception {
+    public void splashRegistersGuestScansTheAppsAndHandsOverToMain() throws Exception {
+        ManageTests.install("com.tencent.mm", "微信", 1000, 0);      // the catalogue has 1280
+        ManageTests.install("com.sina.weibo", "微博", 3650, 0);      // the catalogue's own version
         Robolectric.buildActivity(SplashActivity.class).setup();
         Intent[] next = new Intent[1];
-        assertTrue(runUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null, 15));
+        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
         assertFalse(PreferencesUtils.getString(app, "userid", "").isEmpty());
         assertFalse(PreferencesUtils.getString(app, "session", "").isEmpty());
+
+        // The hand-over scanned the installed apps: 管理 → 软件更新 lists the one with a newer
+        // version, 软件卸载 lists both.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        TabLayout tabs = main.findViewById(R.id.tablayout);
+        View point = tabs.getTabAt(3).getCustomView().findViewById(R.id.tab_point);
+        waitFor(() -> point.getVisibility() == View.VISIBLE);
+        tabs.getTabAt(3).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView updates = open(main, R.id.update_view, AppUpdateActivity.class, R.id.appupdate_ListView);
+        assertEquals(1, updates.getAdapter().getCount());
+        assertTrue(texts(updates).contains("微信"));
+        List<String> installed = texts(open(main, R.id.manager_app_uninstall, AppUninstallActivity.class, R.id.manage_listViewSoft));
+        assertTrue(installed.contains("微信") && installed.contains("微博"));
+    }
+
+    /** Clicks a 管理 entry and starts the screen it opens; returns that screen's list. */
+    private static ListView open(MainActivity main, int entry, Class<? extends Activity> screen, int listId) {
+        main.findViewById(entry).performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(screen.getName(), opened.getComponent().getClassName());
+        ListView list = Robolectric.buildActivity(screen, opened).setup().get().findViewById(listId);
+        shadowOf(list).populateItems();
+        return list;
     }
 
     @Test
@@ -75,12 +97,12 @@ public class SplashActivityTest {
         PreferencesUtils.putString(app, "userid", "7");
         PreferencesUtils.putString(app, "session", "");
         Robolectric.buildActivity(SplashActivity.class).setup();
-        runUntil(() -> false, 2);
+        runFor(2);
         assertEquals("7", PreferencesUtils.getString(app, "userid"));
 
         PreferencesUtils.putString(app, "userid", "");
         Robolectric.buildActivity(SplashActivity.class).setup();
-        assertTrue(runUntil(() -> !PreferencesUtils.getString(app, "userid", "").isEmpty(), 5));
+        waitFor(() -> !PreferencesUtils.getString(app, "userid", "").isEmpty());
         assertFalse(PreferencesUtils.getString(app, "session", "").isEmpty());
     }
 
@@ -89,8 +111,8 @@ public class SplashActivityTest {
         PreferencesUtils.putBoolean(app, "isFirst", true);
         Robolectric.buildActivity(SplashActivity.class).setup();
         File picture = new File(Environment.getExternalStoragePublicDirectory("/le4market/wallpaper/"), "splash.jpg");
-        assertTrue(runUntil(() -> picture.length() > 0 && PreferencesUtils.getString(app, "pic") != null, 10));
-        runUntil(() -> false, 1);
+        waitFor(() -> picture.length() > 0 && PreferencesUtils.getString(app, "pic") != null);
+        runFor(1);
 
         SplashActivity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
         BitmapDrawable shown = (BitmapDrawable) ((ImageView) again.findViewById(R.id.splash)).getDrawable();

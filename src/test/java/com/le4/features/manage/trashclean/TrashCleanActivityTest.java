@@ -1,7 +1,6 @@
 package com.le4.features.manage.trashclean;
 
 import android.os.Environment;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +15,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import static com.le4.testsupport.ScreenSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -31,14 +31,6 @@ public class TrashCleanActivityTest {
             out.write(new byte[bytes]);
         }
         return f;
-    }
-
-    private static void runUntil(View v, boolean clickable) throws Exception {
-        for (int i = 0; i < 500 && v.isClickable() != clickable; i++) {
-            Thread.sleep(20);
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        assertEquals(clickable, v.isClickable());
     }
 
     private static String rowSize(ListView list, int group) {
@@ -57,7 +49,7 @@ public class TrashCleanActivityTest {
 
         TrashCleanActivity activity = Robolectric.setupActivity(TrashCleanActivity.class);
         TextView button = activity.findViewById(R.id.trash_clean_todo);
-        runUntil(button, true);
+        waitFor(button::isClickable);
         assertEquals("一键清理 (380 B)", button.getText().toString());
         ListView list = activity.findViewById(R.id.junk_list);
         shadowOf(list).populateItems();
@@ -77,10 +69,7 @@ public class TrashCleanActivityTest {
         file("photo.jpg", 10);
         TrashCleanActivity activity = Robolectric.setupActivity(TrashCleanActivity.class);
         TextView button = activity.findViewById(R.id.trash_clean_todo);
-        for (int i = 0; i < 100 && !button.getText().toString().equals("一键清理"); i++) {
-            Thread.sleep(20);
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
+        waitFor(() -> button.getText().toString().equals("一键清理"));
         assertEquals("一键清理", button.getText().toString());
         assertFalse(button.isClickable());
     }

@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import static com.le4.testsupport.ScreenSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -71,10 +72,7 @@ public class WeChatCleanActivityTest {
 
     private static WeChatCleanActivity scanned() throws Exception {
         WeChatCleanActivity activity = Robolectric.setupActivity(WeChatCleanActivity.class);
-        for (int i = 0; i < 500 && activity.findViewById(R.id.chat_cache_size).getVisibility() != View.VISIBLE; i++) {
-            Thread.sleep(20);
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
+        waitFor(() -> activity.findViewById(R.id.chat_cache_size).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.chat_cache_size).getVisibility());
         return activity;
     }

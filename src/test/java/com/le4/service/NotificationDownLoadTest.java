@@ -1,6 +1,6 @@
 package com.le4.service;
 
-import static com.le4.testsupport.DownloadTestSupport.waitFor;
+import static com.le4.testsupport.ScreenSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,10 +1,5 @@
 package com.le4.testsupport;
-
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.content.FileProvider;
 
 import com.le4.download.newdownload.TKDownloadDB;
@@ -14,12 +9,11 @@ import com.le4.util.AppInfoUtils;
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.Timer;
-import java.util.concurrent.Callable;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.RuntimeEnvironment;
 
-/** Shared steps of the download tests: a fresh download queue per test, and waiting on the main looper. */
+/** Shared steps of the download tests: a fresh download queue per test. */
 public final class DownloadTestSupport {
 
     private DownloadTestSupport() {
@@ -76,15 +70,5 @@ public final class DownloadTestSupport {
     public static void cancelAll() {
         TKDownloadManager.Instance().CancelAll();
         StandInServer.configure(0, 0);
-    }
-
-    /** Runs the main looper until done holds, failing after 20 s. */
-    public static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 }

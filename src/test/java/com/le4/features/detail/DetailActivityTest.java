@@ -1,6 +1,6 @@
 package com.le4.features.detail;
 
-import static com.le4.testsupport.DownloadTestSupport.waitFor;
+import static com.le4.testsupport.ScreenSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,8 +29,10 @@ import com.le4.testsupport.DownloadTestSupport;
 import com.le4.testsupport.StandInServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.io.UncheckedIOException;
 import java.net.URL;
 
 import org.junit.After;
@@ -172,9 +174,11 @@ public class DetailActivityTest {
         }
     }
 
-    private static long downloadsOnServer(String id) throws Exception {
+    private static long downloadsOnServer(String id) {
         try (Reader in = new InputStreamReader(new URL("http://api.appstore.example/index.php?module=app_info&id=" + id).openStream(), "UTF-8")) {
             return new JsonParser().parse(in).getAsJsonObject().getAsJsonObject("data").get("downloads").getAsLong();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 }

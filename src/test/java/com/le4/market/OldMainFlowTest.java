@@ -1,5 +1,6 @@
 package com.le4.market;
 
+import static com.le4.testsupport.ScreenSupport.runFor;
 import static com.le4.testsupport.ScreenSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -106,7 +107,7 @@ public class OldMainFlowTest {
     public void theUpdateCheckOffersOnlyANewerVersion() throws Exception {
         // The running app is version code 1; the catalogue holds com.le4.market 3 (1.2.0).
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10));
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("发现新版本 1.2.0", shadowOf(offer).getTitle().toString());
         assertTrue(shadowOf(offer).getMessage().toString().contains("新增游戏预约"));
@@ -119,8 +120,7 @@ public class OldMainFlowTest {
         // Running the catalogue's version: nothing is offered.
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 3;
         Robolectric.buildActivity(MainActivity.class).setup();
-        Thread.sleep(1500);
-        shadowOf(Looper.getMainLooper()).idle();
+        runFor(2);
         assertSame(offer, ShadowAlertDialog.getLatestAlertDialog());
     }
 }

@@ -92,7 +92,7 @@ public class MainActivityTest {
         }
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View updateBar = main.findViewById(R.id.rl_update_view);
-        assertTrue(runUntil(() -> updateBar.getVisibility() == View.VISIBLE, 10));
+        waitFor(() -> updateBar.getVisibility() == View.VISIBLE);
         main.findViewById(R.id.tv_update_install).performClick();
 
         Intent install = shadowOf(app).getNextStartedActivity();

@@ -42,8 +42,6 @@ public class DetailGridviewAdapter extends BaseAdapter {
     private Context mContext;
     private List<FineAppListBean.DataBean.ResultBean> gridviewList;
 
-    private FineAppListBean.DataBean.ResultBean mItemInfo;
-
 
     public DetailGridviewAdapter(List<FineAppListBean.DataBean.ResultBean> data, Context context) {
         this.gridviewList = data;
@@ -108,6 +106,7 @@ public class DetailGridviewAdapter extends BaseAdapter {
         public int gameVersion;
         boolean isRegister;
         public String downloadStatisticsState;
+        private FineAppListBean.DataBean.ResultBean mItemInfo;
 
         public HolderView(Context context) {
             super(context);
@@ -145,8 +144,7 @@ public class DetailGridviewAdapter extends BaseAdapter {
          * 将条目数据绑定到视图上
          ***********/
         public void setData( final FineAppListBean.DataBean.ResultBean itemBean, final int position) {
-            // Writes the adapter-wide field, not one per cell, so the size text set later in
-            // InitData and event handlers reflects whichever item was bound last.
+            // Kept per cell for the size text set later in InitData and the event handlers.
             mItemInfo = itemBean;
             final FineAppListBean.DataBean.ResultBean item = gridviewList.get(position);
             SetNetIcon.setNetIcon(mContext, item.getHeadPictureSrc(), imgAppIcon);

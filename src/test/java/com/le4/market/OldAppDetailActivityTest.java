@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.le4.bean.AppInfoBean;
@@ -55,6 +56,10 @@ public class OldAppDetailActivityTest {
 
         AdapterView<?> gallery = a.findViewById(R.id.productMyGallery);
         assertEquals(3, gallery.getAdapter().getCount());
+        // The first screenshot (270x480) takes the place of its 90x100 placeholder.
+        ImageView shot = gallery.getChildAt(0).findViewById(R.id.imgDetailAppIcon);
+        assertTrue(runUntil(() -> shot.getDrawable() != null
+                && shot.getDrawable().getIntrinsicHeight() > shot.getDrawable().getIntrinsicWidth() * 3 / 2, 10));
         gallery.performItemClick(null, 1, 1);
         Intent big = shadowOf(a).getNextStartedActivity();
         assertEquals(DetailBigPicActivity.class.getName(), big.getComponent().getClassName());

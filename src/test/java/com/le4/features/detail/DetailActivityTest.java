@@ -3,6 +3,7 @@ package com.le4.features.detail;
 import static com.le4.testsupport.DownloadTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,6 +13,7 @@ import android.content.pm.ResolveInfo;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -41,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailActivityTest {
@@ -83,6 +86,34 @@ public class DetailActivityTest {
         assertEquals(3, ((RecyclerView) a.findViewById(R.id.detail_large_image)).getAdapter().getItemCount());
         GridView similar = a.findViewById(R.id.gridview_similar_app);
         assertEquals("爱奇艺", ((FineAppListBean.DataBean.ResultBean) similar.getAdapter().getItem(0)).getName());
+
+        // The screenshots and the grid's icons keep their pictures through a layout.
+        RecyclerView shots = a.findViewById(R.id.detail_large_image);
+        waitFor(() -> shots.findViewHolderForAdapterPosition(0) != null && similar.getChildCount() > 0);
+        ImageView shot = shots.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imgDetailAppIcon);
+        ImageView icon = similar.getChildAt(0).findViewById(R.id.appdetail_recommend_appicon);
+        shot.requestLayout();
+        icon.requestLayout();
+        waitFor(() -> !shot.isLayoutRequested() && !icon.isLayoutRequested());
+        // NetworkImageView clears to an empty BitmapDrawable, which has no size.
+        assertTrue(shot.getDrawable().getIntrinsicWidth() > 0);
+        assertTrue(icon.getDrawable().getIntrinsicWidth() > 0);
+    }
+
+    @Test
+    public void aSimilarAppShowsItsOwnSizeWhileItDownloads() throws Exception {
+        StandInServer.configure(1_000_000, 0);
+        final DetailActivity a = open("1001");
+        GridView similar = a.findViewById(R.id.gridview_similar_app);
+        waitFor(() -> similar.getChildCount() == 3);
+        // The system shows the window to its views (Robolectric leaves it hidden); the cells then
+        // listen for the download's events.
+        ReflectionHelpers.callInstanceMethod(a.getWindow().getDecorView().getViewRootImpl(),
+                "dispatchAppVisibility", ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        TextView size = similar.getChildAt(1).findViewById(R.id.appdetail_recommend_appsize);
+        similar.getChildAt(1).findViewById(R.id.down_btn).performClick();
+        waitFor(() -> size.getText().toString().contains(" / "));
+        assertTrue(size.getText().toString(), size.getText().toString().endsWith(" / 17.5MB"));
     }
 
     @Test

@@ -179,6 +179,9 @@ public class FindTabTest {
     public void theCarouselAndPictureItemsOpenTheAppsDetailOrTheLinksPage() {
         MultiTypeAdapter adapter = openFeed();
         CustomHomeGallery gallery = row(1).findViewById(R.id.customHomeGallery);
+        // The picture fills the band.
+        assertEquals(gallery.getWidth(), gallery.getSelectedView().getWidth());
+        assertEquals(gallery.getHeight(), gallery.getSelectedView().getHeight());
         gallery.performItemClick(null, 0, 0);
         Intent detail = started(host);
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());

@@ -1,5 +1,10 @@
 package com.le4.testsupport;
 
+import com.android.volley.RequestQueue;
+import com.le4.util.InitImageLoader;
+
+import java.lang.reflect.Field;
+
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
 /**
@@ -13,6 +18,16 @@ public final class FreshState implements TestEnvironmentLifecyclePlugin {
     public void onSetupApplicationState() {
         try {
             DownloadTestSupport.reset();
+            // The older screens' picture loader: a batch of pictures it posted to an earlier
+            // test's looper went with that queue, and it would then hold all later pictures.
+            Field loader = InitImageLoader.class.getDeclaredField("instance");
+            Field queue = InitImageLoader.class.getDeclaredField("mQueue");
+            loader.setAccessible(true);
+            queue.setAccessible(true);
+            if (loader.get(null) != null) {
+                ((RequestQueue) queue.get(null)).stop();
+            }
+            loader.set(null, null);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

@@ -57,8 +57,8 @@ public class OldAppDetailActivityTest {
         assertEquals(3, gallery.getAdapter().getCount());
         // The first screenshot (270x480) takes the place of its 90x100 placeholder.
         ImageView shot = gallery.getChildAt(0).findViewById(R.id.imgDetailAppIcon);
-        assertTrue(runUntil(() -> shot.getDrawable() != null
-                && shot.getDrawable().getIntrinsicHeight() > shot.getDrawable().getIntrinsicWidth() * 3 / 2, 10));
+        waitFor(() -> shot.getDrawable() != null
+                && shot.getDrawable().getIntrinsicHeight() > shot.getDrawable().getIntrinsicWidth() * 3 / 2);
         gallery.performItemClick(null, 1, 1);
         Intent big = shadowOf(a).getNextStartedActivity();
         assertEquals(DetailBigPicActivity.class.getName(), big.getComponent().getClassName());

@@ -285,7 +285,7 @@ class SplashActivity : BaseActivity() {
                  // Only jumptype "1" makes the splash clickable as an ad.
                  if (mBean!!.jumptype == "1") {
                     if (task != null) task!!.cancel()
-                    if (!isRunning)
+                    if (LocalAppUtil.getInstance().appScanTask.status == AsyncTask.Status.PENDING)
                         LocalAppUtil.getInstance().appScanTask.execute()
                     splashHandler.removeCallbacks(mRunnable)
                     val mainIntent = Intent(this@SplashActivity, MainActivity::class.java)
@@ -389,8 +389,8 @@ class SplashActivity : BaseActivity() {
                         // navigation starts.
                         timer.cancel()
                         // The app scan task is started here once (a task runs only once, and a
-                        // later splash in the same process finds it already started). isRunning
-                        // is then set so the splash click path does not start it again.
+                        // later splash in the same process finds it already started); the splash
+                        // click path checks the same status.
                         if (LocalAppUtil.getInstance().appScanTask.status == AsyncTask.Status.PENDING) {
                             LocalAppUtil.getInstance().appScanTask.execute()
                         }

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.le4.customview.WebviewActivity;
 import com.le4.features.home.MainActivity;
 import com.le4.features.manage.AppUninstallActivity;
 import com.le4.features.manage.AppUpdateActivity;
@@ -118,5 +119,22 @@ public class SplashActivityTest {
         BitmapDrawable shown = (BitmapDrawable) ((ImageView) again.findViewById(R.id.splash)).getDrawable();
         assertNotNull(shown);
         assertEquals(again.getNetPicBitMap().getWidth(), shown.getBitmap().getWidth());
+    }
+
+    @Test
+    public void aTapOnASecondSplashOpensTheAdOverMain() throws Exception {
+        PreferencesUtils.putBoolean(app, "isFirst", true);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        File picture = new File(Environment.getExternalStoragePublicDirectory("/le4market/wallpaper/"), "splash.jpg");
+        waitFor(() -> picture.length() > 0 && shadowOf(app).getNextStartedActivity() != null);
+
+        // Back, back leaves the app with the process kept; the launcher starts the splash again.
+        SplashActivity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitFor(() -> again.getMBean() != null);
+        again.findViewById(R.id.splash).performClick();
+        // The most recent start comes first: the ad page, over the main screen.
+        assertEquals(WebviewActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(again.isFinishing());
     }
 }

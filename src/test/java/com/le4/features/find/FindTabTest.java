@@ -4,8 +4,6 @@ import static com.le4.testsupport.ScreenSupport.waitFor;
 import static com.le4.testsupport.ScreenSupport.texts;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -30,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -40,6 +37,7 @@ import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.le4.features.manage.ManageTests.install;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The Find tab (发现) against the stand-in server, and the screens its columns open. */
@@ -101,15 +99,6 @@ public class FindTabTest {
         throw new AssertionError("no row of type " + type);
     }
 
-    private static void install(String pkg, int versionCode) {
-        PackageInfo p = new PackageInfo();
-        p.packageName = pkg;
-        p.versionCode = versionCode;
-        p.applicationInfo = new ApplicationInfo();
-        p.applicationInfo.packageName = pkg;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(p);
-    }
-
     private static Intent started(Activity a) {
         return shadowOf(a).getNextStartedActivity();
     }
@@ -131,8 +120,8 @@ public class FindTabTest {
 
     @Test
     public void theFeedShowsItsRowsAndEachAppsState() {
-        install("com.tencent.mm", 1200);      // 微信, older than the market's 1280: 更新
-        install("com.tencent.mobileqq", 850); // QQ, the market's version: 打开
+        install("com.tencent.mm", "微信", 1200, 0);      // older than the market's 1280: 更新
+        install("com.tencent.mobileqq", "QQ", 850, 0); // the market's version: 打开
         MultiTypeAdapter adapter = openFeed();
         assertEquals(FindFactory.TYPE_COLUMN, adapter.getItemViewType(0));
         assertEquals(FindFactory.TYPE_AD_SLIDE, adapter.getItemViewType(1));

@@ -9,7 +9,7 @@ import android.telephony.TelephonyManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.le4.features.search.SearchActivityTest;
+import com.le4.features.manage.ManageTests;
 import com.le4.market.R;
 import com.le4.testsupport.StandInServer;
 import com.le4.util.AppUtil;
@@ -114,7 +114,7 @@ public class RewardTaskTest {
         ActivityController<MoneyDetailActivity> c = task(-1);
         assertEquals(c.get().getString(R.string.start_task), ((TextView) c.get().findViewById(R.id.start_task_text)).getText().toString());
 
-        SearchActivityTest.install(GAME, 149);
+        ManageTests.install(GAME, "开心消消乐", 149, 0);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + GAME)));
         waitFor(() -> c.get().getString(R.string.open_game).equals(((TextView) c.get().findViewById(R.id.start_task_text)).getText().toString()));
         assertEquals(0, PreferencesUtils.getInt(c.get(), "today"));
@@ -136,7 +136,7 @@ public class RewardTaskTest {
     @Test
     public void gameInstalledBeforeTheTaskEarnsNothing() throws Exception {
         signIn();
-        SearchActivityTest.install(GAME, 149);
+        ManageTests.install(GAME, "开心消消乐", 149, 0);
         ActivityController<MoneyDetailActivity> c = task(0);
         assertEquals(c.get().getString(R.string.open_game), ((TextView) c.get().findViewById(R.id.start_task_text)).getText().toString());
         play(c, 6);

@@ -2,8 +2,6 @@ package com.le4.features.search;
 
 import static com.le4.testsupport.ScreenSupport.waitFor;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -22,13 +20,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.le4.features.manage.ManageTests.install;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,15 +41,6 @@ public class SearchActivityTest {
     @Before
     public void server() {
         StandInServer.ensureRunning();
-    }
-
-    public static void install(String packageName, int versionCode) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.versionCode = versionCode;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
     private static SearchActivity start(Intent intent) {
@@ -87,8 +76,8 @@ public class SearchActivityTest {
 
     @Test
     public void keywordListsMatchingAppsWithTheirButtons() {
-        install("com.kugou.android", 9021);
-        install("com.netease.cloudmusic", 5000);
+        install("com.kugou.android", "酷狗音乐", 9021, 0);
+        install("com.netease.cloudmusic", "网易云音乐", 5000, 0);
         SearchActivity activity = start(new Intent());
         ListView list = activity.findViewById(R.id.search_listview);
         ((EditText) activity.findViewById(R.id.search_edittext)).setText("音乐");

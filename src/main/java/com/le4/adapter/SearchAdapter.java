@@ -114,6 +114,7 @@ public class SearchAdapter extends BaseAdapter {
 		/*
 		 * 根据状态标记显示各个按钮状态
 		 */
+		holderView.down_text.setText("");
 		if (itemAppInfoBean.app_state == -1) {
 			holderView.btnDownLoad.setText("等待");
 			holderView.btnDownLoad.setBackgroundResource(R.drawable.pipadowload_green_gray);
@@ -121,8 +122,8 @@ public class SearchAdapter extends BaseAdapter {
 		} else if (itemAppInfoBean.app_state == 0) {
 			holderView.btnDownLoad.setText("暂停");
 			holderView.btnDownLoad.setBackgroundResource(R.drawable.pipadowload_green_gray);
-			// down_text is filled only in state 0 and never cleared, so a reused row can keep an
-			// old percentage such as "45%".
+			// down_text is cleared before this chain and filled only in state 0, so a reused row
+			// shows no old percentage such as "45%".
 			holderView.down_text.setText(itemAppInfoBean.currentPrecent + "%");
 			holderView.btnDownLoad.setTextColor(mContext.getResources().getColor(R.color.downbtn_black));
 		} else if (itemAppInfoBean.app_state == 1) {

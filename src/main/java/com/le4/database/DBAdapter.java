@@ -16,12 +16,13 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Process-wide singleton over one SQLite file; every public method reopens the helper first, so
- * mSqLiteDatabase always refers to the handle from the latest call.
+ * Process-wide singleton over one SQLite file; every public method opens it through the shared
+ * helper first, so mSqLiteDatabase always refers to the handle from the latest call.
  */
 public class DBAdapter {
 
 	private Context mContext;
+	private DBHelper mDbHelper;
 	public SQLiteDatabase mSqLiteDatabase;
 	private static DBAdapter mDbAdapter;
 	private static final String DATABASE_NAME = "leshichang.db"; // 数据库名称
@@ -49,14 +50,15 @@ public class DBAdapter {
 	}
 
 	/**
-	 * Each call builds a new helper and replaces mSqLiteDatabase without closing the previous
-	 * handle; it returns the singleton, so getInstance hands back the shared adapter.
+	 * Each call reuses one shared helper and refreshes mSqLiteDatabase from it; it returns the
+	 * singleton, so getInstance hands back the shared adapter.
 	 */
 	private DBAdapter openDataBase() {
 		if (mSqLiteDatabase != null) {
 		}
-		DBHelper dBHelper = new DBHelper(mContext);
-		mSqLiteDatabase = dBHelper.getWritableDatabase();
+		if (mDbHelper == null)
+			mDbHelper = new DBHelper(mContext);
+		mSqLiteDatabase = mDbHelper.getWritableDatabase();
 
 		return mDbAdapter;
 	}
@@ -64,8 +66,9 @@ public class DBAdapter {
 	private DBAdapter openReadDataBase() {
 		if (mSqLiteDatabase != null) {
 		}
-		DBHelper dBHelper = new DBHelper(mContext);
-		mSqLiteDatabase = dBHelper.getReadableDatabase();
+		if (mDbHelper == null)
+			mDbHelper = new DBHelper(mContext);
+		mSqLiteDatabase = mDbHelper.getReadableDatabase();
 		return mDbAdapter;
 
 	}
@@ -103,7 +106,7 @@ public class DBAdapter {
 		// 当数据库创建时调用该方法
 		@Override
 		public void onCreate(SQLiteDatabase db) {
-			// total_size is a text column; getAllDownloadTask parses it as a float.
+			// total_size is a text column; getAllDownloadTask parses it as a double.
 			String download_task = "create table " + DOWNLOAD_TABLE_NAME + "("
 					+ "_id" + " integer PRIMARY KEY AUTOINCREMENT," + IS_LOACL_APP
 					+ " integer," + APP_NAME + " text," + APP_ID + " text,"
@@ -366,9 +369,9 @@ public class DBAdapter {
 			downloadInfo.fileDir = file_dir;
 			downloadInfo.app_icon_url = app_icon;
 			downloadInfo.download_state = download_state;
-			// Parsed through float so a value such as "1.2E7" still yields a long; a null or
+			// Parsed through double so a value such as "1.2E7" still yields a long; a null or
 			// non-numeric size throws and aborts the whole listing.
-			downloadInfo.totalSize = (long) Float.parseFloat(app_size);
+			downloadInfo.totalSize = (long) Double.parseDouble(app_size);
 			downloadInfo.packageName = app_packagename;
 			File file = new File(file_dir+file_name);
 			// The same -1 to 2 rewrite as chekApkDownloadState, applied only to the unfinished

@@ -268,6 +268,9 @@ public class DownloadManager {
 				if (response.getStatusLine().getStatusCode() == 200
 						|| 206 == response.getStatusLine().getStatusCode()) {
 					mDownloadInfo.download_state = 0;
+					if (response.getStatusLine().getStatusCode() == 200) {
+						currentSize = 0;
+					}
 					is = response.getEntity().getContent();
 					remoteSize = response.getEntity().getContentLength();
 
@@ -284,7 +287,7 @@ public class DownloadManager {
 									"gzip")) {
 						is = new GZIPInputStream(is);
 					}
-					os = new FileOutputStream(apkFile, true);
+					os = new FileOutputStream(apkFile, currentSize > 0);
 
 					byte[] buffer = new byte[DATA_BUFFER];
 					long time = System.currentTimeMillis();

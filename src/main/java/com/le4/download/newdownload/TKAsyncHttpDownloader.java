@@ -109,9 +109,17 @@ public class TKAsyncHttpDownloader {
         int readSize = 0;
         // Stops on -1 at end of stream; the delegate is rechecked on every chunk so Cancel stops
         // delivery mid-stream.
-        while((readSize = is.read(buffer))>0 ){
-            if(_delegate!=null)
-                _delegate.OnTKAsyncHttpData(buffer, readSize);
+        try {
+            while((readSize = is.read(buffer))>0 ){
+                if(_delegate!=null)
+                    _delegate.OnTKAsyncHttpData(buffer, readSize);
+            }
+        } catch (IOException e) {
+            body.close();
+            if(_delegate!=null){
+                _delegate.OnTKAsyncHttpFailed(e);
+            }
+            return;
         }
 
         is.close();

@@ -103,9 +103,10 @@ public class TKDownloadDB extends SQLiteOpenHelper {
         SQLiteStatement statement = db.compileStatement(sql);
 
         // One transaction for all rows, reusing one compiled statement with rebinding per task;
-        // any exception skips setTransactionSuccessful, and without a finally the transaction is
-        // left open.
+        // any exception skips setTransactionSuccessful, so the finally rolls the transaction back
+        // and closes the statement.
         db.beginTransaction();
+        try {
         for(TKDownloadTask task : tasks){
             statement.bindString(1, userID);
             statement.bindString(2, task.Id.toString());
@@ -122,7 +123,10 @@ public class TKDownloadDB extends SQLiteOpenHelper {
             statement.executeInsert();
         }
         db.setTransactionSuccessful();
-        db.endTransaction();
+        } finally {
+            db.endTransaction();
+            statement.close();
+        }
     }
 
     public void UpdateTask(TKDownloadTask task){

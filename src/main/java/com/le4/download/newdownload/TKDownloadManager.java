@@ -156,9 +156,9 @@ public class TKDownloadManager implements TKDownloadTask.Delegate {
 		Collections.sort(tmp, new Comparator<TKDownloadTask>() {
 			public int compare(final TKDownloadTask object1,
 					final TKDownloadTask object2) {
-				// This comparator never returns a negative value, so the resulting order is not a
-				// reliable newest-first or oldest-first order.
-				return object1.addTime < object2.addTime ? 1 : 0;
+				// Newest first: a later addTime sorts ahead of an earlier one.
+				return object1.addTime < object2.addTime ? 1
+						: (object1.addTime > object2.addTime ? -1 : 0);
 			}
 		});
 
@@ -354,7 +354,8 @@ public class TKDownloadManager implements TKDownloadTask.Delegate {
 		// 根据task的addTime排序
 		Collections.sort(ret, new Comparator<TKDownloadTask>() {
 			public int compare(TKDownloadTask object1, TKDownloadTask object2) {
-				return object1.addTime < object2.addTime ? 1 : 0;
+				return object1.addTime < object2.addTime ? 1
+						: (object1.addTime > object2.addTime ? -1 : 0);
 			}
 		});
 

@@ -135,4 +135,18 @@ public class TKDownloadManagerTest {
         TKDownloadManager.Instance().PauseTask(t[waiting == t[0] ? 1 : 0]);
         assertTrue(waiting.getIsDownloading());
     }
+
+    @Test
+    public void allTasksListsTheNewestFirst() throws Exception {
+        StandInServer.configure(200_000, 0);
+        String[] added = {"1003", "1001", "1002"};
+        for (int i = 0; i < added.length; i++) {
+            TKDownloadManager.Instance().AddTask(task(added[i]).setRawAddTime(1000 + i));
+        }
+        List<String> ids = new ArrayList<>();
+        for (TKDownloadTask each : TKDownloadManager.Instance().AllTasks()) {
+            ids.add(each.Id);
+        }
+        assertEquals("[1002, 1001, 1003]", ids.toString());
+    }
 }

@@ -161,6 +161,7 @@ public class TKDownloader implements TKAsyncHttpDownloader.Delegate {
       httpDownloader.Cancel();
       httpDownloader = null;
     }
+    buffer.clear();
   }
 
   public void reset() throws IOException {
@@ -174,6 +175,7 @@ public class TKDownloader implements TKAsyncHttpDownloader.Delegate {
     }
 
     //重置数据
+    buffer.clear();
     downloadedLength = 0;
     totalFileLength = 0;
   }
@@ -275,6 +277,7 @@ public class TKDownloader implements TKAsyncHttpDownloader.Delegate {
       httpDownloader.Cancel();
       httpDownloader = null;
     }
+    buffer.clear();
 
     // A null exception cancels without any failure callback.
     if (e != null) {

@@ -100,6 +100,23 @@ public class TKDownloadManagerTest {
     }
 
     @Test
+    public void aDownloadCutOffMidwayFailsAndItsRetryCompletesTheFile() throws Exception {
+        StandInServer.configure(200_000, 0);
+        final TKDownloadTask t = task("1011");
+        TKDownloadManager.Instance().AddTask(t);
+        waitFor(() -> t.getCompletedSize() > 100_000);
+        try {
+            StandInServer.stop();
+            waitFor(() -> t.getState() == TKDownloadTaskState.Failed);
+        } finally {
+            StandInServer.ensureRunning();
+        }
+        TKDownloadManager.Instance().StartTask(t);
+        waitFor(() -> t.getState() == TKDownloadTaskState.Complete);
+        assertArrayEquals(served("1011"), Files.readAllBytes(new File(t.getSavePath()).toPath()));
+    }
+
+    @Test
     public void aDownloadFailsWithoutTheServerAndRetriesWhenItIsBack() throws Exception {
         StandInServer.stop();
         final TKDownloadTask t = task("1010");

@@ -73,6 +73,15 @@ public class AppFragment extends Fragment implements AppContract.View {
     }
 
     @Override
+    public void onDestroy() {
+        // Detaching the adapter recycles every attached and cached row, so each one leaves EventBus.
+        if (recyclerView != null) {
+            recyclerView.setAdapter(null);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void setPresenter(AppContract.Presenter presenter) {
         this.presenter = presenter;
     }

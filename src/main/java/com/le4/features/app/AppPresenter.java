@@ -50,10 +50,10 @@ public class AppPresenter implements AppContract.Presenter {
             @Override
             public void onResponse(Call<AppRankingBean> call, Response<AppRankingBean> response) {
                 ArrayList<Visitable> visitableArrayList = new ArrayList<>();
-                // The body can be null on an HTTP error, which would throw here.
+                // The body can be null on an HTTP error; that leaves the list as it was.
                 AppRankingBean mBean = response.body();
                 // Only status 1 fills the list; any other status leaves it as it was.
-                if (mBean.getStatus() == 1) {
+                if (mBean != null && mBean.getStatus() == 1) {
                     TypeColumnBean typeColumnBean=new TypeColumnBean();
                     typeColumnBean.setIndexgameicon(mBean.getMessage());
                     visitableArrayList.add(typeColumnBean);

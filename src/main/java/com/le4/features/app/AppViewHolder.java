@@ -134,6 +134,7 @@ public class AppViewHolder extends BaseHolder<AppTypeListBean> implements View.O
         tvTypeName.setText(dataBean.getCatename());
         // The item list decides how many of the three fixed rows are shown. With zero items, even
         // the category title is hidden. Only sizes 0 to 3 are handled here.
+        titleLayout.setVisibility(View.VISIBLE);
         if(dataBean.getItems().size() == 0)
         {
             titleLayout.setVisibility(View.GONE);
@@ -319,7 +320,17 @@ public class AppViewHolder extends BaseHolder<AppTypeListBean> implements View.O
 
         } else {
             final TKDownloadTaskState state = task.getState();
-            if (state == TKDownloadTaskState.Paused) {
+            appSizeTop.setText(fileSizeTop);
+            if (state == TKDownloadTaskState.Waiting) {
+                appDownloadTop.setText(R.string.wait);
+            } else if (state == TKDownloadTaskState.Downloading) {
+                appDownloadTop.setText(R.string.pause);
+                if(task.getTotalSize() != 0)
+                {
+                    appSizeTop.setText(Formatter.formatFileSize(mContext,task.getCompletedSize()) + " / " + fileSizeTop);
+                }
+            } else if (state == TKDownloadTaskState.Paused) {
+                appDownloadTop.setText(R.string._continue);
                 // A paused task shows "completed / total" only when its total size is known. For
                 // example, 1.2 MB of a listed "5.0 MB" shows "1.2 MB / 5.0 MB".
                 if(task.getTotalSize() != 0)
@@ -365,7 +376,17 @@ public class AppViewHolder extends BaseHolder<AppTypeListBean> implements View.O
         }
         else {
             final TKDownloadTaskState state = task.getState();
-            if (state == TKDownloadTaskState.Paused) {
+            appSizeMiddle.setText(fileSizeMiddle);
+            if (state == TKDownloadTaskState.Waiting) {
+                appDownloadMiddle.setText(R.string.wait);
+            } else if (state == TKDownloadTaskState.Downloading) {
+                appDownloadMiddle.setText(R.string.pause);
+                if(task.getTotalSize() != 0)
+                {
+                    appSizeMiddle.setText(Formatter.formatFileSize(mContext,task.getCompletedSize()) + " / " + fileSizeMiddle);
+                }
+            } else if (state == TKDownloadTaskState.Paused) {
+                appDownloadMiddle.setText(R.string._continue);
                 if(task.getTotalSize() != 0)
                 {
                     appDownloadMiddle.setText(R.string._continue);
@@ -407,7 +428,17 @@ public class AppViewHolder extends BaseHolder<AppTypeListBean> implements View.O
         }
         else {
             final TKDownloadTaskState state = task.getState();
-            if (state == TKDownloadTaskState.Paused) {
+            appSizeBottom.setText(fileSizeBottom);
+            if (state == TKDownloadTaskState.Waiting) {
+                appDownloadBottom.setText(R.string.wait);
+            } else if (state == TKDownloadTaskState.Downloading) {
+                appDownloadBottom.setText(R.string.pause);
+                if(task.getTotalSize() != 0)
+                {
+                    appSizeBottom.setText(Formatter.formatFileSize(mContext,task.getCompletedSize()) + " / " + fileSizeBottom);
+                }
+            } else if (state == TKDownloadTaskState.Paused) {
+                appDownloadBottom.setText(R.string._continue);
                 if(task.getTotalSize() != 0)
                 {
                     appDownloadBottom.setText(R.string._continue);
@@ -758,13 +789,15 @@ public class AppViewHolder extends BaseHolder<AppTypeListBean> implements View.O
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void OnStateChangedEvent(TKDownloadMessageTaskProgress msg) {
-        // The progress message carries a map of tasks keyed by id. Only the first row found in it
-        // is refreshed per message, checked in Top, Middle, Bottom order.
+        // The progress message carries a map of tasks keyed by id. Every row found in it is
+        // refreshed per message.
         if (msg.tasks.containsKey(appIdTop)) {
             configWithDataTop(msg.tasks.get(appIdTop));
-        } else if (msg.tasks.containsKey(appIdMiddle)) {
+        }
+        if (msg.tasks.containsKey(appIdMiddle)) {
             configWithDataMiddle(msg.tasks.get(appIdMiddle));
-        } else if (msg.tasks.containsKey(appIdBottom)) {
+        }
+        if (msg.tasks.containsKey(appIdBottom)) {
             configWithDataBottom(msg.tasks.get(appIdBottom));
         }
     }

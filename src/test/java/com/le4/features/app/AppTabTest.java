@@ -11,6 +11,8 @@ import com.le4.features.find.ActivityShowFragment;
 import com.le4.features.game.GameFragment;
 import com.le4.features.game.NewGameActivity;
 import com.le4.market.R;
+import com.le4.testsupport.DownloadTestSupport;
+import com.le4.testsupport.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +67,23 @@ public class AppTabTest {
         Intent detail = started(activity);
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("1002", detail.getStringExtra("app_id"));
+    }
+
+    @Test
+    public void twoDownloadsInOneCategoryBothShowTheirProgress() throws Exception {
+        DownloadTestSupport.freshQueue();
+        StandInServer.configure(1_000_000, 0);
+        try {
+            View first = loaded(show(AppFragment.newInstance())).getChildAt(1);
+            first.findViewById(R.id.app_item_top).findViewById(R.id.down_btn).performClick();
+            first.findViewById(R.id.app_item_middle).findViewById(R.id.down_btn).performClick();
+            TextView middle = first.findViewById(R.id.app_item_middle).findViewById(R.id.app_size);
+            waitFor(() -> middle.getText().toString().contains(" / "));
+            String shown = middle.getText().toString();
+            waitFor(() -> !middle.getText().toString().equals(shown));
+        } finally {
+            DownloadTestSupport.cancelAll();
+        }
     }
 
     @Test

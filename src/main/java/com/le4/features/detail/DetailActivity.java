@@ -527,9 +527,13 @@ public class DetailActivity extends BaseActivity implements OnItemClickListener 
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void OnQueueChangedEvent(TKDownloadMessageTaskQueueChanged msg) {
-        // After any removal, the install status is checked again. A value of 0 means the current
-        // version is installed, so the button offers Open; otherwise it offers Download.
-        if (msg.isRemoved) {
+        // After this app's task is removed, the install status is checked again. A value of 0
+        // means the current version is installed, so the button offers Open; otherwise it offers
+        // Download.
+        if (dataBean == null) {
+            return;
+        }
+        if (msg.isRemoved && TextUtils.equals(msg.Id, gameId)) {
             int getState = AppInfoUtils.checkAppStatus(dataBean.getPackageX(), dataBean.getVersionCode());
             if (getState == 0) {
                 gameVersion = 0;
@@ -539,7 +543,7 @@ public class DetailActivity extends BaseActivity implements OnItemClickListener 
             }
             return;
         }
-        if (msg.Id == gameId) {
+        if (TextUtils.equals(msg.Id, gameId)) {
             int getState = AppInfoUtils.checkAppStatus(dataBean.getPackageX(), dataBean.getVersionCode());
             if (getState == 0) {
                 gameVersion = 0;
@@ -553,7 +557,7 @@ public class DetailActivity extends BaseActivity implements OnItemClickListener 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void OnStateChangedEvent(TKDownloadMessageTaskStateChanged msg) {
-        if (msg.Id == gameId) {
+        if (TextUtils.equals(msg.Id, gameId)) {
             configWithData(msg.task);
         }
     }

@@ -122,7 +122,7 @@ public class DetailGridviewAdapter extends BaseAdapter {
             if (visibility == View.VISIBLE && getParent() != null && !isRegister) {
                 EventBus.getDefault().register(this);
                 isRegister = true;
-            } else {
+            } else if (visibility != View.VISIBLE || getParent() == null) {
                 // Any other visibility change, including VISIBLE without a parent, unregisters and
                 // clears the flag.
                 EventBus.getDefault().unregister(this);

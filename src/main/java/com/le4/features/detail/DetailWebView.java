@@ -245,7 +245,7 @@ public class DetailWebView extends AppCompatActivity implements DetailWebViewCon
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void OnQueueChangedEvent(final TKDownloadMessageTaskQueueChanged msg) {
-        if (msg.isRemoved) {//删除
+        if (msg.isRemoved && (appId == null ? msg.Id == null : appId.equals(msg.Id))) {//删除
             int getState = AppInfoUtils.checkAppStatus(packageX, versionCode);
             if (getState == 0){
                 showAppOpen();

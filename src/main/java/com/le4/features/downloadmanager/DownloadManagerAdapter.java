@@ -74,9 +74,8 @@ public class DownloadManagerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     /**
-     * Row for one task. Each holder registers itself on the default EventBus at construction and
-     * is never unregistered in this class, so each created holder stays subscribed and keeps
-     * receiving events.
+     * Row for one task. Each holder is registered on the default EventBus while its row is
+     * attached to the window, and unregistered when the row is detached.
      */
     public class LoadingContetCell extends RecyclerView.ViewHolder {
         private Object id = null;
@@ -90,7 +89,19 @@ public class DownloadManagerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         public LoadingContetCell(final View itemView) {
             super(itemView);
 
-            EventBus.getDefault().register(this);
+            itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    if (!EventBus.getDefault().isRegistered(LoadingContetCell.this)) {
+                        EventBus.getDefault().register(LoadingContetCell.this);
+                    }
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    EventBus.getDefault().unregister(LoadingContetCell.this);
+                }
+            });
             rlView = (RelativeLayout) itemView.findViewById(R.id.relRoot);
             imgAppIcon = (ImageView) itemView.findViewById(R.id.downAppIcon);
             txtAppName = (TextView) itemView.findViewById(R.id.txtAppName);

@@ -54,7 +54,7 @@ public class ACGActivity extends BaseActivity implements View.OnClickListener {
 
                 ACGBean mBean = response.body();
                 // Only status 1 fills the list; any other status leaves the view as it was.
-                if (mBean.getStatus() == 1) {
+                if (mBean != null && mBean.getStatus() == 1) {
                     multipleStatusView.showContent();
                     ArrayList<ACGItemDataBean> dataBean = mBean.getData();
                     mAdapter = new ACGAdapter(ACGActivity.this, dataBean);

@@ -67,9 +67,9 @@ public class ACGAdapter extends BaseAdapter implements View.OnClickListener{
         // A null or empty item list leaves the three slots as a recycled row last set them.
         if (mItemBean != null && mItemBean.size() != 0) {
 
-            // Lists longer than three fall to default and set nothing, so the slots keep their
-            // previous content and visibility.
-            switch (mItemBean.size()) {
+            // Lists longer than three are bound like a list of three, so only the first three
+            // apps are shown.
+            switch (Math.min(mItemBean.size(), 3)) {
                 case 1:
                     setOneItem(holderView, mItemBean, 0);
 

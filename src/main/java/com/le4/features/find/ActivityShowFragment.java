@@ -72,10 +72,14 @@ public class ActivityShowFragment extends BaseActivity {
     @Override
     public void initLogic() {
          // Requires initData to have run first, since fm and every argument are assigned there.
+         if (fm.findFragmentById(R.id.fragment_container) instanceof FineFragment) {
+             mFragment = (FineFragment) fm.findFragmentById(R.id.fragment_container);
+             return;
+         }
          mFragment = FineFragment.newInstance(apiTag,module,cate,bigid,smallid,classid,classtype);
         // Marked visible at once, since this fragment is the only page shown here.
         mFragment.setUserVisibleHint(true);
-        // Uses add, not replace, so each call stacks another fragment into the container.
+        // Uses add, not replace; a fragment already restored into the container is reused instead.
         fm.beginTransaction().add(R.id.fragment_container, mFragment).commit();
     }
     @Override

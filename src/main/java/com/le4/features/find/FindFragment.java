@@ -64,6 +64,14 @@ public class FindFragment extends Fragment implements FindContract.View {
             multiTypeAdapter.notifyDataSetChanged();
     }
 
+    @Override
+    public void onDestroy() {
+        // Detaching the adapter recycles every bound holder, so each one goes through onViewRecycled.
+        if (recyclerView != null)
+            recyclerView.setAdapter(null);
+        super.onDestroy();
+    }
+
     public static FindFragment newInstance() {
         FindFragment mFragment = new FindFragment();
         Bundle mBundle = new Bundle();

@@ -33,6 +33,7 @@ public class FindPresenter implements FindContract.Presenter {
     @Override
     public void start() {
         view.setNullData();
+        page = 2;
         loadNetData();
     }
 
@@ -50,7 +51,7 @@ public class FindPresenter implements FindContract.Presenter {
                 ArrayList<Visitable> visitableArrayList = new ArrayList<>();
 
                 // Any other status leaves the list unchanged and does not reset the loading flag.
-                if (findBean.getStatus() == 1) {
+                if (findBean != null && findBean.getStatus() == 1) {
                     FindDataBean dataBean = findBean.getData();
                     //recommend item
                     ArrayList<FineAppListBean.DataBean.ResultBean> mListData = dataBean.getRecommendAppList();
@@ -75,6 +76,8 @@ public class FindPresenter implements FindContract.Presenter {
                         isBottom = false;
                     } else if (mListData.size() < 15) {
                         isBottom = true;
+                    } else {
+                        isBottom = false;
                     }
                     //将返回的数据对象 整理成特定的对象
                     for (int i = 0; mListData != null && i < mListData.size(); i++) {
@@ -141,7 +144,7 @@ public class FindPresenter implements FindContract.Presenter {
             public void onResponse(Call<FindBean> call, Response<FindBean> response) {
                 FindBean findBean = response.body();
                 ArrayList<Visitable> visitableArrayList = new ArrayList<>();
-                if (findBean.getStatus() == 1) {
+                if (findBean != null && findBean.getStatus() == 1) {
                     FindDataBean dataBean = findBean.getData();
                     ArrayList<FineAppListBean.DataBean.ResultBean> mListData = dataBean.getRecommendAppList();
                     //去掉加载菊花
@@ -195,7 +198,7 @@ public class FindPresenter implements FindContract.Presenter {
 
             @Override
             public void onFailure(Call<FindBean> call, Throwable t) {
-
+                view.setLoadStatus(false);
             }
         });
     }

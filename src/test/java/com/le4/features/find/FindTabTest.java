@@ -1,5 +1,6 @@
 package com.le4.features.find;
 
+import static com.le4.testsupport.ScreenSupport.runFor;
 import static com.le4.testsupport.ScreenSupport.waitFor;
 import static com.le4.testsupport.ScreenSupport.texts;
 import android.app.Activity;
@@ -158,6 +159,22 @@ public class FindTabTest {
         waitFor(() -> adapter.getItemCount() == 2 + 41 + 1);
         assertEquals(Boolean.FALSE, ((FindBottomBooleanVisitable) last(adapter)).getBoolean());
         assertTrue(texts(row(adapter.getItemCount() - 1)).contains("已全部加载"));
+    }
+
+    @Test
+    public void aFeedPageThatFailsToLoadIsAskedForAgainOnTheNextScroll() {
+        MultiTypeAdapter adapter = openFeed();
+        StandInServer.stop();
+        try {
+            feed.smoothScrollToPosition(adapter.getItemCount() - 1);
+            runFor(1);
+            waitFor(() -> feed.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
+            assertEquals(2 + 16 + 1, adapter.getItemCount());
+        } finally {
+            StandInServer.ensureRunning();
+        }
+        feed.smoothScrollBy(0, -50);
+        waitFor(() -> adapter.getItemCount() == 2 + 32 + 1);
     }
 
     private static Visitable last(MultiTypeAdapter adapter) {

@@ -128,11 +128,13 @@ public class FineAdapter extends BaseAdapter {
         @Override
         protected void onWindowVisibilityChanged(int visibility) {
             super.onWindowVisibilityChanged(visibility);
-            // Registers only once while visible and attached. Every other change, including a
-            // repeated VISIBLE while already registered, unregisters; visibility events repeat,
+            // Registers only once while visible and attached. Every other change unregisters,
+            // while a repeated VISIBLE keeps the registration; visibility events repeat,
             // which is why isRegister guards against a double register.
-            if (visibility == View.VISIBLE && this.getParent() != null && !isRegister) {
-                EventBus.getDefault().register(this);
+            if (visibility == View.VISIBLE && this.getParent() != null) {
+                if (!isRegister) {
+                    EventBus.getDefault().register(this);
+                }
                 isRegister = true;
             } else {
                 EventBus.getDefault().unregister(this);

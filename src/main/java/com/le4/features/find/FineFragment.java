@@ -38,9 +38,9 @@ public class FineFragment extends LazyFragment {
     private View loadingView;
     private TextView textListViewLoading;
     /**
-     * Set true only when the last response held at least 15 items. The scroll listener then reads
-     * it as "another page may exist" and clears it before requesting, so one scroll to the bottom
-     * asks for one page only.
+     * Set true when the last response held at least 15 items or a later page failed. The scroll
+     * listener then reads it as "another page may exist" and clears it before requesting, so one
+     * scroll to the bottom asks for one page only.
      */
     private boolean isRefresh = false;
     /**
@@ -109,16 +109,17 @@ public class FineFragment extends LazyFragment {
     @Override
     protected void onRealViewLoaded(View rootView) {
         init(rootView);
-        // The first page is requested only when some network is reported. With no network the
-        // status view stays as the layout left it.
-        if (NetworkUtils.getNetworkState(getActivity().getApplicationContext()) != NetworkUtils.TYPE_NO)
+        // The first page is requested only when some network is reported and nothing was loaded
+        // yet. With no network the status view stays as the layout left it.
+        if (mFineAdapter == null && NetworkUtils.getNetworkState(getActivity().getApplicationContext()) != NetworkUtils.TYPE_NO)
             getNetData(currentPage);
-        // The request above is asynchronous, so dataList normally still holds the initial empty
-        // list here. This branch only fires when the fragment already has between 1 and 14 items,
-        // which is less than a full page.
-        if (dataList != null && mFineAdapter != null && dataList.size() > 0 && dataList.size() < 15) {
+        // This only fires when the view is rebuilt after data has already loaded. It reattaches
+        // the adapter to the new list view.
+        if (dataList != null && mFineAdapter != null) {
+            multipleStatusView.showContent();
             listHomeApp.setAdapter(mFineAdapter);
-            removeLoadingView();
+            if (!isRefresh)
+                removeLoadingView();
         }
     }
 
@@ -226,14 +227,16 @@ public class FineFragment extends LazyFragment {
                 ArrayList<FineAppListBean.DataBean.ResultBean> responseListData = null;
                 FineBean appListBean;
                 // The response body is read only for tag 0. For tag 1, responseListData stays
-                // null.
+                // empty.
                 if (apiTag == 0) {
                     appListBean = response.body();
-                    if (appListBean.getStatus() == 1) {
+                    if (appListBean != null && appListBean.getStatus() == 1) {
                         FineBean.DataBean dataBean = appListBean.getData();
                         responseListData = dataBean.getRecommendAppList();
                     }
                 }
+                if (responseListData == null)
+                    responseListData = new ArrayList<>();
                 // Page 1 builds a new adapter over the response list. Later pages append to
                 // dataList and notify the existing adapter.
                 if (page == 1) {
@@ -258,7 +261,7 @@ public class FineFragment extends LazyFragment {
 
             @Override
             public void onFailure(Call<FineBean> call, Throwable t) {
-                multipleStatusView.showError();
+                onLoadFailed(page);
             }
         });
     }
@@ -273,9 +276,11 @@ public class FineFragment extends LazyFragment {
                 multipleStatusView.showContent();
                 ArrayList<FineAppListBean.DataBean.ResultBean> responseListData = null;
                 FineBaseListBean mBean = response.body();
-                if (mBean.getStatus() == 1) {
+                if (mBean != null && mBean.getStatus() == 1) {
                     responseListData = mBean.getData();
                 }
+                if (responseListData == null)
+                    responseListData = new ArrayList<>();
                 if (page == 1) {
                     dataList = responseListData;
                     setAdapter();
@@ -294,7 +299,7 @@ public class FineFragment extends LazyFragment {
 
             @Override
             public void onFailure(Call<FineBaseListBean> call, Throwable t) {
-                multipleStatusView.showError();
+                onLoadFailed(page);
             }
         });
     }
@@ -308,10 +313,12 @@ public class FineFragment extends LazyFragment {
                 multipleStatusView.showContent();
                 ArrayList<FineAppListBean.DataBean.ResultBean> responseListData = null;
                 FineAppListBean fineAppListBean = response.body();
-                if (fineAppListBean.getStatus() == 1) {
+                if (fineAppListBean != null && fineAppListBean.getStatus() == 1) {
                     FineAppListBean.DataBean dataBean = fineAppListBean.getData();
                     responseListData = dataBean.getResult();
                 }
+                if (responseListData == null)
+                    responseListData = new ArrayList<>();
                 if (page == 1) {
                     dataList = responseListData;
                     setAdapter();
@@ -330,9 +337,20 @@ public class FineFragment extends LazyFragment {
 
             @Override
             public void onFailure(Call<FineAppListBean> call, Throwable t) {
-                multipleStatusView.showError();
+                onLoadFailed(page);
             }
         });
+    }
+
+    /**
+     * Page 1 shows the error view. A later page keeps the loaded list and allows paging again.
+     */
+    private void onLoadFailed(int page) {
+        if (page == 1) {
+            multipleStatusView.showError();
+        } else {
+            isRefresh = true;
+        }
     }
 
     /**

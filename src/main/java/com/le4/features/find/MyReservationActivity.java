@@ -96,7 +96,7 @@ public class MyReservationActivity extends AppCompatActivity implements View.OnC
                 ReservationBean mBean = response.body();
                 // Only status 1 shows data. Any other status, or a failed call, leaves the list
                 // without an adapter and the screen stays empty.
-                if (mBean.getStatus() == 1) {
+                if (mBean != null && mBean.getStatus() == 1) {
                     // The cast needs getData() to return an ArrayList at runtime. Another List
                     // type would throw ClassCastException here.
                     ArrayList<ReservationBean.DataBean> responseListData = (ArrayList<ReservationBean.DataBean>) mBean.getData();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.text.format.Formatter;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -57,6 +58,7 @@ public class MyReservationadapter extends RecyclerView.Adapter<RecyclerView.View
     private Context mContext;
     private LayoutInflater mInflater;
     private int loadState;
+    private final ArrayList<ReservationViewHolder> mHolders = new ArrayList<>();
 
     /**
      * When context is null, mInflater stays null and onCreateViewHolder will fail on the first
@@ -125,6 +127,31 @@ public class MyReservationadapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     @Override
+    public void onAttachedToRecyclerView(final RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        recyclerView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                for (int i = 0; i < recyclerView.getChildCount(); i++) {
+                    RecyclerView.ViewHolder child = recyclerView.getChildViewHolder(recyclerView.getChildAt(i));
+                    if (child instanceof ReservationViewHolder && !EventBus.getDefault().isRegistered(child)) {
+                        EventBus.getDefault().register(child);
+                    }
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                for (ReservationViewHolder h : mHolders) {
+                    if (EventBus.getDefault().isRegistered(h)) {
+                        EventBus.getDefault().unregister(h);
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
     public void onViewRecycled(RecyclerView.ViewHolder holder) {
         super.onViewRecycled(holder);
         if (holder instanceof ReservationViewHolder) {
@@ -169,6 +196,7 @@ public class MyReservationadapter extends RecyclerView.Adapter<RecyclerView.View
 
         public ReservationViewHolder(View itemView) {
             super(itemView);
+            mHolders.add(this);
             init(itemView);
         }
 
@@ -477,9 +505,9 @@ public class MyReservationadapter extends RecyclerView.Adapter<RecyclerView.View
         /**任务队列变化时引起的，重新检查安装状态*/
         @Subscribe(threadMode = ThreadMode.MAIN)
         public void OnQueueChangedEvent(TKDownloadMessageTaskQueueChanged msg) {
-            // Compares references with ==, so a match requires the same String instance, not just
-            // equal text.
-            if (msg.Id == gameId) {
+            // Compares the id text, so equal ids match even when they are different String
+            // instances.
+            if (TextUtils.equals(msg.Id, gameId)) {
                 // 0 from checkAppStatus means installed; this also resets gameVersion so the next
                 // click opens the app.
                 int getState = AppInfoUtils.checkAppStatus(mItemInfo.getPackageX(), mItemInfo.getVersionCode());
@@ -497,7 +525,7 @@ public class MyReservationadapter extends RecyclerView.Adapter<RecyclerView.View
         /**任务状态改变时发送事件引起的*/
         @Subscribe(threadMode = ThreadMode.MAIN)
         public void OnStateChangedEvent(TKDownloadMessageTaskStateChanged msg) {
-            if (msg.Id == gameId) {
+            if (TextUtils.equals(msg.Id, gameId)) {
                 configWithData(msg.task);
             }
         }

@@ -46,12 +46,14 @@ public class TypeBigImageADViewHolder extends BaseHolder<TypeBigImageADBean> {
         String bottomBg=null;
         bigLayout.setClickable(false);
         bigLayout.setEnabled(false);
-        // Once the list is not empty, both index 0 and index 1 are read, so a list with a single
-        // entry throws here.
+        // Once the list is not empty, index 0 is read, and index 1 only when the list holds a
+        // second entry.
         if(bigList!=null && bigList.size()>0) {
             leftBg=model.getResultBean().getConsPictureSrc();
             topBg=bigList.get(0).getAdpics();
-            bottomBg=bigList.get(1).getAdpics();
+            if(bigList.size()>1) {
+                bottomBg=bigList.get(1).getAdpics();
+            }
         }
             SetNetIcon.setNetIcon(mContext,leftBg,leftBigImg,R.color.gray);
             SetNetIcon.setNetIcon(mContext,topBg,topBigImg,R.color.gray);
@@ -75,7 +77,9 @@ public class TypeBigImageADViewHolder extends BaseHolder<TypeBigImageADBean> {
         {
             @Override
             public void onClick(View v) {
-
+                if (bigList == null || bigList.isEmpty()) {
+                    return;
+                }
                 String appName = bigList.get(0).getName();
                 String appId = bigList.get(0).getAppid();
                 intentDetail(appId,appName);
@@ -86,6 +90,9 @@ public class TypeBigImageADViewHolder extends BaseHolder<TypeBigImageADBean> {
         {
             @Override
             public void onClick(View v) {
+                if (bigList == null || bigList.size() < 2) {
+                    return;
+                }
                 String appName = bigList.get(1).getName();
                 String appId = bigList.get(1).getAppid();
                 intentDetail(appId,appName);

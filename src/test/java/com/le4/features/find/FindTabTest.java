@@ -14,7 +14,9 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.le4.customview.WebviewActivity;
+import com.le4.decorate.BaseHolder;
 import com.le4.decorate.MultiTypeAdapter;
 import com.le4.decorate.Visitable;
 import com.le4.features.detail.DetailActivity;
@@ -37,6 +39,7 @@ import java.util.List;
 import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.le4.features.manage.ManageTests.install;
 import static org.robolectric.Shadows.shadowOf;
@@ -200,6 +203,26 @@ public class FindTabTest {
         View big = row(firstOf(adapter, FindFactory.TYPE_AD_BIG_IMG));
         big.findViewById(R.id.iv_small_top).performClick();
         assertEquals("2016", started(host).getStringExtra("app_id"));
+    }
+
+    /** An ad entry whose ad list holds the picture of one app only. */
+    private static FineAppListBean.DataBean.ResultBean adWithOnePicture() {
+        return new Gson().fromJson("{appid: '2014', name: '王者荣耀', package: 'com.example.none', versionCode: '1',"
+                + " adlist: [{appid: '2016', name: '阴阳师'}]}", FineAppListBean.DataBean.ResultBean.class);
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void aBigPictureAdWithOneAppShowsItAndOpensIt() {
+        MultiTypeAdapter adapter = startMain().getAdapter();
+        TypeBigImageADBean ad = new TypeBigImageADBean();
+        ad.setResultBean(adWithOnePicture());
+        BaseHolder row = new FindFactory(host).createViewHolder(FindFactory.TYPE_AD_BIG_IMG, feed, adapter);
+        row.setUpView(ad, 0, adapter);
+        row.itemView.findViewById(R.id.iv_small_bottom).performClick();
+        row.itemView.findViewById(R.id.iv_small_top).performClick();
+        assertEquals("2016", started(host).getStringExtra("app_id"));
+        assertNull(started(host));
     }
 
     /** Clicks a column of the feed and starts the screen it opens, as Android would. */

@@ -1,5 +1,6 @@
 package com.le4.features.find;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -90,7 +91,11 @@ public class TypeCarouselViewHolder extends BaseHolder<TypeCarouselBean> impleme
                                 WebviewActivity.class);
                     }
 
-                    mContext.startActivity(mIntent);
+                    try {
+                        mContext.startActivity(mIntent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
 
                 }
             }

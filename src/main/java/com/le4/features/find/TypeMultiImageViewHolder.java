@@ -2,6 +2,7 @@ package com.le4.features.find;
 
 import android.content.Context;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.text.format.Formatter;
 import android.view.View;
 import android.widget.ImageView;
@@ -256,9 +257,8 @@ public class TypeMultiImageViewHolder extends BaseHolder<TypeMultiImageBean> imp
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void OnQueueChangedEvent(TKDownloadMessageTaskQueueChanged msg) {
-		// Ids are compared with ==, so this only matches when both hold the same String instance,
-		// not just equal text.
-		if (msg.Id == gameId){//更新任务数据
+		// Ids are compared by their text.
+		if (TextUtils.equals(msg.Id, gameId)){//更新任务数据
 			// checkAppStatus returning 0 is treated as installed and current, and gameVersion is
 			// reset so the next click opens the app.
 			int getState=AppInfoUtils.checkAppStatus(itemAppInfo.getPackageX(),itemAppInfo.getVersionCode());
@@ -274,7 +274,7 @@ public class TypeMultiImageViewHolder extends BaseHolder<TypeMultiImageBean> imp
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void OnStateChangedEvent(TKDownloadMessageTaskStateChanged msg) {
-		if (msg.Id == gameId)
+		if (TextUtils.equals(msg.Id, gameId))
 			configWithData(msg.task);
 	}
 
@@ -345,14 +345,13 @@ public class TypeMultiImageViewHolder extends BaseHolder<TypeMultiImageBean> imp
 		String threeImage = null;
 
 		ArrayList<FineAppListBean.DataBean.ResultBean> bigList = itemAppInfo.getAdlist();
-		// isHave only checks that the list is non-empty; reading indexes 0–2 throws if there are
-		// fewer than three entries.
+		// isHave only checks that the list is non-empty; indexes 1 and 2 are read only when present.
 		boolean isHave = (bigList != null) && (bigList.size() > 0);
 
 		if (isHave) {
 			oneImage = bigList.get(0).getAdpics();
-			twoImage = bigList.get(1).getAdpics();
-			threeImage = bigList.get(2).getAdpics();
+			twoImage = bigList.size() > 1 ? bigList.get(1).getAdpics() : null;
+			threeImage = bigList.size() > 2 ? bigList.get(2).getAdpics() : null;
 		}
 		SetNetIcon.setNetIcon(mContext,pic_downLoadurl,appIcon);
 		// Image URLs stay null when there is no ad list, and null is passed to setNetIcon as is.

@@ -225,6 +225,18 @@ public class FindTabTest {
         assertNull(started(host));
     }
 
+    @SuppressWarnings("unchecked")
+    @Test
+    public void aSeveralPicturesAdWithOneAppShowsItsApp() {
+        MultiTypeAdapter adapter = startMain().getAdapter();
+        TypeMultiImageBean ad = new TypeMultiImageBean();
+        ad.setResultBean(adWithOnePicture());
+        BaseHolder row = new FindFactory(host).createViewHolder(FindFactory.TYPE_AD_MULTI_IMG, feed, adapter);
+        row.setUpView(ad, 0, adapter);
+        assertEquals("王者荣耀", text(row.itemView, R.id.app_name));
+        assertEquals("下载", text(row.itemView, R.id.multi_down_btn));
+    }
+
     /** Clicks a column of the feed and starts the screen it opens, as Android would. */
     private Activity openColumn(int columnId) {
         openFeed();

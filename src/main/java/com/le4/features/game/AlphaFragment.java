@@ -90,14 +90,15 @@ public class AlphaFragment extends LazyFragment {
 
         // Without a network, no request is made at all, so the status view stays in whatever state
         // the layout starts in.
-        if (NetworkUtils.getNetworkState(getActivity().getApplicationContext()) != NetworkUtils.TYPE_NO) {
+        if (mFineAdapter == null && NetworkUtils.getNetworkState(getActivity().getApplicationContext()) != NetworkUtils.TYPE_NO) {
             getNetData(currentPage);
         }
         // This only has an effect when the view is rebuilt after data has already loaded. It
-        // reattaches the adapter when the list held fewer than one full page of 15.
+        // reattaches the adapter to the new list view.
         if (dataList != null && mFineAdapter != null) {
-            if (dataList.size() > 0 && dataList.size() < 15) {
-                listHomeApp.setAdapter(mFineAdapter);
+            multipleStatusView.showContent();
+            listHomeApp.setAdapter(mFineAdapter);
+            if (!isRefresh) {
                 removeLoadingView();
             }
         }
@@ -159,9 +160,9 @@ public class AlphaFragment extends LazyFragment {
                 // response comes back.
                 if (firstVisibleItem + visibleItemCount == totalItemCount) {//滑动到底部
                     if (isRefresh) {//进行上拉加载更多 动作
-                        // The flag is cleared before the call is made. It is set again only when a
-                        // full page of 15 or more items arrives, so a short page stops any further
-                        // loading.
+                        // The flag is cleared before the call is made. It is set again when a
+                        // full page of 15 or more items arrives or a later page fails, so a short
+                        // page stops any further loading.
                         isRefresh = false;
                         getNetData(currentPage + 1);
                         textListViewLoading.setText(R.string.loading);
@@ -216,14 +217,20 @@ public class AlphaFragment extends LazyFragment {
             public void onResponse(Call<FineBean> call, Response<FineBean> response) {
                 multipleStatusView.showContent();//显示内容
                 ArrayList<FineAppListBean.DataBean.ResultBean> responseListData = null;
-                // The same call serves both tags, but only tag 0 reads the body, so for tag 1
-                // responseListData stays null.
-                if (apiTag == 0) {
+                // The same call serves both tags, and both read the body the same way.
+                if (apiTag == 0 || apiTag == 1) {
                     FineBean appListBean = response.body();
+                    if (appListBean == null) {
+                        onLoadFailed(page);
+                        return;
+                    }
                     if (appListBean.getStatus() == 1) {
                         FineBean.DataBean dataBean = appListBean.getData();
                         responseListData = dataBean.getRecommendAppList();
                     }
+                }
+                if (responseListData == null) {
+                    responseListData = new ArrayList<>();
                 }
                 // Page 1 replaces the list and builds a new adapter, so the first load or a reload
                 // drops any earlier pages.
@@ -251,7 +258,7 @@ public class AlphaFragment extends LazyFragment {
 
             @Override
             public void onFailure(Call<FineBean> call, Throwable t) {
-                multipleStatusView.showError();//显示网络错误
+                onLoadFailed(page);
             }
         });
     }
@@ -269,8 +276,15 @@ public class AlphaFragment extends LazyFragment {
                 multipleStatusView.showContent();//显示内容
                 ArrayList<FineAppListBean.DataBean.ResultBean> responseListData = null;
                 FineBaseListBean mBean = response.body();
+                if (mBean == null) {
+                    onLoadFailed(page);
+                    return;
+                }
                 if (mBean.getStatus() == 1) {
                     responseListData = mBean.getData();
+                }
+                if (responseListData == null) {
+                    responseListData = new ArrayList<>();
                 }
                 if (page == 1) {
                     dataList = responseListData;
@@ -292,7 +306,7 @@ public class AlphaFragment extends LazyFragment {
 
             @Override
             public void onFailure(Call<FineBaseListBean> call, Throwable t) {
-                multipleStatusView.showError();//显示网络错误
+                onLoadFailed(page);
             }
         });
     }
@@ -307,9 +321,16 @@ public class AlphaFragment extends LazyFragment {
                 multipleStatusView.showContent();//显示内容
                 ArrayList<FineAppListBean.DataBean.ResultBean> responseListData = null;
                 FineAppListBean fineAppListBean = response.body();
+                if (fineAppListBean == null) {
+                    onLoadFailed(page);
+                    return;
+                }
                 if (fineAppListBean.getStatus() == 1) {
                     FineAppListBean.DataBean dataBean = fineAppListBean.getData();
                     responseListData = dataBean.getResult();
+                }
+                if (responseListData == null) {
+                    responseListData = new ArrayList<>();
                 }
                 if (page == 1) {
                     dataList = responseListData;
@@ -331,9 +352,20 @@ public class AlphaFragment extends LazyFragment {
 
             @Override
             public void onFailure(Call<FineAppListBean> call, Throwable t) {
-                multipleStatusView.showError();//显示网络错误
+                onLoadFailed(page);
             }
         });
+    }
+
+    /**
+     * Page 1 shows the error view. A later page keeps the loaded list and allows paging again.
+     */
+    private void onLoadFailed(int page) {
+        if (page == 1) {
+            multipleStatusView.showError();//显示网络错误
+        } else {
+            isRefresh = true;
+        }
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.le4.features.game;
 
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -22,6 +23,7 @@ import java.util.List;
 
 import static com.le4.features.app.AppGameTestSupport.intent;
 import static com.le4.features.app.AppGameTestSupport.start;
+import static com.le4.testsupport.ScreenSupport.runFor;
 import static com.le4.testsupport.ScreenSupport.texts;
 import static com.le4.testsupport.ScreenSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -109,5 +111,45 @@ public class NewGameTest {
             return list.getCount() == 37 + 1;
         });
         assertTrue(texts(list).contains(RuntimeEnvironment.getApplication().getString(R.string.loaded)));
+    }
+
+    @Test
+    public void aRebuiltAlphaPageShowsItsLoadedGamesOnce() {
+        AlphaFragment fragment = AlphaFragment.newInstance(2, "", "", "133", "261", "", "");
+        FragmentActivity host = com.le4.features.app.AppGameTestSupport.show(fragment);
+        fragment.setUserVisibleHint(true);
+        ListView list = fragment.getView().findViewById(R.id.content_view);
+        waitFor(() -> list.getAdapter() != null && list.getCount() > 1);
+        waitFor(() -> {
+            list.setSelection(list.getCount() - 1);
+            return list.getCount() == 37 + 1;
+        });
+        // The page's view is made again, as a pager does with a page two tabs away.
+        host.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        host.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        ListView again = fragment.getView().findViewById(R.id.content_view);
+        runFor(1);
+        assertEquals(37 + 1, again.getCount());
+    }
+
+    @Test
+    public void anAlphaPageThatFailsToLoadKeepsTheListAndIsAskedForAgain() {
+        AlphaFragment fragment = AlphaFragment.newInstance(2, "", "", "133", "261", "", "");
+        com.le4.features.app.AppGameTestSupport.show(fragment);
+        fragment.setUserVisibleHint(true);
+        ListView list = fragment.getView().findViewById(R.id.content_view);
+        waitFor(() -> list.getAdapter() != null && list.getCount() == 15 + 1);
+        StandInServer.stop();
+        try {
+            list.setSelection(list.getCount() - 1);
+            runFor(1);
+            assertEquals(View.VISIBLE, list.getVisibility());
+        } finally {
+            StandInServer.ensureRunning();
+        }
+        waitFor(() -> {
+            list.setSelection(list.getCount() - 1);
+            return list.getCount() == 37 + 1;
+        });
     }
 }

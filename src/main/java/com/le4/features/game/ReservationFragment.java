@@ -80,8 +80,16 @@ public class ReservationFragment extends LazyFragment {
     @Override
     protected void onRealViewLoaded(View view) {
         init(view);
-        if (NetworkUtils.getNetworkState(getActivity().getApplicationContext()) != NetworkUtils.TYPE_NO) {
+        if (mAdapter == null && NetworkUtils.getNetworkState(getActivity().getApplicationContext()) != NetworkUtils.TYPE_NO) {
             getNetData(currentPage);
+        }
+        // A view rebuilt after data has loaded gets the loaded list back.
+        if (mAdapter != null) {
+            multipleStatusView.showContent();
+            listHomeApp.setAdapter(mAdapter);
+            if (!isRefresh) {
+                removeLoadingView();
+            }
         }
     }
 
@@ -174,7 +182,11 @@ public class ReservationFragment extends LazyFragment {
 
             @Override
             public void onFailure(Call<ReservationBean> call, Throwable t) {
-                multipleStatusView.showError();//显示网络错误
+                if (page == 1) {
+                    multipleStatusView.showError();//显示网络错误
+                } else {
+                    isRefresh = true;
+                }
             }
         });
     }

@@ -280,7 +280,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onResponse(Call<AllAppUpdateBean> call, Response<AllAppUpdateBean> response) {
                 AllAppUpdateBean mBean = response.body();
-                if (mBean.getStatus() == 1) {
+                if (mBean != null && mBean.getStatus() == 1) {
                     updateList = (ArrayList<AllAppUpdateBean.DataBean>) mBean.getData();
                     boolean whetherShow = updateList != null && updateList.size() > 0;
                     if (whetherShow) {
@@ -318,9 +318,11 @@ public class MainActivity extends BaseActivity {
 
             case R.id.tv_update_install:
                 if (checkNewVersionExist()) {
-                    Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + getPackageName()));
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(intent);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + getPackageName()));
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(intent);
+                    }
                     AppInfoUtils.installApp(this, destFileUrl);
                 } else {
 
@@ -342,6 +344,9 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onResponse(Call<HomeCheckUpdateBean> call, Response<HomeCheckUpdateBean> response) {
                 HomeCheckUpdateBean mBean = response.body();
+                if (mBean == null) {
+                    return;
+                }
                 if (mBean.getStatus() == 1) {
                     updateView.setVisibility(View.VISIBLE);
                     mItemsBean = mBean.getItems();
@@ -408,9 +413,11 @@ public class MainActivity extends BaseActivity {
         if (event.message.equals("refresh_local_app")) {
             getLocalAppUpdate(LocalAppUtil.localAppList);
         } else if (event.message.equals("notify_install")) {
-            Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + getPackageName()));
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intent);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + getPackageName()));
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(intent);
+            }
             AppInfoUtils.installApp(this, destFileUrl);
         }
     }

@@ -1,6 +1,7 @@
 package com.le4.features.manage;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.text.format.Formatter;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -116,9 +117,9 @@ public class AppUpdateAdapter extends BaseAdapter {
         }
 
 		/**
-		 * Registers with the event bus once the row becomes visible while attached. Any other
-		 * visibility change unregisters it, so hidden or detached rows stop reacting to download
-		 * events.
+		 * Registers with the event bus once the row becomes visible while attached. A repeated
+		 * VISIBLE keeps the registration; any other visibility change unregisters it, so hidden or
+		 * detached rows stop reacting to download events.
 		 */
 		@Override
 		protected void onWindowVisibilityChanged(int visibility) {
@@ -126,7 +127,7 @@ public class AppUpdateAdapter extends BaseAdapter {
 			if (visibility == VISIBLE && getParent() != null && !isRegister) { // 进入页面且未注册过
 				EventBus.getDefault().register(this);
 				isRegister = true;
-			} else {
+			} else if (visibility != VISIBLE || getParent() == null) {
 				EventBus.getDefault().unregister(this);
 				isRegister = false;
 			}
@@ -349,9 +350,8 @@ public class AppUpdateAdapter extends BaseAdapter {
 
 		@Subscribe(threadMode = ThreadMode.MAIN)
 		public void OnQueueChangedEvent(TKDownloadMessageTaskQueueChanged msg) {
-			// Compared by reference with ==, so this matches only when both are the same String
-			// instance.
-			if (msg.Id == gameId) {
+			// Compared by value, so this matches whenever both ids hold the same characters.
+			if (TextUtils.equals(msg.Id, gameId)) {
 				int getState = AppInfoUtils.checkAppStatus(mItemInfo.getPackageX(), mItemInfo.getVersioncode());
 				// Status 0 means the installed version is current, so the row offers open. Any
 				// other status offers update.
@@ -367,7 +367,7 @@ public class AppUpdateAdapter extends BaseAdapter {
 
 		@Subscribe(threadMode = ThreadMode.MAIN)
 		public void OnStateChangedEvent(TKDownloadMessageTaskStateChanged msg) {
-			if (msg.Id == gameId) {
+			if (TextUtils.equals(msg.Id, gameId)) {
 				configWithData(msg.task);
 			}
 		}

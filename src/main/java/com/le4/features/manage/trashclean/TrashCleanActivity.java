@@ -245,9 +245,9 @@ public class TrashCleanActivity extends Activity implements View.OnClickListener
                     // These map writes run on the scan task's thread, while the UI reads them only
                     // after MSG_OVERALL_FINISH.
                     group.mChildren.addAll(listbean.mChildren);
-                    // Assigns instead of adding, so when two results land in one group, the last
-                    // one's size wins.
-                    group.mSize = listbean.mSize;
+                    // Adds each result's size, so a group's size totals every result filed under
+                    // it.
+                    group.mSize += listbean.mSize;
                 }
                 Message msg = handler.obtainMessage(MSG_OVERALL_FINISH);
                 msg.sendToTarget();

@@ -27,6 +27,9 @@ public class CheckedHintDialogFragment  extends DialogFragment implements View.O
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            getClickPosition = savedInstanceState.getInt("clickPosition", getClickPosition);
+        }
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         View view = inflater.inflate(R.layout.checked_hint_dialog, container);
         cancel = (TextView) view.findViewById(R.id.checked_hint_cancel);
@@ -88,6 +91,12 @@ public class CheckedHintDialogFragment  extends DialogFragment implements View.O
             default:
                 break;
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("clickPosition", getClickPosition);
     }
 
     @Override

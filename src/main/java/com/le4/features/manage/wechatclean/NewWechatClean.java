@@ -82,7 +82,7 @@ public class NewWechatClean extends AppCompatActivity implements View
 
     private OneLevelData oneLevelCacheData;
     private OneLevelData oneLevelData;
-    private ArrayList<OneLevelData> datas;
+    private ArrayList<OneLevelData> datas = new ArrayList<>();
 
     private ArrayList<WeChatDataInfo> cacheList = new ArrayList<WeChatDataInfo>();
 
@@ -223,8 +223,8 @@ public class NewWechatClean extends AppCompatActivity implements View
 
             @Override
             public void onFinish(ArrayList<WeChatDataInfo> list) {
-                // The cache task creates the shared group list; the data callback adds to it
-                // without a null check, so it relies on this running first.
+                // The shared group list is created with the activity, so either callback may add
+                // to it first.
                 if (datas == null) {
                     datas = new ArrayList<>();
                 }
@@ -232,7 +232,9 @@ public class NewWechatClean extends AppCompatActivity implements View
                 oneLevelCacheData.setTitle("建议清理(不包含聊天记录)");
                 getScanCacheList = list;
                 oneLevelCacheData.setList(getScanCacheList);
-                datas.add(oneLevelCacheData);
+                synchronized (datas) {
+                    datas.add(oneLevelCacheData);
+                }
                 // Sums the child sizes on the worker thread before the finish message is posted.
                 for(WeChatDataInfo info:list){
                     getCacheSize = getCacheSize + info.mSize;
@@ -266,7 +268,9 @@ public class NewWechatClean extends AppCompatActivity implements View
                 oneLevelData.setTitle("谨慎清理(清理后将无法恢复或需联网下载)");
                 getScanDataList = list;
                 oneLevelData.setList(getScanDataList);
-                datas.add(oneLevelData);
+                synchronized (datas) {
+                    datas.add(oneLevelData);
+                }
 
                 for(WeChatDataInfo info:list){
                     getDataSize = getDataSize + info.mSize;

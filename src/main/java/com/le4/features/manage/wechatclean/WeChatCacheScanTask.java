@@ -100,10 +100,8 @@ public class WeChatCacheScanTask extends AsyncTask<Void, Void, Void> {
                 cacheInfo.mSize = cacheInfo.mSize + folderSize(path);
                 cacheInfo.name = "微信缓存";
                 cacheInfo.tag = "wechat_cache";
-                // Adds the running category total rather than this folder's size, so earlier
-                // folders are counted again. Example: folders of 10 and 20 give 10 + 30 = 40, not
-                // 30.
-                tempSize = tempSize + cacheInfo.mSize;
+                // Adds this folder's own size to the running progress total.
+                tempSize = tempSize + info.mSize;
             } else if (name.equals(WECHATE_FAVORITE_FILE)) {
                 info = new WeChatDataInfo();
                 info.mSize = folderSize(path);

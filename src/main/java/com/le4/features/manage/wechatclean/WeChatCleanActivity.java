@@ -814,11 +814,19 @@ public class WeChatCleanActivity extends AppCompatActivity implements View.OnCli
             deleSize += info.mSize;
         }
         getCheckSize -= deleSize;
+        junks.clear();
+        long cacheDeleSize = 0;
+        for (WeChatDataInfo item : getScanCacheList) {
+            if (item != null && item.check) {
+                cacheDeleSize += item.mSize;
+            }
+        }
+        getCacheSize -= cacheDeleSize;
         cacheAvi.setVisibility(View.GONE);
         cacheSize.setVisibility(View.VISIBLE);
-        // The cache header shows the scanned cache total minus everything removed. Example: 40 MB
-        // cache with 15 MB cleaned shows 25 MB.
-        cacheSize.setText("" + Formatter.formatShortFileSize(this, getCacheSize - deleSize));
+        // The cache header shows the scanned cache total minus the cache items removed. Example:
+        // 40 MB cache with 15 MB of cache cleaned shows 25 MB.
+        cacheSize.setText("" + Formatter.formatShortFileSize(this, getCacheSize));
         Message msg = handler.obtainMessage(MSG_CLEAN_FINISH);
         msg.sendToTarget();
         getAllSize -= deleSize;

@@ -104,6 +104,21 @@ public class WeChatCleanActivityTest {
     }
 
     @Test
+    public void chatPicturesCleanedWithTheCacheLeaveTheCacheHeaderAtZero() throws Exception {
+        file(USER + "/diskcache/a", 1000);
+        File picture = file(USER + "/image2/p1.jpg", 300);
+        WeChatCleanActivity activity = scanned();
+        activity.findViewById(R.id.chat_image_checkbox).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        CheckedHintDialogFragment hint = (CheckedHintDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ViewDialogFragment");
+        hint.getDialog().findViewById(R.id.checked_hint_ok).performClick();
+        activity.findViewById(R.id.cache_clean_btn).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(picture.exists());
+        assertEquals("0 B", text(activity.getWindow().getDecorView(), R.id.cache_size));
+    }
+
+    @Test
     public void picturesScreenDeletesTheTickedPicture() throws Exception {
         File p1 = file(USER + "/image2/p1.jpg", 300);
         File p2 = file(USER + "/image2/p2.jpg", 100);

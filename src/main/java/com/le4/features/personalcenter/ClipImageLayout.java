@@ -108,6 +108,12 @@ public class ClipImageLayout extends RelativeLayout {
                 mLastX = event.getX();
                 mLastY = event.getY();
                 break;
+            case MotionEvent.ACTION_POINTER_UP: {
+                int remaining = event.getActionIndex() == 0 ? 1 : 0;
+                mLastX = event.getX(remaining);
+                mLastY = event.getY(remaining);
+                break;
+            }
             case MotionEvent.ACTION_MOVE:
                 if (!mScaleDetector.isInProgress() && event.getPointerCount() == 1) {
                     mMatrix.postTranslate(event.getX() - mLastX, event.getY() - mLastY);

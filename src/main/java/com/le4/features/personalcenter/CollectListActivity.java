@@ -138,6 +138,9 @@ public class CollectListActivity extends BaseActivity {
             @Override
             public void onResponse(Call<CollectListBean> call, Response<CollectListBean> response) {
                 CollectListBean mBean = response.body();
+                if (mBean == null) {
+                    return;
+                }
                 if (mBean.getStatus() == 1) {
 
                     dataBean = mBean.getData();

@@ -2,6 +2,7 @@ package com.le4.features.personalcenter;
 
 import android.content.Context;
 import android.database.DataSetObserver;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -124,8 +125,13 @@ public class CollectListAdapter extends BaseAdapter {
                 @Override
                 public void onResponse(Call<ResultBean> call, Response<ResultBean> response) {
                     ResultBean mBean = response.body();
-                    if (mBean.getStatus() == 1) {
-                        mList.remove(position);
+                    if (mBean != null && mBean.getStatus() == 1) {
+                        for (int i = 0; i < mList.size(); i++) {
+                            if (TextUtils.equals(appID, mList.get(i).getAppid())) {
+                                mList.remove(i);
+                                break;
+                            }
+                        }
                         notifyDataSetChanged();
                     } else{
                         OneTimeToast.getSingleton().show("取消收藏失败");

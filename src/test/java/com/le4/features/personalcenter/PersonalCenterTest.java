@@ -223,6 +223,23 @@ public class PersonalCenterTest {
         assertEquals(Arrays.asList("腾讯视频"), names(rowsAgain));
     }
 
+    @Test
+    public void twoFavouritesCancelledQuicklyAreBothRemoved() throws Exception {
+        signIn();
+        String session = AppUtil.getInstance().getSession();
+        RetrofitUtils.getInstance().getCollectAppData(session, "1001").execute();
+        RetrofitUtils.getInstance().getCollectAppData(session, "2016").execute();
+
+        CollectListActivity list = Robolectric.buildActivity(CollectListActivity.class).setup().get();
+        ListView rows = list.findViewById(R.id.listClassApp);
+        waitFor(() -> rows.getChildCount() == 2);
+        // The second tap comes before the screen has handled the first answer.
+        rows.getChildAt(0).findViewById(R.id.down_btn).performClick();
+        Thread.sleep(500);
+        rows.getChildAt(1).findViewById(R.id.down_btn).performClick();
+        waitFor(() -> rows.getAdapter().getCount() == 0);
+    }
+
     private static List<String> names(ListView list) {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {

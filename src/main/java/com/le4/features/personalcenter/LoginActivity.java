@@ -178,6 +178,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onResponse(Call<LoginBean> call, Response<LoginBean> response) {
                 LoginBean mLoginBean = response.body();
+                if (mLoginBean == null) {
+                    OneTimeToast.getSingleton().show("网络异常");
+                    return;
+                }
                 int state = mLoginBean.getStatus();
                 switch (state) {
                     case 1:

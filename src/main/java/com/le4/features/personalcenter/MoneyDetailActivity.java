@@ -323,7 +323,7 @@ public class MoneyDetailActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void onResponse(Call<DetailBean> call, Response<DetailBean> response) {
                 DetailBean mBean = response.body();
-                if (mBean.getStatus() == 1) {
+                if (mBean != null && mBean.getStatus() == 1) {
                     dataBean = mBean.getData();
                     packageName = dataBean.getPackname();
                     showData(dataBean);
@@ -359,7 +359,7 @@ public class MoneyDetailActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void onResponse(Call<MoneyDetailStepIdBean> call, Response<MoneyDetailStepIdBean> response) {
                 MoneyDetailStepIdBean mBean = response.body();
-                final int status = mBean.getStatus();
+                final int status = mBean != null ? mBean.getStatus() : 0;
                 switch (status) {
                     case 1:
                         moneyWebView.reload();

@@ -135,7 +135,7 @@ public class NewGameTestActivity extends BaseActivity {
             @Override
             public void onResponse(Call<NewGameTestBean> call, Response<NewGameTestBean> response) {
                 NewGameTestBean mBean = response.body();
-                if (mBean.getStatus() == 1){
+                if (mBean != null && mBean.getStatus() == 1){
                     dataBean = (ArrayList<NewGameTestBean.DataBean>) mBean.getData();
                     mClassAppListAdapter = new NewGameTestAdapter(dataBean,NewGameTestActivity.this);
                     listClassApp.setAdapter(mClassAppListAdapter);

@@ -192,7 +192,7 @@ public class PersonalCenterActivity extends AppCompatActivity implements View.On
 
                 // Only status 1 updates the screen and the cached fields. Any other status leaves
                 // the previous values in place.
-                if(mLoginBean.getStatus() == 1){
+                if(mLoginBean != null && mLoginBean.getStatus() == 1){
 
                     LoginListBean listBean = mLoginBean.getList();
 

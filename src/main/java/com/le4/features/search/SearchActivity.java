@@ -104,7 +104,7 @@ public class SearchActivity extends BaseActivity implements OnItemClickListener 
                 SearchTagBean mBean = response.body();
                 // On status 1, both lists and both adapters are replaced together, so clicks index
                 // into the same lists the grids show.
-                if (mBean.getStatus() == 1) {
+                if (mBean != null && mBean.getStatus() == 1) {
                     tagList = (ArrayList<SearchTagBean.DataBean.ResultBean>) mBean.getData().getResult();
                     tagAppList = (ArrayList<SearchTagBean.DataBean.ResulticonBean>) mBean.getData().getResulticon();
                     tagAdapter = new SearchTagAdapter(tagList, SearchActivity.this);
@@ -135,12 +135,16 @@ public class SearchActivity extends BaseActivity implements OnItemClickListener 
             @Override
             public void onResponse(Call<FineAppListBean> call, Response<FineAppListBean> response) {
                 FineAppListBean fineAppListBean = response.body();
+                if (fineAppListBean == null) {
+                    return;
+                }
 
                 // The recommendation panel is hidden for any response that arrives, whatever its
                 // status.
                 search_recommend_view.setVisibility(View.GONE);
 
                 if (fineAppListBean.getStatus() == 1) {
+                    multipleStatusView.showContent();
                     listSearchResult.setVisibility(View.VISIBLE);
 
                     FineAppListBean.DataBean dataBean = fineAppListBean.getData();

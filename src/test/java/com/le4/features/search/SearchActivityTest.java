@@ -1,7 +1,10 @@
 package com.le4.features.search;
 
 import static com.le4.testsupport.ScreenSupport.waitFor;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -110,6 +113,21 @@ public class SearchActivityTest {
         waitFor(() -> list.getVisibility() == View.GONE);
         assertEquals("没有找到关于没有这种应用的应用", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, activity.findViewById(R.id.search_recommend_view).getVisibility());
+    }
+
+    @Test
+    public void aSearchAfterAnOfflineOneShowsItsResults() {
+        SearchActivity activity = start(new Intent());
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        EditText box = activity.findViewById(R.id.search_edittext);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        box.setText("音乐");
+        shadowOf(cm).setActiveNetworkInfo(online);
+        box.setText("视频");
+        ListView list = activity.findViewById(R.id.search_listview);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        assertTrue(list.isShown());
     }
 
     @Test

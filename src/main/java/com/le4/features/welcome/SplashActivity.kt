@@ -162,9 +162,9 @@ class SplashActivity : BaseActivity() {
 
         call.enqueue(object : Callback<SplashBean> {
             override fun onResponse(call: Call<SplashBean>, response: Response<SplashBean>) {
-                mBean = response.body() as SplashBean
+                mBean = response.body() as SplashBean?
                 // Only state 1 counts as valid splash data.
-                if (mBean!!.state == 1) {
+                if (mBean?.state == 1) {
 
                     if (folder.exists() && folder.isDirectory) {
 
@@ -243,7 +243,7 @@ class SplashActivity : BaseActivity() {
             }
 
         }
-        return file!!
+        return file ?: File(folder.toString() + "/" + fileName + ".jpg")
     }
 
     /**
@@ -274,7 +274,7 @@ class SplashActivity : BaseActivity() {
         super.onBackPressed()
         // Remove the pending navigation so leaving with back does not reopen MainActivity.
         splashHandler.removeCallbacks(mRunnable)
-        task!!.cancel()
+        task?.cancel()
         Logger.d("退出")
     }
 
@@ -283,7 +283,7 @@ class SplashActivity : BaseActivity() {
         when (v.id) {
             R.id.splash -> {
                  // Only jumptype "1" makes the splash clickable as an ad.
-                 if (mBean!!.jumptype == "1") {
+                 if (mBean?.jumptype == "1") {
                     if (task != null) task!!.cancel()
                     if (LocalAppUtil.getInstance().appScanTask.status == AsyncTask.Status.PENDING)
                         LocalAppUtil.getInstance().appScanTask.execute()

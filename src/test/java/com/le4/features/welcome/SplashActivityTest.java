@@ -83,6 +83,14 @@ public class SplashActivityTest {
         assertTrue(installed.contains("微信") && installed.contains("微博"));
     }
 
+    @Test
+    public void backBeforeThePermissionsAreGrantedLeavesTheSplash() {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        splash.onBackPressed();
+        assertTrue(splash.isFinishing());
+    }
+
     /** Clicks a 管理 entry and starts the screen it opens; returns that screen's list. */
     private static ListView open(MainActivity main, int entry, Class<? extends Activity> screen, int listId) {
         main.findViewById(entry).performClick();

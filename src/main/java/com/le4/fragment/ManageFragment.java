@@ -1,5 +1,6 @@
 package com.le4.fragment;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
@@ -177,12 +178,17 @@ public class ManageFragment extends Fragment implements View.OnClickListener {
     }
     
     /**
-     * Called from the worker thread. getActivity() is used from that thread, so it returns null if
-     * the fragment has been detached during the two-second wait.
+     * Called from the worker thread. If the fragment has been detached during the two-second
+     * wait, getActivity() returns null and the run ends without a scan.
      */
     private void startAnim(){
+        final Activity activity = getActivity();
+        if (activity == null) {
+            isRotate = false;
+            return;
+        }
         killBackgroundProcess();
-        getActivity().runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 mCountView.showNumberSmallToBigWithAnimation(smallNum, bigNum);
@@ -191,7 +197,7 @@ public class ManageFragment extends Fragment implements View.OnClickListener {
                 smallNum = bigNum;
                 firstSpeed = true;
                 rateImg.clearAnimation();
-                rateImg.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.clean_circle));
+                rateImg.setImageDrawable(activity.getResources().getDrawable(R.drawable.clean_circle));
                 isRotate = false;
             }
         });
@@ -203,7 +209,11 @@ public class ManageFragment extends Fragment implements View.OnClickListener {
      */
     private void killBackgroundProcess(){
         processCount = 0;
-        ActivityManager am = (ActivityManager)getActivity().getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        ActivityManager am = (ActivityManager)activity.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
         for(ActivityManager.RunningAppProcessInfo info : processes) {
             // Null entries and empty process names are skipped because the name is used both for

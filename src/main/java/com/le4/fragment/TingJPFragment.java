@@ -155,6 +155,7 @@ public class TingJPFragment extends Fragment implements View.OnClickListener,Med
 
 	@Override
 	public void onDestroy() {
+		hidePDialog();
 		super.onDestroy();
 	}
 	@Override
@@ -195,7 +196,7 @@ public class TingJPFragment extends Fragment implements View.OnClickListener,Med
 						if ((firstVisibleItem + visibleItemCount == totalItemCount)
 								&& isRefresh) {
 							isRefresh = false;
-							getDataFromServer(currentPage + 1);
+							getDataFromServer(mWallpaperBean == null ? 1 : currentPage + 1);
 						}
 					}
 				});
@@ -565,7 +566,9 @@ public class TingJPFragment extends Fragment implements View.OnClickListener,Med
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		mTingJPAdapter.getmHandler().removeCallbacks(mRunnable);
+		if (mTingJPAdapter != null) {
+			mTingJPAdapter.getmHandler().removeCallbacks(mRunnable);
+		}
 		player.stop();
 		player.release(); // 释放资源
 		player = null;
@@ -573,19 +576,25 @@ public class TingJPFragment extends Fragment implements View.OnClickListener,Med
 	@Override
 	public void onStop() {
 		super.onStop();
-		mTingJPAdapter.getmHandler().removeCallbacks(mRunnable);
+		if (mTingJPAdapter != null) {
+			mTingJPAdapter.getmHandler().removeCallbacks(mRunnable);
+		}
 		player.stop();
-		mWallpaperBean.mWallpaperBeans.get(positionOver).setPause(0);
-		mWallpaperBean.mWallpaperBeans.get(positionOver).setPlaystate(0);
-		mTingJPAdapter.notifyDataSetChanged();
+		if (mWallpaperBean != null && mTingJPAdapter != null) {
+			mWallpaperBean.mWallpaperBeans.get(positionOver).setPause(0);
+			mWallpaperBean.mWallpaperBeans.get(positionOver).setPlaystate(0);
+			mTingJPAdapter.notifyDataSetChanged();
+		}
 		Log.d("play", "onStop");
 	}
 	@Override
 	public void onPause() {
 		player.stop();
-		mWallpaperBean.mWallpaperBeans.get(positionOver).setPause(0);
-		mWallpaperBean.mWallpaperBeans.get(positionOver).setPlaystate(0);
-		mTingJPAdapter.notifyDataSetChanged();
+		if (mWallpaperBean != null && mTingJPAdapter != null) {
+			mWallpaperBean.mWallpaperBeans.get(positionOver).setPause(0);
+			mWallpaperBean.mWallpaperBeans.get(positionOver).setPlaystate(0);
+			mTingJPAdapter.notifyDataSetChanged();
+		}
 		super.onPause();
 		Log.d("play", "onPause");
 	}
@@ -621,8 +630,8 @@ public class TingJPFragment extends Fragment implements View.OnClickListener,Med
 	/**
 	 * Runs on a worker thread started by getCache. Downtype 0 saves into the cache directory for
 	 * playback, and any other value saves into the ring directory as a download. The handler
-	 * message is sent only when a file was created, so a failed download leaves the row in its
-	 * pending state.
+	 * message is sent only when the whole file was written, so a failed download leaves the row
+	 * in its pending state.
 	 */
 	private File GetTingCache(String fileName,String fileurl,int downtype) {
 		File file = null;
@@ -656,6 +665,10 @@ public class TingJPFragment extends Fragment implements View.OnClickListener,Med
 			output.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (file != null) {
+				file.delete();
+				file = null;
+			}
 		} finally {
 			try {
 				output.close();

@@ -186,6 +186,15 @@ public class OldScreensTest {
         assertEquals("搞笑", rings.getStringExtra("name"));
     }
 
+    @Test
+    public void leavingTheRingtonesBeforeTheirListArrives() {
+        StandInServer.configure(0, 1000);
+        Intent rings = new Intent().putExtra("module", "otherlist").putExtra("cate", "ring")
+                .putExtra("subcate", "fun").putExtra("name", "搞笑");
+        Robolectric.buildActivity(TingActivity.class, rings).setup().pause().stop().destroy();
+        runFor(2);
+    }
+
     /** The device's media index, knowing one file (row 7). */
     public static class MediaIndex extends ContentProvider {
         static String path;

@@ -115,6 +115,7 @@ public class TingXRFragment extends Fragment implements View.OnClickListener,
 
 	@Override
 	public void onDestroy() {
+		hidePDialog();
 		super.onDestroy();
 	}
 
@@ -153,7 +154,7 @@ public class TingXRFragment extends Fragment implements View.OnClickListener,
 				if (firstVisibleItem + visibleItemCount == totalItemCount
 						&& isRefresh) {
 					isRefresh = false;
-					getDataFromServer(currentPage + 1);
+					getDataFromServer(mWallpaperBean == null ? 1 : currentPage + 1);
 				}
 			}
 		});
@@ -528,7 +529,8 @@ public class TingXRFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		mTingJPAdapter.getmHandler().removeCallbacks(mRunnable);
+		if (mTingJPAdapter != null)
+			mTingJPAdapter.getmHandler().removeCallbacks(mRunnable);
 		player.stop();
 		player.release();
 		player = null;
@@ -537,11 +539,13 @@ public class TingXRFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public void onStop() {
 		super.onStop();
-		mTingJPAdapter.getmHandler().removeCallbacks(mRunnable);
 		player.stop();
-		mWallpaperBean.mWallpaperBeans.get(positionOver).setPause(0);
-		mWallpaperBean.mWallpaperBeans.get(positionOver).setPlaystate(0);
-		mTingJPAdapter.notifyDataSetChanged();
+		if (mWallpaperBean != null && mTingJPAdapter != null) {
+			mTingJPAdapter.getmHandler().removeCallbacks(mRunnable);
+			mWallpaperBean.mWallpaperBeans.get(positionOver).setPause(0);
+			mWallpaperBean.mWallpaperBeans.get(positionOver).setPlaystate(0);
+			mTingJPAdapter.notifyDataSetChanged();
+		}
 		Log.d("play", "onStop");
 	}
 	
@@ -550,9 +554,11 @@ public class TingXRFragment extends Fragment implements View.OnClickListener,
 		// Leaving the page stops playback and resets the last row's flags, so the list shows
 		// nothing playing on return.
 		player.stop();
-		mWallpaperBean.mWallpaperBeans.get(positionOver).setPause(0);
-		mWallpaperBean.mWallpaperBeans.get(positionOver).setPlaystate(0);
-		mTingJPAdapter.notifyDataSetChanged();
+		if (mWallpaperBean != null && mTingJPAdapter != null) {
+			mWallpaperBean.mWallpaperBeans.get(positionOver).setPause(0);
+			mWallpaperBean.mWallpaperBeans.get(positionOver).setPlaystate(0);
+			mTingJPAdapter.notifyDataSetChanged();
+		}
 		super.onPause();
 		Log.d("play", "onPause");
 	}
@@ -618,6 +624,7 @@ public class TingXRFragment extends Fragment implements View.OnClickListener,
 	private File GetTingCache(String fileName, String fileurl, int downtype) {
 		File file = null;
 		OutputStream output = null;
+		boolean complete = false;
 		URL url;
 		try {
 			url = new URL(fileurl);
@@ -640,6 +647,7 @@ public class TingXRFragment extends Fragment implements View.OnClickListener,
 				output.write(buffer, 0, temp);
 			}
 			output.flush();
+			complete = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -648,6 +656,11 @@ public class TingXRFragment extends Fragment implements View.OnClickListener,
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+		}
+		if (!complete) {
+			if (file != null)
+				file.delete();
+			return null;
 		}
 		// mFilePath is replaced with the downloaded file before the handler message is sent. The
 		// DOWNOVERVALUE case plays this path.

@@ -99,6 +99,7 @@ public class WallpaperJPFragment extends Fragment implements View.OnClickListene
 
 	@Override
 	public void onDestroy() {
+		hidePDialog();
 		super.onDestroy();
 	}
 
@@ -202,11 +203,11 @@ public class WallpaperJPFragment extends Fragment implements View.OnClickListene
 								}
 								// Fewer than 8 rows on the first load means the list ends within
 								// half a page, so the footer shows the end message.
-								if (mWallpaperJPAdapter.getCount() < 8) {// 条数不足半页，说明已经到底部
+								if (mWallpaperJPAdapter != null && mWallpaperJPAdapter.getCount() < 8) {// 条数不足半页，说明已经到底部
 									removeLoadingView();
 								}
 							}
-							if (page != 1) {
+							if (page != 1 && mWallpaperBean != null) {
 								currentPage = currentPage + 1;
 							}
 							// Any page not holding exactly 16 items is taken as the last one; for

@@ -97,6 +97,7 @@ public class WallpaperXRFragment extends Fragment implements View.OnClickListene
 
 	@Override
 	public void onDestroy() {
+		hidePDialog();
 		super.onDestroy();
 	}
 
@@ -141,7 +142,7 @@ public class WallpaperXRFragment extends Fragment implements View.OnClickListene
 				if (firstVisibleItem + visibleItemCount == totalItemCount) {
 					if (isRefresh) {
 						isRefresh = false;
-						getDataFromServer(currentPage + 1);
+						getDataFromServer(mWallpaperBean == null ? 1 : currentPage + 1);
 					}
 				}
 			}

@@ -154,12 +154,15 @@ public class AppDetailActivity extends KBaseActivity implements
 	private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {  
         @Override  
         public void onReceive(Context context, Intent intent) {  
+            if (mAppDetailBean == null) {
+                return;
+            }
             if(intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {  
                 // getDataString() is "package:<name>"; dropping the 8 characters of "package:"
                 // leaves the bare package name.
                 String packageName = intent.getDataString().substring(8);  
                 // Package broadcasts can arrive before the detail response has set mAppDetailBean;
-                // the field is dereferenced here without a check.
+                // those are ignored by the check above.
                 isCompleteInstall(packageName,true,mAppDetailBean.recommendAppInfoBeans);
                 isCompleteInstall(packageName,true,mAppDetailBean.hotrecommendAppInfoBeans);
             }  
@@ -240,8 +243,8 @@ public class AppDetailActivity extends KBaseActivity implements
 				// mAppDetailRecommendAdapter holds whichever grid was set last (hot recommend if
 				// both exist), so this may refresh the other grid.
 				mAppDetailRecommendAdapter.notifyDataSetChanged();
-				// Each call creates and starts a new self-restarting timer; earlier ones are not
-				// cancelled and keep running.
+				// Each call creates and starts a new self-restarting timer; the earlier one is
+				// cancelled first.
 				startRefreshAdapter();
 				nameTV.setText(mAppDetailBean.recommendAppInfoBeans.appInfoBeans.get(position).name);
 			}
@@ -790,7 +793,10 @@ public class AppDetailActivity extends KBaseActivity implements
 	
 	private void startRefreshAdapter(){
 		// A 200 ms timer with 150 ms ticks that restarts itself in onFinish, so refreshAdaper runs
-		// about every 150–200 ms until the process ends; nothing here cancels it.
+		// about every 150–200 ms until it is cancelled here or in onDestroy.
+		if (mCountDownTimer != null) {
+			mCountDownTimer.cancel();
+		}
 		mCountDownTimer = new CountDownTimer(200, 150) {
 
 			@Override
@@ -886,6 +892,10 @@ public class AppDetailActivity extends KBaseActivity implements
 	protected void onDestroy() {
 		// Removes both registrations made in onCreate, since they share one receiver.
 		unregisterReceiver(mBroadcastReceiver);
+		if (mCountDownTimer != null) {
+			mCountDownTimer.cancel();
+		}
+		hidePDialog();
 		super.onDestroy();
 	}
 	

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -71,5 +72,15 @@ public class OldAppDetailActivityTest {
         SmartImageView shown = pager.getChildAt(0).findViewById(R.id.detail_item_imgAppIcon);
         waitFor(() -> shown.getDrawable() != null);
         assertNotNull(shown.getDrawable());
+    }
+
+    @Test
+    public void aPackageInstalledBeforeTheDetailArrivesIsIgnored() {
+        StandInServer.configure(0, 1000);
+        Intent open = new Intent().putExtra("app_id", "1001").putExtra("appname", "腾讯视频");
+        AppDetailActivity a = Robolectric.buildActivity(AppDetailActivity.class, open).setup().get();
+        a.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.other")));
+        TextView name = a.findViewById(R.id.detail_txtAppName);
+        waitFor(() -> "腾讯视频".contentEquals(name.getText()));
     }
 }

@@ -80,7 +80,7 @@ public class AppUpdateActivity extends KBaseActivity {
 
 		public void onReceive(Context context, Intent intent) {
 
-			if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED")) {
+			if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED") && updateAppInfos != null) {
 				// The data string has the form "package:<name>", so the scheme prefix is cut off
 				// to get the bare package name.
 				String packageName = intent.getDataString().substring("package:".length());
@@ -92,23 +92,22 @@ public class AppUpdateActivity extends KBaseActivity {
 					num--;
 
 					if (num > 0) {
-						showUpgradeNotification(num);
+						if (updaAppInfo != null) {
+							showUpgradeNotification(num);
+						}
 						BusinessUtils.getSharedPreference(AppUpdateActivity.this).edit().putInt("can_upgrade_count", num).commit();
 						// 刷新底部标签显示数量
 						BusinessUtils.refreshTabDownloadCount(AppUpdateActivity.this, num);
 
 					} else {
 						BusinessUtils.getSharedPreference(AppUpdateActivity.this).edit().putInt("can_upgrade_count", 0).commit();
-						// Cancelling and then re-posting under the same id replaces any update
-						// notification already showing.
+						// Cancelling removes any update notification already showing.
 						mNotificationManager.cancel(mNotificationId);
-						mNotificationManager.notify(mNotificationId, mNotification);
 						// 刷新底部标签显示数量
 						BusinessUtils.refreshTabDownloadCount(AppUpdateActivity.this, 0);
 					}
 				} else {
 					mNotificationManager.cancel(mNotificationId);
-					mNotificationManager.notify(mNotificationId, mNotification);
 					BusinessUtils.getSharedPreference(AppUpdateActivity.this).edit().putInt("can_upgrade_count", 0).commit();
 				}
 
@@ -311,6 +310,9 @@ public class AppUpdateActivity extends KBaseActivity {
 	private void startRefreshAdapter() {
 		// A 2-second timer whose onFinish refreshes the rows and then restarts itself. This
 		// repeats the refresh every 2 seconds.
+		if (mCountDownTimer != null) {
+			mCountDownTimer.cancel();
+		}
 		mCountDownTimer = new CountDownTimer(2000L, 1000L) {
 			public void onTick(long millisUntilFinished) {
 
@@ -498,11 +500,15 @@ public class AppUpdateActivity extends KBaseActivity {
 			// 只添加非系统程序，且本地列表中尚未包含该程序
 			if (((mPackageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) && !localAppInfos.contains(tmpInfo)) {
 				updateAppInfos.add(tmpInfo);
-				mAppUpdateAdapter.notifyDataSetChanged();
+				if (mAppUpdateAdapter != null) {
+					mAppUpdateAdapter.notifyDataSetChanged();
+				}
 			}
 
 		}
-		mAppUpdateAdapter.notifyDataSetChanged();
+		if (mAppUpdateAdapter != null) {
+			mAppUpdateAdapter.notifyDataSetChanged();
+		}
 
 	}
 
@@ -645,6 +651,9 @@ public class AppUpdateActivity extends KBaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (mCountDownTimer != null) {
+			mCountDownTimer.cancel();
+		}
 		unregisterReceiver(mBroadcastReceiver);
 		super.onDestroy();
 	}
@@ -684,6 +693,7 @@ public class AppUpdateActivity extends KBaseActivity {
 			updateAppInfos = MainActivity.updateAppInfos;
 			if (updateAppInfos != null && updateAppInfos.size() > 0) {
 				mAppUpdateAdapter = new AppUpdateAdapter(updateAppInfos, this);
+				num = updateAppInfos.size();
 				mListView.setAdapter(mAppUpdateAdapter);
 				all_update_view.setVisibility(View.VISIBLE);
 

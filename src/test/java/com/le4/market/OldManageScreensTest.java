@@ -15,6 +15,8 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageStats;
+import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Debug;
 import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
@@ -186,6 +188,16 @@ public class OldManageScreensTest {
         AppUpdateActivity update = start(AppUpdateActivity.class, null);
         assertTrue(rows(update.findViewById(R.id.appupdate_ListView)).contains("B 相册"));
         MainActivity.updateAppInfos.clear();
+    }
+
+    @Test
+    public void installingWhileTheUpdatesScreenIsOpenOffline() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        AppUpdateActivity update = start(AppUpdateActivity.class, null);
+        install("com.example.game", "小游戏", false);
+        update.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game")));
+        runFor(1);
     }
 
     @Test

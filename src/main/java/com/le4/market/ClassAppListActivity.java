@@ -117,6 +117,10 @@ public class ClassAppListActivity extends KBaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (mCountDownTimer != null) {
+			mCountDownTimer.cancel();
+		}
+		hidePDialog();
 		unregisterReceiver(mBroadcastReceiver);
 		super.onDestroy();
 	}
@@ -163,8 +167,8 @@ public class ClassAppListActivity extends KBaseActivity {
 						// 当前可见的项+当前可见的项的数目=当前的总数
 						if (firstVisibleItem + visibleItemCount == totalItemCount) {
 							// onScroll fires many times while the last row stays visible. Clearing
-							// isRefresh before the request lets only one page load start until a
-							// successful response sets it true again.
+							// isRefresh before the request lets only one page load start until its
+							// response sets it true again.
 							if (isRefresh) {
 								isRefresh = false;
 								// The next page is currentPage + 1, and currentPage is advanced
@@ -218,7 +222,7 @@ public class ClassAppListActivity extends KBaseActivity {
 
 		switch (v.getId()) {
 		case R.id.not_net_trybtn: // 重试
-			this.getDataFromServer(this.currentPage);
+			this.getDataFromServer(mAppInfoBean == null ? this.currentPage : this.currentPage + 1);
 			this.imgRefresh.setVisibility(View.GONE);
 			this.notNetTryBtn.setVisibility(View.GONE);
 			this.listClassApp.setVisibility(View.VISIBLE);
@@ -451,12 +455,13 @@ public class ClassAppListActivity extends KBaseActivity {
 								}
 							}
 							// The header view and a new adapter are set up only for page 1, or
-							// when no adapter exists yet. Every call to addHeaderView adds another
-							// header row.
+							// when no adapter exists yet. The header row is added only once.
 							if (page == 1 || mClassAppListAdapter == null) {
 								View view = new View(ClassAppListActivity.this);
 
-								listClassApp.addHeaderView(view);
+								if (listClassApp.getHeaderViewsCount() == 0) {
+									listClassApp.addHeaderView(view);
+								}
 
 								mClassAppListAdapter = new ClassAppListAdapter(
 										mAppInfoBean, ClassAppListActivity.this);
@@ -466,7 +471,7 @@ public class ClassAppListActivity extends KBaseActivity {
 								}
 							}
 
-							// Each successful response starts another refresh timer.
+							// Each successful response restarts the refresh timer.
 							startRefreshAdapter();
 							// Page 1 leaves currentPage at its starting value of 1, while later
 							// pages advance it by one.
@@ -474,6 +479,9 @@ public class ClassAppListActivity extends KBaseActivity {
 								currentPage = currentPage + 1;
 							}
 						} else if (responseBean instanceof ErrorBean) {
+							if (page != 1) {
+								isRefresh = true;
+							}
 							ErrorBean errorBean = (ErrorBean) responseBean;
 							Toast.makeText(ClassAppListActivity.this,
 									errorBean.error_message, Toast.LENGTH_SHORT)
@@ -486,6 +494,9 @@ public class ClassAppListActivity extends KBaseActivity {
 					@Override
 					public void onFailure(Throwable error, String content) {
 						super.onFailure(error, content);
+						if (page != 1) {
+							isRefresh = true;
+						}
 						// A ConnectException also switches the screen to the no-network view and
 						// retry button.
 						if (error instanceof ConnectException) {
@@ -536,6 +547,9 @@ public class ClassAppListActivity extends KBaseActivity {
 	}
 
 	private void startRefreshAdapter() {
+		if (this.mCountDownTimer != null) {
+			this.mCountDownTimer.cancel();
+		}
 		this.mCountDownTimer = new CountDownTimer(2000, 1000) {
 
 			@Override
@@ -796,11 +810,11 @@ public class ClassAppListActivity extends KBaseActivity {
 
 		if (count > 0) {
 			for (int i = 0; i < count; i++) {
-				// The list's package name is trimmed before comparing, but trim() throws if an
-				// item has no package name.
+				// The list's package name is trimmed before comparing, and an item without a
+				// package name is skipped.
 				String listPositionPackageName = mAppInfoBean.appInfoBeans
-						.get(i).pageckageName.trim();
-				if (packageName.equals(listPositionPackageName)) {
+						.get(i).pageckageName;
+				if (listPositionPackageName != null && packageName.equals(listPositionPackageName.trim())) {
 
 					/**
 					 * true为安装 false为卸载

@@ -141,6 +141,7 @@ public class CleanDialog extends KBaseActivity implements View.OnClickListener{
 				   // The timer fires every 1 ms. This check drops ticks while the previous one is
 				   // still being handled, so messages do not pile up.
 				   if(isOver){
+					    isOver = false;
 					    Message msg = new Message();
 					    msg.what = CLEANTASK;
 					    hand.sendMessage(msg);
@@ -152,6 +153,16 @@ public class CleanDialog extends KBaseActivity implements View.OnClickListener{
 	}
 	@Override
 	public void getDataFromServer() {}
+
+	@Override
+	public void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		hand.removeMessages(CLEANTASK);
+		super.onDestroy();
+	}
 	ImageView imageSrc;
 
 	private TextView clean_txt,clean_size;
@@ -163,7 +174,7 @@ public class CleanDialog extends KBaseActivity implements View.OnClickListener{
 	int actualLevel;
 	ImageView image_waterlevel;
 	float radius;
-	boolean isOver;
+	volatile boolean isOver;
 	/**
 	 * ClipDrawable levels range from 0 (empty) to 10000 (full). Each tick moves the level by
 	 * CLEANNUMBER, so 5000 to 0 takes about 334 ticks.

@@ -151,7 +151,7 @@ public class DownloadManagerActivity extends KBaseActivity {
 			final int bigPosition = (Integer) v.getTag();
 			final int smallPosition = (Integer) v.getTag(R.id.download_delete);
 			if (Build.VERSION.SDK_INT < 14) {
-				new Thread(new Runnable() {
+				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
 						DownloadInfo _downloadInfo = mDownloadExpandableListAdapter.child
@@ -159,11 +159,11 @@ public class DownloadManagerActivity extends KBaseActivity {
 						cancleDownlaod(bigPosition, smallPosition, _downloadInfo);
 						mHandler.sendEmptyMessage(MSG_ADAPTER_SETVISIBLE);
 					}
-				}).start();
+				});
 
 			}
-			if (Build.VERSION.SDK_INT > 14) {
-				new Thread(new Runnable() {
+			if (Build.VERSION.SDK_INT >= 14) {
+				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
 						DownloadInfo mdownloadInfo = mDownloadExpandableListAdapter.child
@@ -173,7 +173,7 @@ public class DownloadManagerActivity extends KBaseActivity {
 						
 						mHandler.sendEmptyMessage(MSG_NOTIFY_ADAPTER_EVERY_ITEM);
 					}
-				}).start();
+				});
 			}
 
 			break;
@@ -438,6 +438,10 @@ public class DownloadManagerActivity extends KBaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (mCountDownTimer != null) {
+			mCountDownTimer.cancel();
+		}
+		hidePDialog();
 		unregisterReceiver(mBroadcastReceiver);
 		unregisterReceiver(mReceiver);
 		super.onDestroy();
@@ -478,6 +482,9 @@ public class DownloadManagerActivity extends KBaseActivity {
 		}
 		// This timer polls progress about every 500 ms: it refreshes in onFinish and then restarts
 		// itself. cancleDownlaod stops it while it removes a row and starts it again afterwards.
+		if (mCountDownTimer != null) {
+			mCountDownTimer.cancel();
+		}
 		mCountDownTimer = new CountDownTimer(500, 400) {
 
 			@Override
@@ -495,7 +502,7 @@ public class DownloadManagerActivity extends KBaseActivity {
 
 		// This marks finished items whose package appears in the stored installed-app list as
 		// state 3. A match only counts when the item's row is currently on screen.
-		new Thread(new Runnable() {
+		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
 	
@@ -524,7 +531,7 @@ public class DownloadManagerActivity extends KBaseActivity {
 				}
 				mHandler.sendEmptyMessage(MSG_NOTIFY_ADAPTER);
 			}
-		}).start();
+		});
 	}
 
 	/**

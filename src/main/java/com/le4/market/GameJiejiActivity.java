@@ -131,6 +131,9 @@ public class GameJiejiActivity extends KBaseActivity {
      */
     @Override
     protected void onDestroy() {
+        if (mCountDownTimer != null)
+            mCountDownTimer.cancel();
+        hidePDialog();
         unregisterReceiver(mBroadcastReceiver);
         super.onDestroy();
     }
@@ -200,7 +203,7 @@ public class GameJiejiActivity extends KBaseActivity {
         int viewId = v.getId();
         switch (viewId) {
         case R.id.not_net_trybtn:
-            getDataFromServer(currentPage);
+            getDataFromServer(mAppInfoBean == null ? currentPage : currentPage + 1);
             imgRefresh.setVisibility(View.GONE);
             notNetTryBtn.setVisibility(View.GONE);
             listClassApp.setVisibility(View.VISIBLE);
@@ -360,8 +363,10 @@ public class GameJiejiActivity extends KBaseActivity {
                         mClassAppListAdapter.notifyDataSetChanged();
                     }
                     if (page == 1 || mClassAppListAdapter == null) {
-                    	View view=new View(GameJiejiActivity.this);
-                    	listClassApp.addHeaderView(view);
+                    	if (listClassApp.getHeaderViewsCount() == 0) {
+                    		View view=new View(GameJiejiActivity.this);
+                    		listClassApp.addHeaderView(view);
+                    	}
                         mClassAppListAdapter = new ClassAppListAdapter(mAppInfoBean,GameJiejiActivity.this);
                         listClassApp.setAdapter(mClassAppListAdapter);
                         if (mClassAppListAdapter.getCount() < 15) {
@@ -381,6 +386,8 @@ public class GameJiejiActivity extends KBaseActivity {
             @Override
             public void onFailure(Throwable error, String content) {
                 super.onFailure(error, content);
+                if (page != 1)
+                    isRefresh = true;
                 if (error instanceof ConnectException) {
                     Toast.makeText(GameJiejiActivity.this.getApplicationContext(), GameJiejiActivity.this.getString(R.string.tost_message_network_error), Toast.LENGTH_SHORT).show();
                     setNoNetWorkMessage();
@@ -430,6 +437,8 @@ public class GameJiejiActivity extends KBaseActivity {
      * start refresh Adapter timer for download;
      */
     private void startRefreshAdapter() {
+        if (mCountDownTimer != null)
+            mCountDownTimer.cancel();
         mCountDownTimer = new CountDownTimer(2000, 1000) {
 
             @Override
@@ -616,14 +625,13 @@ public class GameJiejiActivity extends KBaseActivity {
         }
         if (count > 0) {
             for (int i = 0; i < count; i++) {
-                String listPositionPackageName = mAppInfoBean.appInfoBeans.get(i).pageckageName.trim();
-                if (packageName.equals(listPositionPackageName)) {
+                String listPositionPackageName = mAppInfoBean.appInfoBeans.get(i).pageckageName;
+                if (listPositionPackageName != null && packageName.equals(listPositionPackageName.trim())) {
                     if (isInstallOrUnInstall)// Install successful.
                         mAppInfoBean.appInfoBeans.get(i).app_state = 3;
                     else
                         // Uninstall successful.
                         mAppInfoBean.appInfoBeans.get(i).app_state = 4;
-                    mAppInfoBean.appInfoBeans.get(i).app_state = 3;
                     int visiblePosition = listClassApp.getFirstVisiblePosition();
                     View conView = listClassApp.getChildAt(i - visiblePosition + 1);
                     if (conView != null) {

@@ -145,6 +145,10 @@ public class GamePoJieActivity extends KBaseActivity {
 	protected void onDestroy() {
 		// One unregister call removes the receiver from both filters registered in onCreate.
 		unregisterReceiver(mBroadcastReceiver);
+		if (mCountDownTimer != null) {
+			mCountDownTimer.cancel();
+		}
+		hidePDialog();
 		super.onDestroy();
 	}
 
@@ -223,7 +227,7 @@ public class GamePoJieActivity extends KBaseActivity {
 		final int viewId = v.getId();
 		switch (viewId) {
 		case R.id.not_net_trybtn:
-			getDataFromServer(currentPage);
+			getDataFromServer(mAppInfoBean == null ? currentPage : currentPage + 1);
 			imgRefresh.setVisibility(View.GONE);
 			notNetTryBtn.setVisibility(View.GONE);
 			listClassApp.setVisibility(View.VISIBLE);
@@ -411,13 +415,15 @@ public class GamePoJieActivity extends KBaseActivity {
 								mClassAppListAdapter.notifyDataSetChanged();
 							}
 
-							// A new empty header view is added every time page 1 is loaded. The
+							// An empty header view is added the first time page 1 is loaded. The
 							// header is what all the "+ 1" and "- 1" row offsets in this class
 							// account for.
 							if (page == 1 || mClassAppListAdapter == null) {
 								final View view = new View(
 										GamePoJieActivity.this);
-								listClassApp.addHeaderView(view);
+								if (listClassApp.getHeaderViewsCount() == 0) {
+									listClassApp.addHeaderView(view);
+								}
 								mClassAppListAdapter = new ClassAppListAdapter(
 										mAppInfoBean, GamePoJieActivity.this);
 								listClassApp.setAdapter(mClassAppListAdapter);
@@ -443,6 +449,9 @@ public class GamePoJieActivity extends KBaseActivity {
 					@Override
 					public void onFailure(Throwable error, String content) {
 						super.onFailure(error, content);
+						if (page != 1) {
+							isRefresh = true;
+						}
 						if (error instanceof ConnectException) {
 							Toast.makeText(
 									getApplicationContext(),
@@ -486,9 +495,12 @@ public class GamePoJieActivity extends KBaseActivity {
 
 	/**
 	 * The timer restarts itself in onFinish, so refreshAdaper runs every 2 seconds for as long as
-	 * the timer is alive. Each call here creates another timer.
+	 * the timer is alive. Each call here replaces the previous timer.
 	 */
 	private void startRefreshAdapter() {
+		if (mCountDownTimer != null) {
+			mCountDownTimer.cancel();
+		}
 		mCountDownTimer = new CountDownTimer(1000 * 2, 1000) {
 			@Override
 			public void onTick(long millisUntilFinished) {
@@ -670,8 +682,9 @@ public class GamePoJieActivity extends KBaseActivity {
 		if (count > 0) {
 			for (int i = 0; i < count; i++) {
 				String listPositionPackageName = mAppInfoBean.appInfoBeans
-						.get(i).pageckageName.trim();
-				if (packageName.equals(listPositionPackageName)) {
+						.get(i).pageckageName;
+				if (listPositionPackageName != null
+						&& packageName.equals(listPositionPackageName.trim())) {
 					if (isInstallOrUnInstall) {
 						mAppInfoBean.appInfoBeans.get(i).app_state = 3;
 					} else {

@@ -399,7 +399,7 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
                     }else{
                         if(updateAppInfos.size()>0&&BusinessUtils.getSharedPreference(MainActivity.this).getBoolean("notification_update", false)){
                             BusinessUtils.getSharedPreference(MainActivity.this).edit().putInt("can_upgrade_count", 0).commit();
-                        }else if(updateAppInfos.size()<0&&BusinessUtils.getSharedPreference(MainActivity.this).getBoolean("notification_update", true)){
+                        }else if(updateAppInfos.size()==0&&BusinessUtils.getSharedPreference(MainActivity.this).getBoolean("notification_update", true)){
                             BusinessUtils.getSharedPreference(MainActivity.this).edit().putInt("can_upgrade_count", 0).commit();
                         }
                     }

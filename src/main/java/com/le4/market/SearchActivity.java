@@ -346,6 +346,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	public void onDestroy() {
 		unregisterReceiver(mBroadcastReceiver);
+		if (mCountDownTimer != null) {
+			mCountDownTimer.cancel();
+		}
+		hidePDialog();
 		super.onDestroy();
 	}
 
@@ -587,6 +591,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	 * 开启循环计时器，每隔2秒刷新一次列表的下载状态
 	 */
 	public void startRefreshAdapter() {
+		if (mCountDownTimer != null) {
+			mCountDownTimer.cancel();
+		}
 		// 2秒
 		mCountDownTimer = new CountDownTimer(2000, 1000) {
 			@Override

@@ -195,6 +195,7 @@ public class WallpaperDetail extends KBaseActivity implements View.OnClickListen
 	private File GetWallpaperDownload(String fileName, String fileurl, int downType){
 		File file = null;
 		OutputStream output = null;
+		boolean success = false;
 		try {
 			URL url = new URL(fileurl);
 			HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
@@ -222,6 +223,7 @@ public class WallpaperDetail extends KBaseActivity implements View.OnClickListen
 				output.write(buffer, 0, temp);
 			}
 			output.flush();
+			success = true;
 			
 		} catch (Exception e) {
 			e.toString();
@@ -232,11 +234,16 @@ public class WallpaperDetail extends KBaseActivity implements View.OnClickListen
 			}catch(Exception e){
 				e.printStackTrace();
 			}
+			if(!success && file != null)
+			{
+				file.delete();
+			}
 		}
 		
 		// The completion message is sent whether or not the copy succeeded. 0 reports DOWNLOADED
 		// and anything else reports SETTED.
 		Message msg = mHandler.obtainMessage();
+		msg.arg1 = success ? 1 : 0;
 		if(downType == 0)
 		{
 			msg.what = WALLPAPER_DOWNLOADED;
@@ -310,7 +317,7 @@ public class WallpaperDetail extends KBaseActivity implements View.OnClickListen
 			// 设置下载完成图标
 			case WALLPAPER_DOWNLOADED:
 				wlpDetailDownload.clearAnimation();
-				Toast.makeText(WallpaperDetail.this, "下载完成", Toast.LENGTH_SHORT).show();
+				Toast.makeText(WallpaperDetail.this, msg.arg1 == 1 ? "下载完成" : "下载失败", Toast.LENGTH_SHORT).show();
 				wlpDetailDownload.setClickable(true);
 				wlpDetailDownload.setImageResource(R.drawable.pp_icon_wallpaper_download_normal);
 				break;
@@ -322,15 +329,21 @@ public class WallpaperDetail extends KBaseActivity implements View.OnClickListen
 				break;
 				
 			case WALLPAPER_SETTED:
-				Toast.makeText(WallpaperDetail.this, "下载完成", Toast.LENGTH_SHORT).show();
+				Toast.makeText(WallpaperDetail.this, msg.arg1 == 1 ? "下载完成" : "下载失败", Toast.LENGTH_SHORT).show();
 				wlpDetailDownload.clearAnimation();
 				wlpDetailDownload.setImageResource(R.drawable.pp_icon_wallpaper_download_normal);
-				// The path is checked again before decoding. Outside the folder, null is passed on
-				// instead of a decoded bitmap.
+				// The path is checked again before decoding. Outside the folder, or without a
+				// readable file, nothing is set.
 				Bitmap wallpaper = isInDownloadDir(WALLPAPEER_DOWNLOAD_PATH+imgName+".jpg")
 						? BitmapFactory.decodeFile(WALLPAPEER_DOWNLOAD_PATH+imgName+".jpg") : null;
-				putWallpaper(wallpaper);
-				Toast.makeText(WallpaperDetail.this, "壁纸设置成功", Toast.LENGTH_SHORT).show();
+				if(wallpaper != null)
+				{
+					putWallpaper(wallpaper);
+					Toast.makeText(WallpaperDetail.this, "壁纸设置成功", Toast.LENGTH_SHORT).show();
+				}else
+				{
+					Toast.makeText(WallpaperDetail.this, "壁纸设置失败", Toast.LENGTH_SHORT).show();
+				}
 				break;
 			}
 		}

@@ -101,6 +101,10 @@ public class WelfareActivity extends KBaseActivity implements View.OnClickListen
 	@Override
 	public void onDestroy() {
 		unregisterReceiver(mBroadcastReceiver);
+		if (mCountDownTimer != null) {
+			mCountDownTimer.cancel();
+		}
+		hidePDialog();
 		super.onDestroy();
 	}
 
@@ -176,6 +180,9 @@ public class WelfareActivity extends KBaseActivity implements View.OnClickListen
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
+				if (page != 1) {
+					isRefresh = true;
+				}
 				if (error instanceof ConnectException) {
 					Toast.makeText(
 							getApplicationContext(),
@@ -237,6 +244,10 @@ public class WelfareActivity extends KBaseActivity implements View.OnClickListen
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
+						if (mWelfareBean == null || mWelfareBean.mWelfareBean == null
+								|| position >= mWelfareBean.mWelfareBean.size()) {
+							return;
+						}
 						Intent mIntent = new Intent();
 						String appid = mWelfareBean.mWelfareBean.get(position).appid;
 						String appname = mWelfareBean.mWelfareBean.get(position).name;
@@ -263,7 +274,8 @@ public class WelfareActivity extends KBaseActivity implements View.OnClickListen
 					int visibleItemCount, int totalItemCount) {
 				// This fires when the last row, which is the loading footer, is on screen.
 				// isRefresh is cleared before the request so repeated scroll callbacks don't start
-				// duplicate page loads. Only a full page of 15 sets it back to true.
+				// duplicate page loads. A full page of 15, or a failed later page, sets it back to
+				// true.
 				if (firstVisibleItem + visibleItemCount == totalItemCount) {
 					if (isRefresh) {
 						isRefresh = false;
@@ -311,8 +323,10 @@ public class WelfareActivity extends KBaseActivity implements View.OnClickListen
 	// 后台刷新适配器
 	public void startRefreshAdapter() {
 		// The timer restarts itself in onFinish, so the rows are refreshed every 2 seconds for as
-		// long as it runs. Each call starts one more such chain, and chains started earlier keep
-		// running.
+		// long as it runs. Each call cancels the chain started earlier and starts a new one.
+		if (mCountDownTimer != null) {
+			mCountDownTimer.cancel();
+		}
 		mCountDownTimer = new CountDownTimer(2000, 1000) {
 			@Override
 			public void onTick(long millisUntilFinished) {
@@ -592,7 +606,9 @@ public class WelfareActivity extends KBaseActivity implements View.OnClickListen
 		int viewId = v.getId();
 		switch (viewId) {
 		case R.id.not_net_trybtn:
-			getDataFromServer(currentPage);
+			if (mWelfareBean == null) {
+				getDataFromServer(currentPage);
+			}
 			txtNoNetWork.setVisibility(View.GONE);
 			notNetTryBtn.setVisibility(View.GONE);
 			mListview.setVisibility(View.VISIBLE);

@@ -4,6 +4,7 @@ import static com.le4.testsupport.ScreenSupport.runFor;
 import static com.le4.testsupport.ScreenSupport.texts;
 import static com.le4.testsupport.ScreenSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,6 +109,17 @@ public class OldScreensTest {
         List<String> jieji = rows(start(GameJiejiActivity.class, null).findViewById(R.id.listClassApp), 7);
         assertTrue(jieji.indexOf("欢乐斗地主") < jieji.indexOf("植物大战僵尸2"));
         assertTrue(!jieji.contains("王者荣耀"));
+    }
+
+    @Test
+    public void tappingTheWelfareListsEndRowOpensNothing() throws Exception {
+        WelfareActivity a = start(WelfareActivity.class, null);
+        ListView list = a.findViewById(R.id.welfare_listview);
+        rows(list, 4);
+        int end = list.getAdapter().getCount() - 1;
+        list.performItemClick(list.getAdapter().getView(end, null, list), end, end);
+        runFor(1);
+        assertNull(next(a));
     }
 
     @Test

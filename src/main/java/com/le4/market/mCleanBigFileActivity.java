@@ -65,6 +65,16 @@ public class mCleanBigFileActivity extends KBaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		mThread = null;
+		mHandler.removeMessages(SCAN_END);
+		if (pDialog != null && pDialog.isShowing()) {
+			pDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void setContentLayout() {
 		setContentView(R.layout.clean_bigfile_layout);
 	}
@@ -98,6 +108,9 @@ public class mCleanBigFileActivity extends KBaseActivity {
 			return;
 		}
 		for (File file : files) {
+			if (mThread != Thread.currentThread()) {
+				return;
+			}
 			if (file.isDirectory()) {
 				if (level < SCAN_LEVEL) {
 					travelPath(file, level + 1);
@@ -115,7 +128,7 @@ public class mCleanBigFileActivity extends KBaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (msg.what == SCAN_END) {
+			if (msg.what == SCAN_END && mThread != null) {
 				pDialog.dismiss();
 				mAdapter.child = fileList;
 				dataChanged();

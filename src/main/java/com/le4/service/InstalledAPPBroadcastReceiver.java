@@ -7,6 +7,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
@@ -86,8 +87,7 @@ public class InstalledAPPBroadcastReceiver extends BroadcastReceiver {
 		// 获取图片
 		Drawable img = packageInfo.applicationInfo.loadIcon(mContext
 				.getPackageManager());
-		BitmapDrawable bd = (BitmapDrawable) img;
-		Bitmap bm = bd.getBitmap();
+		Bitmap bm = drawableToBitmap(img);
 		String icon_path = SaveBitmap(bm, packageInfo.applicationInfo
 				.loadLabel(mContext.getPackageManager()).toString());
 		app_bean.setDownloadUrl(icon_path);
@@ -145,8 +145,7 @@ public class InstalledAPPBroadcastReceiver extends BroadcastReceiver {
 			// 获取图片
 			Drawable img = packageInfo.applicationInfo.loadIcon(mContext
 					.getPackageManager());
-			BitmapDrawable bd = (BitmapDrawable) img;
-			Bitmap bm = bd.getBitmap();
+			Bitmap bm = drawableToBitmap(img);
 			String icon_path = SaveBitmap(bm, packageInfo.applicationInfo
 					.loadLabel(mContext.getPackageManager()).toString());
 			app_bean.setDownloadUrl(icon_path);
@@ -171,6 +170,18 @@ public class InstalledAPPBroadcastReceiver extends BroadcastReceiver {
 		}
 		return false;
 
+	}
+
+	private static Bitmap drawableToBitmap(Drawable img) {
+		if (img instanceof BitmapDrawable) {
+			return ((BitmapDrawable) img).getBitmap();
+		}
+		Bitmap bm = Bitmap.createBitmap(Math.max(1, img.getIntrinsicWidth()),
+				Math.max(1, img.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bm);
+		img.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+		img.draw(canvas);
+		return bm;
 	}
 
 	public static String SaveBitmap(Bitmap bmp, String fileName) {

@@ -8,7 +8,10 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.AdaptiveIconDrawable;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 
 import com.le4.bean.AppInfo;
@@ -69,5 +72,19 @@ public class InstalledAPPBroadcastReceiverTest {
         apps = db.findAllByWhere(AppInfo.class, "isUserApp = 0", "appName asc");
         assertEquals(1, apps.size());
         assertEquals("Zebra", apps.get(0).appName);
+    }
+
+    @Test
+    public void anAppWithAnAdaptiveIconIsRecorded() {
+        FinalDb db = FinalDb.create(ctx, "installed_app", true);
+        db.deleteAll(AppInfo.class);
+        install("org.example.adaptive", "Adaptive", 0);
+        shadowOf(ctx.getPackageManager()).setUnbadgedApplicationIcon("org.example.adaptive",
+                new AdaptiveIconDrawable(new ColorDrawable(Color.WHITE), new ColorDrawable(Color.BLUE)));
+        receive("android.intent.action.PACKAGE_ADDED", "org.example.adaptive");
+
+        List<AppInfo> apps = db.findAllByWhere(AppInfo.class, "isUserApp = 0", "appName asc");
+        assertEquals(1, apps.size());
+        assertEquals("Adaptive", apps.get(0).appName);
     }
 }

@@ -269,6 +269,9 @@ public class ModifyUserDataActivity extends AppCompatActivity implements View.On
 // 读取相册图片
             Uri uri = data.getData();// 得到图片的uri
             String mFile = AbsolutePathUtil.getAbsolutePath(this, uri);
+            if (mFile == null) {
+                return;
+            }
             int degree = PictureUtil.getBitmapDegree(mFile);
             if (degree != 0) {
                 rotatingBitMap = PictureUtil.rotateBitmapByDegree(PictureUtil.getSmallBitmap(mFile.toString()), degree);

@@ -107,13 +107,13 @@ public class SearchAdapter extends BaseAdapter {
         @Override
         protected void onWindowVisibilityChanged(int visibility) {
             super.onWindowVisibilityChanged(visibility);
-            // Registers only when visible, attached and not yet registered; every other case
-            // unregisters, so a hidden row gets no events and a recycled one does not register
-            // twice.
+            // Registers only when visible, attached and not yet registered; a repeated VISIBLE
+            // keeps the registration, and every other case unregisters, so a hidden row gets no
+            // events and a recycled one does not register twice.
             if (visibility == View.VISIBLE && getParent() != null && !isRegister) {
                 EventBus.getDefault().register(this);
                 isRegister = true;
-            } else {
+            } else if (visibility != View.VISIBLE || getParent() == null) {
                 EventBus.getDefault().unregister(this);
                 isRegister = false;
             }

@@ -63,6 +63,7 @@ public class SpecialActivity extends KBaseActivity implements View.OnClickListen
 
 	@Override
 	public void onDestroy() {
+		hidePDialog();
 		super.onDestroy();
 	}
 

@@ -245,6 +245,12 @@ public class SpeedUpActivity extends KBaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		hidePDialog();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onStop() {
 		super.onStop();
 		stopThread();

@@ -127,6 +127,12 @@ public class ModifyPhotoActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        hidePDialog();
+        super.onDestroy();
+    }
+
 
 
     @Override

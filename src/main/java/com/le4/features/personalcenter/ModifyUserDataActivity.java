@@ -350,4 +350,10 @@ public class ModifyUserDataActivity extends AppCompatActivity implements View.On
             pDialog = null;
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        hidePDialog();
+        super.onDestroy();
+    }
 }

@@ -170,7 +170,7 @@ public class AppUpdateActivity extends KBaseActivity {
 			// Each row's upgrade button carries its adapter position as a tag. The adapter sets
 			// it, and it indexes updateAppInfos.
 			int childPosition = (Integer) v.getTag(R.id.appupdate_btUpgrade);
-			String packageName = ((AppInfo) (updateAppInfos.get(childPosition))).packageName;
+			String packageName = updateAppInfos.get(childPosition).packageName;
 			startRefreshAdapter();
 			AppInfo appInfoBean = updateAppInfos.get(childPosition);
 			// State -1 means the download is queued, so tapping the button does nothing.
@@ -216,7 +216,7 @@ public class AppUpdateActivity extends KBaseActivity {
 	 */
 	private void startUpgradeOne(int childPosition) {
 
-		AppInfo appInfoBean = (AppInfo) (updateAppInfos.get(childPosition));
+		AppInfo appInfoBean = updateAppInfos.get(childPosition);
 
 		DownloadInfo downloadInfo = new DownloadInfo();
 		downloadInfo.isLocalApp = 1;
@@ -240,7 +240,7 @@ public class AppUpdateActivity extends KBaseActivity {
 			// getChildAt takes an index among the on-screen children, not an adapter position. It
 			// is therefore offset by the first visible position. For example, row 7 with row 5 at
 			// the top is child 2.
-			View conView = (View) mListView.getChildAt(childPosition - visiblePosition + 0);
+			View conView = mListView.getChildAt(childPosition - visiblePosition + 0);
 			TextView txtDownloadMessage = (TextView) conView.findViewById(R.id.appupdate_txtDownloadMessage);
 			TextView btUpgrade = (TextView) conView.findViewById(R.id.appupdate_btUpgrade);
 			txtDownloadMessage.setVisibility(View.GONE);
@@ -262,7 +262,7 @@ public class AppUpdateActivity extends KBaseActivity {
 				int size = updateAppInfos.size();
 				for (int i = 0; i < size; i++) {
 					// 取出每个应用对象的bean
-					AppInfo appInfoBean = (AppInfo) (updateAppInfos.get(i));
+					AppInfo appInfoBean = updateAppInfos.get(i);
 					// getAllSize is built by plain string concatenation of the size strings, not
 					// by numeric addition.
 					String s = getAllSize + updateAppInfos.get(i).newAppsize;
@@ -353,20 +353,20 @@ public class AppUpdateActivity extends KBaseActivity {
 					// Each update row is matched to its download task by app id, which is an
 					// O(rows × tasks) scan every tick.
 					for (int j = 0; j < legnth; j++) {
-						String item_app_id = ((DownloadManager) DownloadUitls.getInstance().get(j)).getAppId();
+						String item_app_id = DownloadUitls.getInstance().get(j).getAppId();
 						int visiblePosition = mListView.getFirstVisiblePosition();
 
 						// 获取在当前屏幕内的绑定数据的view
-						View conView = (View) mListView.getChildAt(i - visiblePosition + 0);
+						View conView = mListView.getChildAt(i - visiblePosition + 0);
 
 						if ((app_id != null) && (app_id.equals(item_app_id))) {
 
-							long size = ((DownloadManager) DownloadUitls.getInstance().get(j)).getDownloadPercent();
-							int currentState = ((DownloadManager) DownloadUitls.getInstance().get(j)).mDownloadInfo.download_state;
+							long size = DownloadUitls.getInstance().get(j).getDownloadPercent();
+							int currentState = DownloadUitls.getInstance().get(j).mDownloadInfo.download_state;
 							updateAppInfos.get(i).currentPrecent = (int) size;
 							updateAppInfos.get(i).app_state = currentState;
-							updateAppInfos.get(i).download_size = ((DownloadManager) DownloadUitls.getInstance().get(j)).getDownloadSize();
-							updateAppInfos.get(i).total_size = ((DownloadManager) DownloadUitls.getInstance().get(j)).getTotalSize();
+							updateAppInfos.get(i).download_size = DownloadUitls.getInstance().get(j).getDownloadSize();
+							updateAppInfos.get(i).total_size = DownloadUitls.getInstance().get(j).getTotalSize();
 							// 如果下载百分比为100,则其状态为已经完成：1
 							int currentPrecent = updateAppInfos.get(i).currentPrecent;
 							if (conView != null) {
@@ -448,7 +448,7 @@ public class AppUpdateActivity extends KBaseActivity {
 				if (packageName.equals(name)) {
 					int visiblePosition = mListView.getFirstVisiblePosition();
 					// 获取在当前屏幕内的绑定数据的view
-					View conView = (View) mListView.getChildAt(i - visiblePosition + 0);
+					View conView = mListView.getChildAt(i - visiblePosition + 0);
 					if (conView != null) {
 						TextView btUpgrade = (TextView) conView.findViewById(R.id.appupdate_btUpgrade);
 						TextView txtDownloadMessage = (TextView) conView.findViewById(R.id.appupdate_txtDownloadMessage);

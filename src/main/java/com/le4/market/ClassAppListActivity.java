@@ -586,8 +586,8 @@ public class ClassAppListActivity extends KBaseActivity {
 					if (i < mAppInfoBean.appInfoBeans.size()) {
 						String app_id = mAppInfoBean.appInfoBeans.get(i).appid;
 						for (int j = 0; j < legnth; j++) {
-							String item_app_id = ((DownloadManager) DownloadUitls.getInstance()
-									.get(j)).getAppId();
+							String item_app_id = DownloadUitls.getInstance()
+									.get(j).getAppId();
 							int visiblePosition = listClassApp
 									.getFirstVisiblePosition();
 							// Row lookup for item i, with the same +1 header offset as elsewhere.
@@ -597,16 +597,16 @@ public class ClassAppListActivity extends KBaseActivity {
 									- visiblePosition + 1);
 
 							if (app_id.equals(item_app_id)) {
-								long percent = ((DownloadManager) DownloadUitls.getInstance().get(
-										j)).getDownloadPercent();
-								int currentState = ((DownloadManager) DownloadUitls.getInstance()
-										.get(j)).mDownloadInfo.download_state;
+								long percent = DownloadUitls.getInstance().get(
+										j).getDownloadPercent();
+								int currentState = DownloadUitls.getInstance()
+										.get(j).mDownloadInfo.download_state;
 								mAppInfoBean.appInfoBeans.get(i).currentPrecent = (int) percent;
 								mAppInfoBean.appInfoBeans.get(i).app_state = currentState;
-								mAppInfoBean.appInfoBeans.get(i).download_size = ((DownloadManager) DownloadUitls
-										.getInstance().get(j)).getDownloadSize();
-								mAppInfoBean.appInfoBeans.get(i).total_size = ((DownloadManager) DownloadUitls
-										.getInstance().get(j)).getTotalSize();
+								mAppInfoBean.appInfoBeans.get(i).download_size = DownloadUitls
+										.getInstance().get(j).getDownloadSize();
+								mAppInfoBean.appInfoBeans.get(i).total_size = DownloadUitls
+										.getInstance().get(j).getTotalSize();
 								int currentPrecent = mAppInfoBean.appInfoBeans
 										.get(i).currentPrecent;
 								if (conView != null) {
@@ -679,9 +679,9 @@ public class ClassAppListActivity extends KBaseActivity {
 															R.color.downbtn_black));
 											down_btn.setText("暂停");
 											if (percent > 0
-													&& ((DownloadManager) DownloadUitls
+													&& DownloadUitls
 															.getInstance()
-															.get(j))
+															.get(j)
 															.getTotalSize() > 0) {
 												// The displayed percentage is capped at 100, and it
 												// is shown only once both the percent and the total

@@ -208,7 +208,7 @@ public class CleanDialog extends KBaseActivity implements View.OnClickListener{
 		// transY moves the water surface in proportion to how far the level is from half full.
 		// scaleX narrows it to the circle's chord width at that height. For example, level 2500
 		// gives transY = 0.5·radius and scaleX = √(1−0.25) ≈ 0.866.
-		float transY = (float) ((5000 - actualLevel) / (float)(5000) * radius);
+		float transY = (5000 - actualLevel) / (float)(5000) * radius;
 		float scaleX;
 		// At exactly half full the chord is the full diameter, so the scale is set straight to 1.
 		if(actualLevel != 5000){

@@ -210,7 +210,7 @@ public class GameJiejiActivity extends KBaseActivity {
             break;
         case R.id.down_btn:
             int position = (Integer) v.getTag();
-            AppInfoBean appInfoBean = (AppInfoBean) mAppInfoBean.appInfoBeans.get(position);
+            AppInfoBean appInfoBean = mAppInfoBean.appInfoBeans.get(position);
             mDbAdapter = DBAdapter.getInstance(this, 0);
             if (appInfoBean.app_state == 0) {// Pause downloading
                 appInfoBean.app_state = 2;

@@ -93,7 +93,7 @@ public class OldMainFlowTest {
 
         // The server finds one update: counted for the badge and announced in a notification.
         waitFor(() -> BusinessUtils.getSharedPreference(app).getInt("can_upgrade_count", 0) == 1);
-        NotificationManager nm = (NotificationManager) app.getSystemService(NotificationManager.class);
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
         assertEquals("你有1款软件可以升级", shadowOf(nm).getNotification(MainActivity.mNotificationId)
                 .extras.getString("android.title"));
         // The next start shows the count on the tab.

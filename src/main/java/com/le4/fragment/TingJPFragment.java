@@ -96,12 +96,12 @@ public class TingJPFragment extends Fragment implements View.OnClickListener,Med
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 2:
+			case DOWNOVERVALUE:
 				startPlay(mFilePath);
 				mTingJPAdapter.notifyDataSetChanged();
 				break;
 				
-			case 3:
+			case DOWNOVER:
 				try {
 					Thread.sleep(500);
 				} catch (InterruptedException e) {
@@ -616,7 +616,7 @@ public class TingJPFragment extends Fragment implements View.OnClickListener,Med
 						b.putLong("current", player.getCurrentPosition());
 						b.putLong("totale", player.getDuration());
 						// 更新播放进度
-						msg.what = 1;
+						msg.what = TingJPAdapter.PLAYBARVALUE;
 						msg.setData(b);
 						msg.sendToTarget();
 					}

@@ -580,7 +580,7 @@ public class TingXRFragment extends Fragment implements View.OnClickListener,
 						Bundle b = new Bundle();
 						b.putLong("current", player.getCurrentPosition());
 						b.putLong("totale", player.getDuration());
-						msg.what = 1;
+						msg.what = TingJPAdapter.PLAYBARVALUE;
 						msg.setData(b);
 						msg.sendToTarget();
 					}

@@ -3,6 +3,7 @@ package com.le4.util;
 import android.os.Handler;
 import android.os.Message;
 
+import com.le4.features.manage.trashclean.TrashCleanActivity;
 import com.le4.features.manage.trashclean.TrashCleanListBean;
 
 import java.io.File;
@@ -51,9 +52,9 @@ public class CleanUtil {
                 file.delete();
             }
         }
-        // Message 4354 is sent once every path has been tried, whether or not the deletes
-        // succeeded; the handler must expect that code.
-        Message msg = handler.obtainMessage(4354);
+        // MSG_OVERALL_CLEAN_FINISH is sent once every path has been tried, whether or not the
+        // deletes succeeded; the handler must expect that code.
+        Message msg = handler.obtainMessage(TrashCleanActivity.MSG_OVERALL_CLEAN_FINISH);
         msg.sendToTarget();
     }
 

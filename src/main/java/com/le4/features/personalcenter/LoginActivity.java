@@ -184,7 +184,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 }
                 int state = mLoginBean.getStatus();
                 switch (state) {
-                    case 1:
+                    case POST_STATE_OK:
                         LoginListBean listBean = mLoginBean.getList();
                         //清除用户登录本地的信息
                         PreferencesUtils.clearSharedPreferences(LoginActivity.this, "userid");

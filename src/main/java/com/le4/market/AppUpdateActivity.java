@@ -361,9 +361,9 @@ public class AppUpdateActivity extends KBaseActivity {
 
 						if ((app_id != null) && (app_id.equals(item_app_id))) {
 
-							long size = DownloadUitls.getInstance().get(j).getDownloadPercent();
+							long percent = DownloadUitls.getInstance().get(j).getDownloadPercent();
 							int currentState = DownloadUitls.getInstance().get(j).mDownloadInfo.download_state;
-							updateAppInfos.get(i).currentPrecent = (int) size;
+							updateAppInfos.get(i).currentPrecent = (int) percent;
 							updateAppInfos.get(i).app_state = currentState;
 							updateAppInfos.get(i).download_size = DownloadUitls.getInstance().get(j).getDownloadSize();
 							updateAppInfos.get(i).total_size = DownloadUitls.getInstance().get(j).getTotalSize();

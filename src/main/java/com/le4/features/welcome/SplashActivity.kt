@@ -162,7 +162,7 @@ class SplashActivity : BaseActivity() {
 
         call.enqueue(object : Callback<SplashBean> {
             override fun onResponse(call: Call<SplashBean>, response: Response<SplashBean>) {
-                mBean = response.body() as SplashBean?
+                mBean = response.body()
                 // Only state 1 counts as valid splash data.
                 if (mBean?.state == 1) {
 

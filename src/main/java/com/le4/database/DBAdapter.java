@@ -22,7 +22,7 @@ import java.util.ArrayList;
 public class DBAdapter {
 
 	private Context mContext;
-	private DBHelper mDbHelper;
+	private final DBHelper mDbHelper;
 	public SQLiteDatabase mSqLiteDatabase;
 	private static DBAdapter mDbAdapter;
 	private static final String DATABASE_NAME = "leshichang.db"; // 数据库名称
@@ -47,6 +47,7 @@ public class DBAdapter {
 	private final String TASK_TABLE_NAME = "table_taskapp_info"; // 下载完未装的任务
 	private DBAdapter(Context context) {
 		this.mContext = context;
+		this.mDbHelper = new DBHelper(context);
 	}
 
 	/**
@@ -56,8 +57,6 @@ public class DBAdapter {
 	private DBAdapter openDataBase() {
 		if (mSqLiteDatabase != null) {
 		}
-		if (mDbHelper == null)
-			mDbHelper = new DBHelper(mContext);
 		mSqLiteDatabase = mDbHelper.getWritableDatabase();
 
 		return mDbAdapter;
@@ -66,8 +65,6 @@ public class DBAdapter {
 	private DBAdapter openReadDataBase() {
 		if (mSqLiteDatabase != null) {
 		}
-		if (mDbHelper == null)
-			mDbHelper = new DBHelper(mContext);
 		mSqLiteDatabase = mDbHelper.getReadableDatabase();
 		return mDbAdapter;
 

@@ -45,6 +45,22 @@ public class NewGameTest {
         return visibleList(pager);
     }
 
+    /** AlphaFragment's apitag 2 list for bigid/smallid 133/261, which holds all 37 apps and games, shown. */
+    private static AlphaFragment showCategoryPage() {
+        AlphaFragment fragment = AlphaFragment.newInstance(2, "", "", "133", "261", "", "");
+        com.le4.features.app.AppGameTestSupport.show(fragment);
+        fragment.setUserVisibleHint(true);
+        return fragment;
+    }
+
+    /** Scrolls to the list's end, which asks for the next page, until all 37 rows and the footer are there. */
+    private static void scrollToTheEnd(ListView list) {
+        waitFor(() -> {
+            list.setSelection(list.getCount() - 1);
+            return list.getCount() == 37 + 1;
+        });
+    }
+
     private static ListView visibleList(ViewPager pager) {
         for (int i = 0; i < pager.getChildCount(); i++) {
             View v = pager.getChildAt(i);
@@ -98,32 +114,22 @@ public class NewGameTest {
 
     @Test
     public void alphaFragmentPagesThroughACategoryList() {
-        // apitag 2 asks for the bigid/smallid list: 133/261 holds all 37 apps and games.
-        AlphaFragment fragment = AlphaFragment.newInstance(2, "", "", "133", "261", "", "");
-        com.le4.features.app.AppGameTestSupport.show(fragment);
-        fragment.setUserVisibleHint(true);
+        AlphaFragment fragment = showCategoryPage();
         ListView list = fragment.getView().findViewById(R.id.content_view);
         waitFor(() -> list.getAdapter() != null && list.getCount() > 1);
         // Pages of 15 (plus the footer row); each end of the list asks for the next page.
         assertEquals(15 + 1, list.getCount());
-        waitFor(() -> {
-            list.setSelection(list.getCount() - 1);
-            return list.getCount() == 37 + 1;
-        });
+        scrollToTheEnd(list);
         assertTrue(texts(list).contains(RuntimeEnvironment.getApplication().getString(R.string.loaded)));
     }
 
     @Test
     public void aRebuiltAlphaPageShowsItsLoadedGamesOnce() {
-        AlphaFragment fragment = AlphaFragment.newInstance(2, "", "", "133", "261", "", "");
-        FragmentActivity host = com.le4.features.app.AppGameTestSupport.show(fragment);
-        fragment.setUserVisibleHint(true);
+        AlphaFragment fragment = showCategoryPage();
+        FragmentActivity host = fragment.getActivity();
         ListView list = fragment.getView().findViewById(R.id.content_view);
         waitFor(() -> list.getAdapter() != null && list.getCount() > 1);
-        waitFor(() -> {
-            list.setSelection(list.getCount() - 1);
-            return list.getCount() == 37 + 1;
-        });
+        scrollToTheEnd(list);
         // The page's view is made again, as a pager does with a page two tabs away.
         host.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
         host.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
@@ -134,9 +140,7 @@ public class NewGameTest {
 
     @Test
     public void anAlphaPageThatFailsToLoadKeepsTheListAndIsAskedForAgain() {
-        AlphaFragment fragment = AlphaFragment.newInstance(2, "", "", "133", "261", "", "");
-        com.le4.features.app.AppGameTestSupport.show(fragment);
-        fragment.setUserVisibleHint(true);
+        AlphaFragment fragment = showCategoryPage();
         ListView list = fragment.getView().findViewById(R.id.content_view);
         waitFor(() -> list.getAdapter() != null && list.getCount() == 15 + 1);
         StandInServer.stop();
@@ -147,9 +151,6 @@ public class NewGameTest {
         } finally {
             StandInServer.ensureRunning();
         }
-        waitFor(() -> {
-            list.setSelection(list.getCount() - 1);
-            return list.getCount() == 37 + 1;
-        });
+        scrollToTheEnd(list);
     }
 }

@@ -113,8 +113,9 @@ public class TKDownloader implements TKAsyncHttpDownloader.Delegate {
     // callback.
     _delegate.OnDownloaderConnecting();
 
-    connection.begin();
+    // Kept before begin(), so a failure that arrives at once finds and clears it.
     httpDownloader = connection;
+    connection.begin();
   }
 
   /**

@@ -30,6 +30,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class CleanActivity extends KBaseActivity implements
 		View.OnClickListener {
@@ -78,6 +79,9 @@ public class CleanActivity extends KBaseActivity implements
 	 * Polled by both scan loops; once it is true they throw StopMsgException to end early.
 	 */
 	private boolean stopThread;
+
+	/** Size replies received so far; the last one sends CACHE_END. */
+	private final AtomicInteger sizeReplies = new AtomicInteger();
 
 	/**
 	 * Thrown only to leave the recursive or looping scans at once; it is caught at the top of each
@@ -229,12 +233,16 @@ public class CleanActivity extends KBaseActivity implements
 					System.out.println(e);
 				} catch (NoSuchMethodException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(CACHE_END);
 				} catch (IllegalAccessException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(CACHE_END);
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(CACHE_END);
 				} catch (InvocationTargetException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(CACHE_END);
 				}
 			}
 
@@ -389,13 +397,13 @@ public class CleanActivity extends KBaseActivity implements
 	private void getcache() throws NoSuchMethodException,
 			IllegalAccessException, IllegalArgumentException,
 			InvocationTargetException {
+		mList = new ArrayList<HashMap<String, Object>>();
 		// Looked up by reflection because getPackageSizeInfo is not part of the public
 		// PackageManager API.
 		Method getPackageSizeInfoMethod = pm.getClass().getMethod(
 				"getPackageSizeInfo", String.class,
 				IPackageStatsObserver.class);
 		List<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
-		mList = new ArrayList<HashMap<String, Object>>();
 		// Flag 0 lists all installed apps with no extra metadata.
 		List<ApplicationInfo> application = pm.getInstalledApplications(0);
 		for (int i = 0; i < application.size(); i++) {
@@ -404,8 +412,8 @@ public class CleanActivity extends KBaseActivity implements
 				throw new StopMsgException();
 
 			final ApplicationInfo app = application.get(i);
-			// Results come back through binder callbacks, possibly after this loop and the
-			// CACHE_END message below.
+			// Results come back through binder callbacks, possibly after this loop; the last
+			// one sends CACHE_END.
 			getPackageSizeInfoMethod.invoke(pm, app.packageName,new IPackageStatsObserver.Stub() {
 						@Override
 						public void onGetStatsCompleted(PackageStats pStats,
@@ -434,12 +442,14 @@ public class CleanActivity extends KBaseActivity implements
 										.toString();
 								handler.sendMessage(msg);
 							}
+							if (sizeReplies.incrementAndGet() == application.size()) {
+								Message msg = Message.obtain();
+								msg.what = CACHE_END;
+								handler.sendMessage(msg);
+							}
 						}
 					});
 		}
-		Message msg = Message.obtain();
-		msg.what = CACHE_END;
-		handler.sendMessage(msg);
 	}
 
 	@Override

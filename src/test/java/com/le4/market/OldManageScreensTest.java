@@ -19,6 +19,8 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Debug;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -37,6 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowApplicationPackageManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,7 +48,7 @@ import java.util.List;
 
 /** The older version's device screens: clean, memory clean, speed-up, move to SD, uninstall, the manage tab. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = OldManageScreensTest.ProcessMemory.class)
+@Config(shadows = {OldManageScreensTest.ProcessMemory.class, OldManageScreensTest.DeviceSizes.class})
 public class OldManageScreensTest {
 
     /** Robolectric gives no memory figures for a process; speed-up shows each process's. */
@@ -59,6 +62,24 @@ public class OldManageScreensTest {
                 out[i].dalvikPrivateDirty = 5000;
             }
             return out;
+        }
+    }
+
+    /**
+     * App sizes as a device gives them: each reply comes a little after the loop that asked for it,
+     * or, with refuse set, the hidden size call is refused.
+     */
+    @Implements(className = "android.app.ApplicationPackageManager", isInAndroidSdk = false)
+    public static class DeviceSizes extends ShadowApplicationPackageManager {
+        static boolean refuse;
+
+        @Implementation
+        @Override
+        protected void getPackageSizeInfoAsUser(String pkg, int uid, Object observer) {
+            if (refuse) {
+                throw new SecurityException("no access to package sizes");
+            }
+            new Handler(Looper.getMainLooper()).postDelayed(() -> super.getPackageSizeInfoAsUser(pkg, uid, observer), 500);
         }
     }
 
@@ -108,6 +129,22 @@ public class OldManageScreensTest {
         assertFalse(log.exists());
         assertTrue(keep.exists());
         assertTrue(texts(clean.getWindow().getDecorView()).contains("已经释放空间40.00KB"));
+    }
+
+    @Test
+    public void cleanWithoutAppSizesStillLooksForLogFiles() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "someapp/logs");
+        dir.mkdirs();
+        new FileOutputStream(new File(dir, "crash.log")).close();
+        DeviceSizes.refuse = true;
+        try {
+            CleanActivity clean = start(CleanActivity.class, null);
+            waitFor(() -> clean.findViewById(R.id.clean_onekey_view).isShown());
+            List<String> found = texts(clean.getWindow().getDecorView());
+            assertTrue(found.contains("未发现应用缓存") && found.contains("残留垃圾1项"));
+        } finally {
+            DeviceSizes.refuse = false;
+        }
     }
 
     @Test

@@ -211,7 +211,7 @@ public class MyReservationadapter extends RecyclerView.Adapter<RecyclerView.View
 
         /**
          * Works out the reservation status from the release time, then binds text, icon and click
-         * handlers. Status 2 means released, 1 means within 48 hours, 0 means 100 hours or more
+         * handlers. Status 2 means released, 1 means within 48 hours, 0 means more than 48 hours
          * away.
          */
         public void setData(final ReservationBean.DataBean itemBean) {
@@ -227,14 +227,12 @@ public class MyReservationadapter extends RecyclerView.Adapter<RecyclerView.View
             if (d>0) {
                 // 相差的小时数
                 long getHours= TimeUtils.getTimeSpan(reservationTime,getCurrentTime, 3600000);
-                if (getHours>=100){     //  显示首发   点击预约进网页
+                if (getHours>48){     //  显示首发   点击预约进网页
                     setReservationBtnStatus(false);
                     mItemInfo.setRes_status(0);
                     mItemInfo.setRes_time_string(TimeUtils.millis2String(Long.parseLong(itemBean.getRes_time())*1000,sdf)+"首发");
-                }else{      //// 小于100小时
-                    // Gaps of 0 hours or of 49 to 99 hours match neither branch, so the status and
-                    // time string keep whatever the bean already held.
-                    if (getHours>0&&getHours<=48){      //// 大于0小时 不超过48小时   显示 即将上线
+                }else{      //// 不超过48小时
+                    if (getHours>=0&&getHours<=48){      //// 不超过48小时   显示 即将上线
                         setReservationBtnStatus(false);
                         mItemInfo.setRes_status(1);
                         mItemInfo.setRes_time_string("即将上线");

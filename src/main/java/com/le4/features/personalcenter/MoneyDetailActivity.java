@@ -245,7 +245,7 @@ public class MoneyDetailActivity extends AppCompatActivity implements View.OnCli
                     postStepId(stepId);
                 } else if (today == -1) {
 
-                } else if (today + 1 == DateTime.now().getDayOfYear()) {
+                } else if (today != DateTime.now().getDayOfYear()) {
                     OneTimeToast.getSingleton().show("完成任务,获得奖励");
                     postStepId(stepId);
                 } else {

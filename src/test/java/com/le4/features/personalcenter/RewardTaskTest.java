@@ -131,6 +131,10 @@ public class RewardTaskTest {
 
         play(c, 6);
         assertEquals("明天再来玩吧", String.valueOf(ShadowToast.getTextOfLatestToast()));
+        // Days missed in between still earn the day's reward.
+        PreferencesUtils.putInt(c.get(), "today", DateTime.now().minusDays(3).getDayOfYear());
+        play(c, 6);
+        assertEquals("完成任务,获得奖励", String.valueOf(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -73,7 +73,7 @@ public class BindingPhoneActivity extends AppCompatActivity implements View.OnCl
         //支持内容重新布局
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
-        settings.setAllowFileAccess(true);
+        settings.setAllowFileAccess(false);
         //支持缩放
         settings.setSupportZoom(true);
         settings.setLoadsImagesAutomatically(true);

@@ -33,6 +33,7 @@ import java.security.MessageDigest;
 import static com.le4.features.personalcenter.PersonalCenterTest.signIn;
 import static com.le4.testsupport.ScreenSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -70,6 +71,7 @@ public class RewardTaskTest {
         assertEquals("http://zhushou.market.example/game.php?userid=10001&userkey=k3y&auth="
                 + md5("10001k3y" + SALT) + "&show=1", shadowOf(page).getLastLoadedUrl());
         assertSame(money, shadowOf(page).getJavascriptInterface("moneyitem"));
+        assertFalse(page.getSettings().getAllowFileAccess());
 
         // The page calls toDetail(id, appId) for a task.
         money.toDetail(5, 2001);

@@ -52,13 +52,13 @@ public final class DownloadTestSupport {
         }
     }
 
-    /** Cancels the queue's tasks, ends its save timer and drops the instance. */
+    /** Stops the queue's tasks, as when the app ends, ends its save timer and drops the instance. */
     private static void dropQueue() throws Exception {
         Field f = TKDownloadManager.class.getDeclaredField("_Instance");
         f.setAccessible(true);
         TKDownloadManager queue = (TKDownloadManager) f.get(null);
         if (queue != null) {
-            queue.CancelAll();
+            queue.StopAll();
             Field timer = TKDownloadManager.class.getDeclaredField("saveStateTimer");
             timer.setAccessible(true);
             ((Timer) timer.get(queue)).cancel();

@@ -272,6 +272,8 @@ public class TKDownloadManager implements TKDownloadTask.Delegate {
 				task.CancelWithoutNotification();
 			}
 			tasks.clear();
+			// No task reports its cancel, so their stored rows are removed here.
+			downloadDB.RemoveAllTaskInfo(userId);
 			sendTaskRemoved(null);
 		}
 	}

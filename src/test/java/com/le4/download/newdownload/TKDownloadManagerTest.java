@@ -100,6 +100,17 @@ public class TKDownloadManagerTest {
     }
 
     @Test
+    public void tasksCancelledTogetherAreNotLoadedAfterARestart() throws Exception {
+        TKDownloadManager.Instance().AddTask(task("1010"));
+        TKDownloadManager.Instance().SaveState(true);
+        TKDownloadManager.Instance().CancelAll();
+        TKDownloadManager.Instance().SaveState(false);
+        DownloadTestSupport.freshQueue();
+        TKDownloadManager.Instance().LoadState();
+        assertTrue(TKDownloadManager.Instance().AllTasks().isEmpty());
+    }
+
+    @Test
     public void aDownloadCutOffMidwayFailsAndItsRetryCompletesTheFile() throws Exception {
         StandInServer.configure(200_000, 0);
         final TKDownloadTask t = task("1011");

@@ -125,7 +125,8 @@ public class FindPresenter implements FindContract.Presenter {
 
             @Override
             public void onFailure(Call<FindBean> call, Throwable t) {
-
+                view.showNetHint();
+                view.hideSwipeRefresh();
             }
         });
     }

@@ -80,9 +80,6 @@ public class CleanActivity extends KBaseActivity implements
 	 */
 	private boolean stopThread;
 
-	/** Size replies received so far; the last one sends CACHE_END. */
-	private final AtomicInteger sizeReplies = new AtomicInteger();
-
 	/**
 	 * Thrown only to leave the recursive or looping scans at once; it is caught at the top of each
 	 * worker.
@@ -231,16 +228,8 @@ public class CleanActivity extends KBaseActivity implements
 					getcache();
 				} catch (StopMsgException e) {
 					System.out.println(e);
-				} catch (NoSuchMethodException e) {
-					e.printStackTrace();
-					handler.sendEmptyMessage(CACHE_END);
-				} catch (IllegalAccessException e) {
-					e.printStackTrace();
-					handler.sendEmptyMessage(CACHE_END);
-				} catch (IllegalArgumentException e) {
-					e.printStackTrace();
-					handler.sendEmptyMessage(CACHE_END);
-				} catch (InvocationTargetException e) {
+				} catch (NoSuchMethodException | IllegalAccessException
+						| IllegalArgumentException | InvocationTargetException e) {
 					e.printStackTrace();
 					handler.sendEmptyMessage(CACHE_END);
 				}
@@ -406,6 +395,8 @@ public class CleanActivity extends KBaseActivity implements
 		List<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
 		// Flag 0 lists all installed apps with no extra metadata.
 		List<ApplicationInfo> application = pm.getInstalledApplications(0);
+		// Size replies received so far; the last one sends CACHE_END.
+		final AtomicInteger sizeReplies = new AtomicInteger();
 		for (int i = 0; i < application.size(); i++) {
 
 			if (stopThread == true)

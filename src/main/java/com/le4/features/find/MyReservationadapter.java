@@ -231,12 +231,10 @@ public class MyReservationadapter extends RecyclerView.Adapter<RecyclerView.View
                     setReservationBtnStatus(false);
                     mItemInfo.setRes_status(0);
                     mItemInfo.setRes_time_string(TimeUtils.millis2String(Long.parseLong(itemBean.getRes_time())*1000,sdf)+"首发");
-                }else{      //// 不超过48小时
-                    if (getHours>=0&&getHours<=48){      //// 不超过48小时   显示 即将上线
-                        setReservationBtnStatus(false);
-                        mItemInfo.setRes_status(1);
-                        mItemInfo.setRes_time_string("即将上线");
-                    }
+                }else{      //// 不超过48小时   显示 即将上线
+                    setReservationBtnStatus(false);
+                    mItemInfo.setRes_status(1);
+                    mItemInfo.setRes_time_string("即将上线");
                 }
             }else{      //显示下载按钮
                 // Release time has passed: the row becomes a download row, and InitData and
